@@ -1,0 +1,23 @@
+package com.pritatix.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pritatix.customview.SlidingMenu;
+
+/**
+ * Binding of activity_tamil: the sliding menu root and its drawer list.
+ */
+public abstract class ActivityTamilBinding extends ViewDataBinding {
+    public final SlidingMenu slidingMenu;
+    public final ListView listSlider;
+
+    protected ActivityTamilBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
+                                   SlidingMenu slidingMenu, ListView listSlider) {
+        super(bindingComponent, root, localFieldCount);
+        this.slidingMenu = slidingMenu;
+        this.listSlider = listSlider;
+    }
+}
