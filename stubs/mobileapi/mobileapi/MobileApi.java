@@ -68,10 +68,15 @@ public class MobileApi {
 
     public MobileApi() throws Exception {
         data = new JSONObject(read(MobileApi.class.getResourceAsStream("seed.json")));
-        endpoints.put("version_check", this::versionCheck);
+        on("version_check", this::versionCheck);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Registers the answer to /MobileAPI/<name>.php; it runs holding the lock on data. */
+    void on(String name, Endpoint endpoint) {
+        endpoints.put(name, endpoint);
     }
 
     public String host() {

@@ -3,6 +3,10 @@ package com.pritatix;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pritatix.activities.TamilActivity;
 
@@ -41,8 +45,13 @@ public abstract class AppTest {
     }
 
     @Before
-    public void clearRequests() {
+    public void newProcess() {
         api.requests.clear();
+        // A new process: no activity yet.
+        MyApplication.isAppRunnning = false;
+        BaseApplication.activityPaused();
+        BaseApplication.appDestoryed();
+        TamilActivity.FlgFromPopUp = false;
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
@@ -66,6 +75,30 @@ public abstract class AppTest {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Taps a view and lets the screen react. */
+    public static void tap(View view) {
+        view.performClick();
+        waitUntil(() -> true);
+    }
+
+    /** Taps the row of the sliding menu with this title. */
+    public static void tapMenuRow(TamilActivity main, String title) {
+        ListView rows = main.findViewById(R.id.listSlider);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString().equals(title)) {
+                tap(rows.getChildAt(i));
+                return;
+            }
+        }
+        fail("no menu row " + title);
+    }
+
+    /** The screen on top. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T top(TamilActivity main) {
+        return (T) main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Launches the app from the splash and returns the main screen it opens. */

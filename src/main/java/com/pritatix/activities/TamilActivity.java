@@ -1,23 +1,39 @@
 package com.pritatix.activities;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.pritatix.MyApplication;
 import com.pritatix.R;
 import com.pritatix.adapter.SliderAdapter;
 import com.pritatix.customview.CustomDialog;
 import com.pritatix.customview.SlidingMenu;
 import com.pritatix.databinding.ActivityTamilBinding;
+import com.pritatix.fragment.NotificationFragment;
+import com.pritatix.fragment.PressFragment;
+import com.pritatix.fragment.SocialMediaFragment;
+import com.pritatix.fragment.WebFragment;
 import com.pritatix.helper.PrefHelper;
 import com.pritatix.interfaces.ClickEvent;
+import com.pritatix.serializers.ListNotification;
 import com.pritatix.serializers.Menu;
 import com.pritatix.serializers.Navigation;
+import com.pritatix.serializers.Press;
 import com.pritatix.utils.Constants;
 
 import org.json.JSONArray;
@@ -39,6 +55,10 @@ public class TamilActivity extends GlobalActivity {
     public static boolean FlgFromPopUp = false;
     public SlidingMenu slidingMenu;
     /**
+     * The bell: opens the notifications.
+     */
+    public View mImgNotificaiton;
+    /**
      * All home tiles, and the same without the registration tiles (OnClick 7) for a logged-in user.
      */
     public List<Menu> menu;
@@ -52,6 +72,7 @@ public class TamilActivity extends GlobalActivity {
         super.onCreate(savedInstanceState);
         tamilBinding = DataBindingUtil.setContentView(this, R.layout.activity_tamil);
         slidingMenu = tamilBinding.slidingMenu;
+        mImgNotificaiton = tamilBinding.imgNotification;
         try {
             config = new JSONObject(PrefHelper.getInstance().getString(PrefHelper.APP_VERSION_RESPONSE, "{}"));
         } catch (JSONException e) {
@@ -64,6 +85,50 @@ public class TamilActivity extends GlobalActivity {
                 removedMenu.add(tile);
         }
         setSlidingMenuData();
+        PrefHelper.getInstance().setString(PrefHelper.NO_NOTIFICATION, config.optString("NoNotification"));
+        mImgNotificaiton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                slidingMenu.closeDrawer(GravityCompat.START);
+                addFragment(Constants.FRAGMENT_NOTIFICATION, new NotificationFragment("", R.drawable.ic_back_green,
+                        list("Notification", ListNotification[].class)), true, true);
+            }
+        });
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 154);
+        openIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openIntent(intent);
+    }
+
+    /**
+     * A message from a notification (a push or a reminder) is shown in the popup.
+     */
+    void openIntent(Intent intent) {
+        if (intent.hasExtra("content"))
+            startActivity(new Intent(this, PopupActivity.class).putExtras(intent));
+    }
+
+    /**
+     * Keeps the current position for the pages and directions that use it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+            Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (location == null)
+                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (location != null) {
+                PrefHelper.getInstance().setString(PrefHelper.KEY_CURRENT_LATITUDE, String.valueOf(location.getLatitude()));
+                PrefHelper.getInstance().setString(PrefHelper.KEY_CURRENT_LONGITUDE, String.valueOf(location.getLongitude()));
+            }
+        }
     }
 
     /**
@@ -108,6 +173,35 @@ public class TamilActivity extends GlobalActivity {
     }
 
     /**
+     * A footer tab: the screens opened before are closed without animation, then the tab opens.
+     */
+    void showTab(String tag, Fragment fragment) {
+        MyApplication.disableFragmentAnimations = true;
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        MyApplication.disableFragmentAnimations = false;
+        addFragment(tag, fragment, true, true);
+    }
+
+    WebFragment liveFragment() {
+        return new WebFragment(Constants.LIVE_DETAILS_URL, false, getString(R.string.str_Live), R.drawable.ic_back_green,
+                true, false, true);
+    }
+
+    /**
+     * A menu row: an action code opens its screen, a URL its page.
+     */
+    void openNavigation(Navigation navigation) {
+        String action = navigation.getAction();
+        if (Constants.LIVE_STREAM.equals(action)) {
+            addFragment(Constants.FRAGMENT_LIVE, liveFragment(), true, true);
+        } else if (URLUtil.isNetworkUrl(action)) {
+            String userId = String.valueOf(PrefHelper.getInstance().getInt(PrefHelper.UserId, 0));
+            addFragment(Constants.FRAGMENT_WEB, new WebFragment(action.replace("#delegate_Id#", userId), false,
+                    navigation.getTitle(), R.drawable.ic_back_green, false, false, false), true, true);
+        }
+    }
+
+    /**
      * Takes the fragment on top off the back stack.
      */
     public void removeFragment(Fragment fragment) {
@@ -127,15 +221,37 @@ public class TamilActivity extends GlobalActivity {
     }
 
     /**
-     * Layouts send their clicks here (android:onClick="onClickEvent"); the screen on top handles
-     * them.
+     * Layouts send their clicks here (android:onClick="onClickEvent"): the menu rows and footer
+     * tabs are handled here, every other click by the screen on top.
      */
     @Override
     public void onClickEvent(View view) {
-        if (view.getId() == R.id.btnOkPopup)
-            CustomDialog.getInstance().hide();
-        Fragment top = topFragment();
-        if (top instanceof ClickEvent)
-            ((ClickEvent) top).onClickEvent(view);
+        switch (view.getId()) {
+            case R.id.ll_item_slider:
+                slidingMenu.closeDrawer(GravityCompat.START);
+                ListView rows = tamilBinding.listSlider;
+                openNavigation((Navigation) rows.getItemAtPosition(rows.getPositionForView(view)));
+                break;
+            case R.id.ll_tabPress:
+                showTab(Constants.FRAGMENT_PRESS, new PressFragment(list("Press", Press[].class), getString(R.string.lblPress)));
+                break;
+            case R.id.ll_tabContact:
+                showTab(Constants.FRAGMENT_CONTACT, new WebFragment(config.optString("Contact"), false,
+                        getString(R.string.lblContact), R.drawable.ic_back_green, true, false, false));
+                break;
+            case R.id.ll_tabSocial:
+                showTab(Constants.FRAGMENT_SOCIAL, new SocialMediaFragment(config.optString("Facebook"),
+                        config.optString("Twitter"), config.optString("Instagram"), getString(R.string.lblSocial)));
+                break;
+            case R.id.ll_tabLive:
+                showTab(Constants.FRAGMENT_LIVE, liveFragment());
+                break;
+            default:
+                if (view.getId() == R.id.btnOkPopup)
+                    CustomDialog.getInstance().hide();
+                Fragment top = topFragment();
+                if (top instanceof ClickEvent)
+                    ((ClickEvent) top).onClickEvent(view);
+        }
     }
 }

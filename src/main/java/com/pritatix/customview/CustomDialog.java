@@ -6,14 +6,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.Window;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pritatix.R;
 
 /**
  * The one dialog the screens share: an alert whose OK button (btnOkPopup) reaches the host's
- * onClickEvent, or the update alert whose button opens the store page. Showing one closes the
- * one before.
+ * onClickEvent, the update alert whose button opens the store page, or a spinner. Showing one
+ * closes the one before.
  */
 public class CustomDialog {
     private static CustomDialog instance;
@@ -26,12 +27,23 @@ public class CustomDialog {
     }
 
     public void showAlert(Activity activity, String message) {
+        show(activity, activity.getLayoutInflater().inflate(R.layout.dialog_alert, null));
+        ((TextView) dialog.findViewById(R.id.txtAlertMessage)).setText(message);
+    }
+
+    /**
+     * A spinner that stays up until hide().
+     */
+    public void showProgressBar(Activity activity) {
+        show(activity, new ProgressBar(activity));
+    }
+
+    private void show(Activity activity, View content) {
         hide();
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_alert);
+        dialog.setContentView(content);
         dialog.setCancelable(false);
-        ((TextView) dialog.findViewById(R.id.txtAlertMessage)).setText(message);
         dialog.show();
     }
 

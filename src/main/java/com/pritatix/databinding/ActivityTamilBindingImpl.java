@@ -2,6 +2,7 @@ package com.pritatix.databinding;
 
 import android.databinding.DataBindingComponent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pritatix.R;
@@ -9,6 +10,7 @@ import com.pritatix.customview.SlidingMenu;
 
 public class ActivityTamilBindingImpl extends ActivityTamilBinding {
     public ActivityTamilBindingImpl(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0, (SlidingMenu) root, (ListView) root.findViewById(R.id.listSlider));
+        super(bindingComponent, root, 0, (SlidingMenu) root, (ListView) root.findViewById(R.id.listSlider),
+                (ImageView) root.findViewById(R.id.imgNotification));
     }
 }

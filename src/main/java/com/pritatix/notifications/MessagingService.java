@@ -54,8 +54,9 @@ public class MessagingService extends FirebaseMessagingService {
                 fromUserId = Long.parseLong(senderId);
                 messageFromServer = remoteMessage.getData().get("message");
             }
-            // The open chat belongs to this sender: hand the message over directly.
-            if (MyApplication.appInstance.toUserId == fromUserId) {
+            // The open chat belongs to this sender: hand the message over directly. A message
+            // without "SenderId" is no chat message, even though its 0 equals "no chat open".
+            if (remoteMessage.getData().containsKey("SenderId") && MyApplication.appInstance.toUserId == fromUserId) {
                 Intent intentBroadCast = new Intent();
                 intentBroadCast.setAction("com.pritatix.ACTION_ACTION_CHAT_MESSAGE");
                 // Restricts delivery to receivers inside this app.
@@ -231,7 +232,9 @@ public class MessagingService extends FirebaseMessagingService {
                         }
 
 
-                        pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+                        // FLAG_UPDATE_CURRENT puts this message's extras into the shared
+                        // PendingIntent, so the tap shows this message and not an earlier one.
+                        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         //create the notification
                         boolean flag;
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){

@@ -1,7 +1,11 @@
 package com.pritatix.utils;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
 
+import com.pritatix.BaseApplication;
 import com.pritatix.MyApplication;
 
 /**
@@ -28,5 +32,21 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /**
+     * A short fade that shows the view was tapped.
+     */
+    public static void ButtonClickEffect(View view) {
+        AlphaAnimation effect = new AlphaAnimation(0.4f, 1f);
+        effect.setDuration(200);
+        view.startAnimation(effect);
+    }
+
+    /**
+     * True while an activity of the app is resumed (MyLifecycleHandler keeps the flag).
+     */
+    public static boolean isAppForground(Context context) {
+        return BaseApplication.isActivityVisible();
     }
 }
