@@ -69,6 +69,8 @@ public class MobileApi {
     public MobileApi() throws Exception {
         data = new JSONObject(read(MobileApi.class.getResourceAsStream("seed.json")));
         on("version_check", this::versionCheck);
+        Cards.register(this);
+        Chat.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

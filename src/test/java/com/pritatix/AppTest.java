@@ -1,6 +1,8 @@
 package com.pritatix;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -9,14 +11,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritatix.activities.TamilActivity;
+import com.pritatix.helper.PrefHelper;
 
-import org.junit.AfterClass;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import mobileapi.MobileApi;
@@ -27,26 +39,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app under Robolectric against the MobileAPI stand-in, started anew for each class.
+ * Runs the app under Robolectric against the MobileAPI stand-in, started anew for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static MobileApi api;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        api = new MobileApi();
-        System.setProperty("api.host", api.host());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        api.stop();
-    }
+    /** The main screen launch() opened last. */
+    protected static ActivityController<TamilActivity> mainScreen;
 
     @Before
-    public void newProcess() {
-        api.requests.clear();
+    public void newProcess() throws Exception {
+        api = new MobileApi();
+        System.setProperty("api.host", api.host());
         // A new process: no activity yet.
         MyApplication.isAppRunnning = false;
         BaseApplication.activityPaused();
@@ -54,13 +58,32 @@ public abstract class AppTest {
         TamilActivity.FlgFromPopUp = false;
     }
 
-    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    @After
+    public void stopServer() {
+        // Closing the main screen stops its screens' timers (the chat polls every 4 s).
+        if (mainScreen != null) {
+            Lifecycle.State state = mainScreen.get().getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED))
+                mainScreen.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED))
+                mainScreen.stop();
+            if (state.isAtLeast(Lifecycle.State.CREATED))
+                mainScreen.destroy();
+            mainScreen = null;
+        }
+        api.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (replies arrive on other threads); its clock
+     * goes on with the real one, so delayed steps run.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -75,6 +98,51 @@ public abstract class AppTest {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Stores a seed user as the login screen stores the server's loginUniqueId reply. */
+    public static void storeUser(int userId) throws Exception {
+        JSONArray users = api.data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getInt("UserID") == userId) {
+                PrefHelper.getInstance().setInt(PrefHelper.UserId, userId);
+                PrefHelper.getInstance().setString(PrefHelper.UserDetails, users.getJSONObject(i).toString());
+            }
+        }
+    }
+
+    /** What another user's app sends: a form POST to the MobileAPI stand-in. */
+    public static JSONObject post(String name, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(keysAndValues[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(api.host() + "/MobileAPI/" + name + ".php").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** Row i of a list, laid out as the list shows it. */
+    public static View row(ListView list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+        return row;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
     }
 
     /** Taps a view and lets the screen react. */
@@ -107,6 +175,7 @@ public abstract class AppTest {
         Intent main = nextStarted(splash);
         assertNotNull(main.getComponent());
         assertEquals(TamilActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(TamilActivity.class, main).setup().get();
+        mainScreen = Robolectric.buildActivity(TamilActivity.class, main).setup();
+        return mainScreen.get();
     }
 }

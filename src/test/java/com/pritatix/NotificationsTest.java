@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.pritatix.activities.TamilActivity;
 import com.pritatix.fragment.NotificationFragment;
 
-import org.json.JSONArray;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -32,14 +31,10 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void withoutNotificationsTheBellShowsTheNoNotificationText() throws Exception {
-        Object notifications = api.data.getJSONObject("config").remove("Notification");
-        try {
-            TamilActivity main = launch();
-            tap(main.mImgNotificaiton);
-            assertEquals(View.VISIBLE, main.findViewById(R.id.ll_NoRecord).getVisibility());
-            assertEquals("No notifications yet.", ((TextView) main.findViewById(R.id.txt_NORecord)).getText().toString());
-        } finally {
-            api.data.getJSONObject("config").put("Notification", (JSONArray) notifications);
-        }
+        api.data.getJSONObject("config").remove("Notification");
+        TamilActivity main = launch();
+        tap(main.mImgNotificaiton);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_NoRecord).getVisibility());
+        assertEquals("No notifications yet.", ((TextView) main.findViewById(R.id.txt_NORecord)).getText().toString());
     }
 }

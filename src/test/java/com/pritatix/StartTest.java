@@ -14,7 +14,6 @@ import com.pritatix.helper.PrefHelper;
 import com.pritatix.serializers.Navigation;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * J1: the start from the launcher.
  */
 public class StartTest extends AppTest {
-
-    @After
-    public void restoreServer() throws Exception {
-        api.data.put("maintenance", false).put("latestVersion", 1);
-    }
 
     @Test
     public void normalStartStoresTheConfigAndOpensTheMainScreen() throws Exception {

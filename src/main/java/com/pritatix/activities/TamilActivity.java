@@ -1,7 +1,10 @@
 package com.pritatix.activities;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.location.Location;
@@ -24,6 +27,10 @@ import com.pritatix.adapter.SliderAdapter;
 import com.pritatix.customview.CustomDialog;
 import com.pritatix.customview.SlidingMenu;
 import com.pritatix.databinding.ActivityTamilBinding;
+import com.pritatix.fragment.BusinessCardRequestFragment;
+import com.pritatix.fragment.BusinessCardsFragment;
+import com.pritatix.fragment.ChatFragment;
+import com.pritatix.fragment.ChatRecentFragment;
 import com.pritatix.fragment.NotificationFragment;
 import com.pritatix.fragment.PressFragment;
 import com.pritatix.fragment.SocialMediaFragment;
@@ -106,19 +113,65 @@ public class TamilActivity extends GlobalActivity {
     }
 
     /**
-     * A message from a notification (a push or a reminder) is shown in the popup.
+     * A message from a notification (a push or a reminder) is shown in the popup; a chat message
+     * opens the recent chats.
      */
     void openIntent(Intent intent) {
-        if (intent.hasExtra("content"))
+        MyApplication application = (MyApplication) getApplication();
+        if (intent.hasExtra("content")) {
             startActivity(new Intent(this, PopupActivity.class).putExtras(intent));
+        } else if (Constants.ACTION_MESSAGE.equals(intent.getAction()) || application.intentNotification != null) {
+            application.intentNotification = null;
+            addFragment(Constants.FRAGMENT_CHAT_RECENT, new ChatRecentFragment(getString(R.string.lblChat),
+                    R.drawable.ic_back_green), true, true);
+        }
     }
 
     /**
-     * Keeps the current position for the pages and directions that use it.
+     * A chat message for the open conversation refreshes it; on the recent chats it updates the
+     * unread count.
+     */
+    BroadcastReceiver chatReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Fragment top = topFragment();
+            if (top instanceof ChatFragment
+                    && String.valueOf(MyApplication.appInstance.toUserId).equals(intent.getStringExtra("SenderId")))
+                ((ChatFragment) top).updateChatList(intent);
+            else if (top instanceof ChatRecentFragment)
+                ((ChatRecentFragment) top).updateUndreadMsgCount(intent);
+        }
+    };
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(chatReceiver);
+    }
+
+    /**
+     * The permissions are asked through the activity; the screen on top acts on the answer.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment top = topFragment();
+        if (top != null)
+            top.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * Listens for chat messages, opens the card requests when the popup's View was tapped and
+     * keeps the current position for the pages and directions that use it.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        registerReceiver(chatReceiver, new IntentFilter(Constants.ACTION_CHAT_MESSAGE));
+        if (FlgFromPopUp) {
+            FlgFromPopUp = false;
+            addFragment(Constants.FRAGMENT_BUSINESSCARD_REQUEST, new BusinessCardRequestFragment(), true, true);
+        }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -194,6 +247,14 @@ public class TamilActivity extends GlobalActivity {
         String action = navigation.getAction();
         if (Constants.LIVE_STREAM.equals(action)) {
             addFragment(Constants.FRAGMENT_LIVE, liveFragment(), true, true);
+        } else if (Constants.BUSINESS_CARD_ACTION.equals(action)) {
+            addFragment(Constants.FRAGMENT_BUSINESSCARDS, new BusinessCardsFragment(getString(R.string.BusinessCards),
+                    R.drawable.ic_back_green), true, true);
+        } else if (Constants.CHAT_ACTION.equals(action)) {
+            addFragment(Constants.FRAGMENT_CHAT_RECENT, new ChatRecentFragment(navigation.getTitle(),
+                    R.drawable.ic_back_green), true, true);
+        } else if (Constants.BUSINESS_CARD_REQUEST_ACTION.equals(action)) {
+            addFragment(Constants.FRAGMENT_BUSINESSCARD_REQUEST, new BusinessCardRequestFragment(), true, true);
         } else if (URLUtil.isNetworkUrl(action)) {
             String userId = String.valueOf(PrefHelper.getInstance().getInt(PrefHelper.UserId, 0));
             addFragment(Constants.FRAGMENT_WEB, new WebFragment(action.replace("#delegate_Id#", userId), false,

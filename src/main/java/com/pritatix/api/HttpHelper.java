@@ -2,12 +2,11 @@ package com.pritatix.api;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 
 import com.pritatix.R;
+import com.pritatix.utils.Utils;
 
 import org.apache.http.NameValuePair;
 
@@ -63,8 +62,7 @@ public class HttpHelper extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... request) {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if (network == null || !network.isConnected()) {
+        if (!Utils.checkInternetConnection()) {
             return offlineText;
         }
         try {

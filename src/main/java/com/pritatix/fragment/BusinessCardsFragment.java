@@ -518,7 +518,7 @@ public class BusinessCardsFragment extends GlobalFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 152:
+            case 153:
 
                 // An empty result means the permission request was interrupted, so nothing is
                 // done.

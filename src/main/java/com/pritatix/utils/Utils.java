@@ -2,11 +2,20 @@ package com.pritatix.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import com.pritatix.BaseApplication;
 import com.pritatix.MyApplication;
+
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Small static helpers shared by the screens.
@@ -48,5 +57,65 @@ public class Utils {
      */
     public static boolean isAppForground(Context context) {
         return BaseApplication.isActivityVisible();
+    }
+
+    /**
+     * True when the device has a connected network; it may run on any thread.
+     */
+    public static boolean checkInternetConnection() {
+        NetworkInfo network = ((ConnectivityManager) MyApplication.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * The device's time zone id, e.g. Asia/Kolkata.
+     */
+    public static String getTimeZone() {
+        return TimeZone.getDefault().getID();
+    }
+
+    /**
+     * Touching anywhere in this view tree outside a text field hides the keyboard. The touch is
+     * not consumed, so taps still reach their views. A null view does nothing.
+     */
+    public static void setupOutSideTouchHideKeyboard(View view) {
+        if (view == null)
+            return;
+        if (!(view instanceof EditText)) {
+            view.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    inputMethods(v).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    return false;
+                }
+            });
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+                setupOutSideTouchHideKeyboard(group.getChildAt(i));
+        }
+    }
+
+    public static void hideKeyboard(EditText editText) {
+        inputMethods(editText).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+
+    public static void showKeyboard(EditText editText) {
+        editText.requestFocus();
+        inputMethods(editText).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    private static InputMethodManager inputMethods(View view) {
+        return (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+
+    /**
+     * True only for a link that names its scheme (http:// or https://); callers put "https://"
+     * before anything else, e.g. "www.example.com".
+     */
+    public static boolean isUrl(String url) {
+        return url != null && url.trim().toLowerCase(Locale.ROOT).matches("https?://\\S+");
     }
 }

@@ -1,0 +1,147 @@
+package com.pritatix;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pritatix.activities.TamilActivity;
+import com.pritatix.fragment.BusinessCardRequestFragment;
+import com.pritatix.fragment.BusinessCardsFragment;
+import com.pritatix.fragment.ChatFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J17, J18: business cards and card requests, with two users.
+ */
+public class CardsTest extends AppTest {
+
+    static ListView openList(TamilActivity main, String row, int listId, int rows) {
+        tapMenuRow(main, row);
+        ListView list = main.findViewById(listId);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    static List<String> names(ListView list, int nameId) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            names.add(text(row(list, i), nameId));
+        return names;
+    }
+
+    @Test
+    public void anAcceptedRequestPutsTheCardInBothUsersLists() throws Exception {
+        post("businesscard", "user_id", "77", "delegate_id", "42", "action", "2");
+        storeUser(42);
+        TamilActivity main = launch();
+        ListView requests = openList(main, "Card Requests", R.id.listRequest, 1);
+        assertEquals("Ravi Kumar", text(row(requests, 0), R.id.txtRequestName));
+        tap(row(requests, 0).findViewById(R.id.ll_accept));
+        waitUntil(() -> requests.getAdapter().getCount() == 0);
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.txtAlertMessage).startsWith("Business card request accepted"));
+        assertEquals(main.getString(R.string.msgNoRequest), text(main, R.id.txtNoRecord));
+
+        ListView cards = openList(main, "Business Cards", R.id.listCards, 2);
+        assertEquals("[John Smith, Ravi Kumar]", names(cards, R.id.txtDelegateNames).toString());
+
+        storeUser(77);
+        ListView hers = openList(launch(), "Business Cards", R.id.listCards, 1);
+        assertEquals("[Asha Rao]", names(hers, R.id.txtDelegateNames).toString());
+    }
+
+    @Test
+    public void aRejectAsksFirstAndThenRemovesTheRow() throws Exception {
+        post("businesscard", "user_id", "91", "delegate_id", "42", "action", "2");
+        post("businesscard", "user_id", "77", "delegate_id", "42", "action", "2");
+        storeUser(42);
+        TamilActivity main = launch();
+        ListView requests = openList(main, "Card Requests", R.id.listRequest, 2);
+        assertEquals("[Mei Tanaka, Ravi Kumar]", names(requests, R.id.txtRequestName).toString());
+
+        tap(row(requests, 0).findViewById(R.id.ll_CardDelete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.msgRejectCard), text(confirm, R.id.txt_msg));
+        tap(confirm.findViewById(R.id.btn_no));
+        assertEquals(2, requests.getAdapter().getCount());
+
+        tap(row(requests, 0).findViewById(R.id.ll_CardDelete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
+        waitUntil(() -> requests.getAdapter().getCount() == 1);
+        assertEquals("[Ravi Kumar]", names(requests, R.id.txtRequestName).toString());
+        assertEquals("failure", post("businesscard_accept", "user_id", "42", "delegate_id", "91").getString("status"));
+    }
+
+    @Test
+    public void theSearchFiltersTheCardsAndClosingItShowsAllAgain() throws Exception {
+        post("businesscard", "user_id", "77", "delegate_id", "42", "action", "2");
+        post("businesscard_accept", "user_id", "42", "delegate_id", "77");
+        storeUser(42);
+        TamilActivity main = launch();
+        ListView cards = openList(main, "Business Cards", R.id.listCards, 2);
+
+        tap(main.findViewById(R.id.iv_imgNotification));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linHeaderSearch).getVisibility());
+        EditText search = main.findViewById(R.id.edtSearch);
+        search.setText("ravi");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        waitUntil(() -> cards.getAdapter().getCount() == 1);
+        assertEquals("[Ravi Kumar]", names(cards, R.id.txtDelegateNames).toString());
+
+        tap(main.findViewById(R.id.imgBacks));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitUntil(() -> cards.getAdapter().getCount() == 2);
+        assertTrue(top(main) instanceof BusinessCardsFragment);
+    }
+
+    @Test
+    public void theCallIsPlacedOnceThePermissionIsGrantedAndMailAndChatOpen() throws Exception {
+        storeUser(42);
+        TamilActivity main = launch();
+        ListView cards = openList(main, "Business Cards", R.id.listCards, 1);
+        tap(row(cards, 0).findViewById(R.id.btnCall));
+        assertEquals(153, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(153, new String[]{Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+442071234567", call.getDataString());
+
+        tap(row(cards, 0).findViewById(R.id.btnEmail));
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("john@gamma.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        tap(row(cards, 0).findViewById(R.id.ll_chats));
+        assertTrue(top(main) instanceof ChatFragment);
+        assertEquals("John Smith", text(main, R.id.txtUserName));
+    }
+
+    @Test
+    public void thePopupsViewOpensTheCardRequests() throws Exception {
+        storeUser(42);
+        TamilActivity main = launch();
+        TamilActivity.FlgFromPopUp = true;
+        mainScreen.pause().resume();
+        waitUntil(() -> top(main) instanceof BusinessCardRequestFragment);
+        assertTrue(!TamilActivity.FlgFromPopUp);
+    }
+}

@@ -1,0 +1,169 @@
+package com.pritatix;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pritatix.activities.TamilActivity;
+import com.pritatix.fragment.ChatFragment;
+import com.pritatix.fragment.ChatRecentFragment;
+import com.pritatix.pinchtozoom.GestureImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J19, J20 and the chat parts of J23: recent chats, the conversation and chat pushes.
+ */
+public class ChatTest extends AppTest {
+
+    static ListView recentChats(TamilActivity main, int rows) {
+        tapMenuRow(main, "Chat");
+        ListView list = main.findViewById(R.id.listviewChatRecent);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    /** Opens the conversation with John Smith (88) as Asha Rao (42): 10 of its 12 messages. */
+    static ListView conversation(TamilActivity main) {
+        ListView recent = recentChats(main, 1);
+        recent.performItemClick(row(recent, 0), 0, 0);
+        waitUntil(() -> top(main) instanceof ChatFragment && main.findViewById(R.id.listviewMessages) != null);
+        ListView messages = main.findViewById(R.id.listviewMessages);
+        waitUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 10);
+        return messages;
+    }
+
+    static String message(ListView messages, int i) {
+        View row = row(messages, i);
+        return row.findViewById(R.id.linReceiver).getVisibility() == View.VISIBLE
+                ? text(row, R.id.txtReceivedMsg) : "me: " + text(row, R.id.txtSentMsg);
+    }
+
+    @Test
+    public void recentChatsShowTheUnreadCountAndThePicture() throws Exception {
+        storeUser(42);
+        TamilActivity main = launch();
+        ListView recent = recentChats(main, 1);
+        View john = row(recent, 0);
+        assertEquals("John Smith", text(john, R.id.txtDelegateName));
+        assertEquals("Gamma Corp, United Kingdom", text(john, R.id.txtDelegateDtls));
+        assertEquals("4", text(john, R.id.txtUnreadMsgCount));
+
+        tap(john.findViewById(R.id.imgcountry));
+        Dialog picture = ShadowDialog.getLatestDialog();
+        assertTrue(picture.findViewById(R.id.image) instanceof GestureImageView);
+        tap(picture.findViewById(R.id.btnClose));
+        assertTrue(!picture.isShowing());
+    }
+
+    @Test
+    public void moreThan99UnreadShowAs99Plus() throws Exception {
+        for (int i = 0; i < 100; i++)
+            post("chat", "chatSessionId", "0", "sender", "77", "receiver", "42", "lastAddedDate", "", "content", "Hello " + i, "TimeZone", "");
+        storeUser(42);
+        ListView recent = recentChats(launch(), 2);
+        assertEquals("Ravi Kumar", text(row(recent, 0), R.id.txtDelegateName));
+        assertEquals("99+", text(row(recent, 0), R.id.txtUnreadMsgCount));
+    }
+
+    @Test
+    public void theConversationPagesSendsAndShowsThePartnersNewMessageOnThePoll() throws Exception {
+        storeUser(42);
+        TamilActivity main = launch();
+        ListView messages = conversation(main);
+        assertEquals(View.VISIBLE, row(messages, 0).findViewById(R.id.btnLoadMore).getVisibility());
+        tap(row(messages, 0).findViewById(R.id.btnLoadMore));
+        waitUntil(() -> messages.getAdapter().getCount() == 12);
+        assertEquals("Hello Asha, this is John from Gamma Corp.", message(messages, 0));
+        assertEquals(View.GONE, row(messages, 0).findViewById(R.id.btnLoadMore).getVisibility());
+
+        tap(main.findViewById(R.id.txtSend));
+        assertEquals("Please enter message", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) main.findViewById(R.id.edtMsg)).setText("See you in Hall B");
+        tap(main.findViewById(R.id.txtSend));
+        waitUntil(() -> messages.getAdapter().getCount() == 13);
+        assertEquals("me: See you in Hall B", message(messages, 12));
+
+        post("chat", "chatSessionId", "0", "sender", "88", "receiver", "42", "lastAddedDate", "", "content", "On my way", "TimeZone", "");
+        waitUntil(() -> messages.getAdapter().getCount() == 14);
+        assertEquals("On my way", message(messages, 13));
+    }
+
+    @Test
+    public void aDeleteAsksFirstAndRemovesOnlyTheSelectedMessages() throws Exception {
+        storeUser(42);
+        TamilActivity main = launch();
+        ListView messages = conversation(main);
+        String kept = message(messages, 8);
+        messages.getOnItemLongClickListener().onItemLongClick(messages, row(messages, 9), 9, 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imgDelete).getVisibility());
+        tap(main.findViewById(R.id.imgDelete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.msgDelete), text(confirm, R.id.txt_msg));
+        tap(confirm.findViewById(R.id.btn_yes));
+        waitUntil(() -> messages.getAdapter().getCount() == 9);
+        assertEquals(kept, message(messages, 8));
+        // John still has the message.
+        assertEquals(12, post("chat_paging", "chatSessionId", "1", "sender", "88", "receiver", "42", "chatContentId", "13")
+                .getJSONObject("result").getJSONArray("chatList").length() + 2);
+    }
+
+    @Test
+    public void deletingARecentChatAsksFirstAndThenShowsTheEmptyText() throws Exception {
+        storeUser(42);
+        TamilActivity main = launch();
+        ListView recent = recentChats(main, 1);
+        recent.getOnItemLongClickListener().onItemLongClick(recent, row(recent, 0), 0, 0);
+        assertEquals("1", text(main, R.id.tv_txtTitle));
+        tap(main.findViewById(R.id.iv_imgNotification));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
+        waitUntil(() -> main.findViewById(R.id.txtNoRecords).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.msgNoChatData), text(main, R.id.txtNoRecords));
+    }
+
+    @Test
+    public void aPushFromTheOpenPartnerRefreshesTheConversationAndAnotherDoesNot() throws Exception {
+        storeUser(42);
+        TamilActivity main = launch();
+        ListView messages = conversation(main);
+        ((ChatFragment) top(main)).stopTimerForChatAPI();
+        post("chat", "chatSessionId", "0", "sender", "88", "receiver", "42", "lastAddedDate", "", "content", "Are you there?", "TimeZone", "");
+        int chats = api.requests.size();
+
+        PushTest.push("SenderId", "77", "chatSessionId", "2", "message", "Hi", "base_count", "1");
+        waitUntil(() -> true);
+        assertEquals(chats, api.requests.size());
+
+        PushTest.push("SenderId", "88", "chatSessionId", "1", "message", "Are you there?", "base_count", "5");
+        waitUntil(() -> messages.getAdapter().getCount() == 11);
+        assertEquals("Are you there?", message(messages, 10));
+    }
+
+    @Test
+    public void aPushUpdatesTheRecentChatsCountOrIsNotifiedAndOpensThem() throws Exception {
+        storeUser(42);
+        TamilActivity main = launch();
+        ListView recent = recentChats(main, 1);
+        PushTest.push("SenderId", "88", "chatSessionId", "1", "message", "Hi", "base_count", "7");
+        waitUntil(() -> "7".equals(text(row(recent, 0), R.id.txtUnreadMsgCount)));
+
+        mainScreen.pause();
+        PushTest.push("SenderId", "88", "chatSessionId", "1", "message", "Are you there?", "base_count", "8");
+        List<Notification> shown = PushTest.notifications();
+        assertEquals("Are you there?", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        TamilActivity opened = Robolectric.buildActivity(TamilActivity.class, tap).setup().get();
+        waitUntil(() -> top(opened) instanceof ChatRecentFragment);
+    }
+}
