@@ -71,6 +71,7 @@ public class MobileApi {
         on("version_check", this::versionCheck);
         Cards.register(this);
         Chat.register(this);
+        Delegates.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -109,21 +110,29 @@ public class MobileApi {
         requests.add(request);
         Endpoint endpoint = endpoints.get(name);
         int status = 200;
-        String body;
+        String type = "application/json; charset=utf-8";
+        Object answer;
         try {
             synchronized (data) {
-                body = endpoint == null ? null : String.valueOf(endpoint.answer(request));
+                answer = endpoint == null ? null : endpoint.answer(request);
             }
-            if (body == null) {
+            if (answer == null) {
                 status = 404;
-                body = "{\"status\":\"failure\",\"result\":\"Unknown call " + name + "\"}";
+                answer = "{\"status\":\"failure\",\"result\":\"Unknown call " + name + "\"}";
             }
         } catch (Exception e) {
             status = 500;
-            body = "{\"status\":\"failure\",\"result\":\"" + e + "\"}";
+            answer = "{\"status\":\"failure\",\"result\":\"" + e + "\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A byte[] answer is a picture (the entry-pass codes); every other answer is JSON text.
+        byte[] bytes;
+        if (answer instanceof byte[]) {
+            bytes = (byte[]) answer;
+            type = "image/png";
+        } else {
+            bytes = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

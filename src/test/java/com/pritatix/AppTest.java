@@ -7,13 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritatix.activities.TamilActivity;
-import com.pritatix.helper.PrefHelper;
+import com.pritatix.fragment.SearchDelegate;
+import com.pritatix.serializers.Navigation;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
@@ -100,15 +102,18 @@ public abstract class AppTest {
         return next[0];
     }
 
-    /** Stores a seed user as the login screen stores the server's loginUniqueId reply. */
-    public static void storeUser(int userId) throws Exception {
-        JSONArray users = api.data.getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getInt("UserID") == userId) {
-                PrefHelper.getInstance().setInt(PrefHelper.UserId, userId);
-                PrefHelper.getInstance().setString(PrefHelper.UserDetails, users.getJSONObject(i).toString());
-            }
-        }
+    /**
+     * Logs in on a device of its own: the app's menu row Search Delegates opens the login screen,
+     * the Unique ID is typed and sent; the delegate area opens.
+     */
+    public static TamilActivity loginAs(String uniqueId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("appPreference", 0).edit().clear().commit();
+        TamilActivity main = launch();
+        tapMenuRow(main, "Search Delegates");
+        ((EditText) main.findViewById(R.id.edtLoginId)).setText(uniqueId);
+        tap(main.findViewById(R.id.btnLogin));
+        waitUntil(() -> top(main) instanceof SearchDelegate && top(main).getView() != null);
+        return main;
     }
 
     /** What another user's app sends: a form POST to the MobileAPI stand-in. */
@@ -154,9 +159,11 @@ public abstract class AppTest {
     /** Taps the row of the sliding menu with this title. */
     public static void tapMenuRow(TamilActivity main, String title) {
         ListView rows = main.findViewById(R.id.listSlider);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString().equals(title)) {
-                tap(rows.getChildAt(i));
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((Navigation) rows.getAdapter().getItem(i)).getTitle().equals(title)) {
+                rows.setSelection(i);
+                waitUntil(() -> rows.getChildCount() > 0);
+                tap(rows.getChildAt(i - rows.getFirstVisiblePosition()));
                 return;
             }
         }

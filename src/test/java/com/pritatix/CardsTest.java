@@ -49,8 +49,7 @@ public class CardsTest extends AppTest {
     @Test
     public void anAcceptedRequestPutsTheCardInBothUsersLists() throws Exception {
         post("businesscard", "user_id", "77", "delegate_id", "42", "action", "2");
-        storeUser(42);
-        TamilActivity main = launch();
+        TamilActivity main = loginAs("ASHA42");
         ListView requests = openList(main, "Card Requests", R.id.listRequest, 1);
         assertEquals("Ravi Kumar", text(row(requests, 0), R.id.txtRequestName));
         tap(row(requests, 0).findViewById(R.id.ll_accept));
@@ -61,8 +60,7 @@ public class CardsTest extends AppTest {
         ListView cards = openList(main, "Business Cards", R.id.listCards, 2);
         assertEquals("[John Smith, Ravi Kumar]", names(cards, R.id.txtDelegateNames).toString());
 
-        storeUser(77);
-        ListView hers = openList(launch(), "Business Cards", R.id.listCards, 1);
+        ListView hers = openList(loginAs("RAVI77"), "Business Cards", R.id.listCards, 1);
         assertEquals("[Asha Rao]", names(hers, R.id.txtDelegateNames).toString());
     }
 
@@ -70,8 +68,7 @@ public class CardsTest extends AppTest {
     public void aRejectAsksFirstAndThenRemovesTheRow() throws Exception {
         post("businesscard", "user_id", "91", "delegate_id", "42", "action", "2");
         post("businesscard", "user_id", "77", "delegate_id", "42", "action", "2");
-        storeUser(42);
-        TamilActivity main = launch();
+        TamilActivity main = loginAs("ASHA42");
         ListView requests = openList(main, "Card Requests", R.id.listRequest, 2);
         assertEquals("[Mei Tanaka, Ravi Kumar]", names(requests, R.id.txtRequestName).toString());
 
@@ -92,8 +89,7 @@ public class CardsTest extends AppTest {
     public void theSearchFiltersTheCardsAndClosingItShowsAllAgain() throws Exception {
         post("businesscard", "user_id", "77", "delegate_id", "42", "action", "2");
         post("businesscard_accept", "user_id", "42", "delegate_id", "77");
-        storeUser(42);
-        TamilActivity main = launch();
+        TamilActivity main = loginAs("ASHA42");
         ListView cards = openList(main, "Business Cards", R.id.listCards, 2);
 
         tap(main.findViewById(R.id.iv_imgNotification));
@@ -114,8 +110,7 @@ public class CardsTest extends AppTest {
 
     @Test
     public void theCallIsPlacedOnceThePermissionIsGrantedAndMailAndChatOpen() throws Exception {
-        storeUser(42);
-        TamilActivity main = launch();
+        TamilActivity main = loginAs("ASHA42");
         ListView cards = openList(main, "Business Cards", R.id.listCards, 1);
         tap(row(cards, 0).findViewById(R.id.btnCall));
         assertEquals(153, shadowOf(main).getLastRequestedPermission().requestCode);
@@ -137,8 +132,7 @@ public class CardsTest extends AppTest {
 
     @Test
     public void thePopupsViewOpensTheCardRequests() throws Exception {
-        storeUser(42);
-        TamilActivity main = launch();
+        TamilActivity main = loginAs("ASHA42");
         TamilActivity.FlgFromPopUp = true;
         mainScreen.pause().resume();
         waitUntil(() -> top(main) instanceof BusinessCardRequestFragment);

@@ -52,8 +52,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void recentChatsShowTheUnreadCountAndThePicture() throws Exception {
-        storeUser(42);
-        TamilActivity main = launch();
+        TamilActivity main = loginAs("ASHA42");
         ListView recent = recentChats(main, 1);
         View john = row(recent, 0);
         assertEquals("John Smith", text(john, R.id.txtDelegateName));
@@ -71,16 +70,14 @@ public class ChatTest extends AppTest {
     public void moreThan99UnreadShowAs99Plus() throws Exception {
         for (int i = 0; i < 100; i++)
             post("chat", "chatSessionId", "0", "sender", "77", "receiver", "42", "lastAddedDate", "", "content", "Hello " + i, "TimeZone", "");
-        storeUser(42);
-        ListView recent = recentChats(launch(), 2);
+        ListView recent = recentChats(loginAs("ASHA42"), 2);
         assertEquals("Ravi Kumar", text(row(recent, 0), R.id.txtDelegateName));
         assertEquals("99+", text(row(recent, 0), R.id.txtUnreadMsgCount));
     }
 
     @Test
     public void theConversationPagesSendsAndShowsThePartnersNewMessageOnThePoll() throws Exception {
-        storeUser(42);
-        TamilActivity main = launch();
+        TamilActivity main = loginAs("ASHA42");
         ListView messages = conversation(main);
         assertEquals(View.VISIBLE, row(messages, 0).findViewById(R.id.btnLoadMore).getVisibility());
         tap(row(messages, 0).findViewById(R.id.btnLoadMore));
@@ -102,8 +99,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aDeleteAsksFirstAndRemovesOnlyTheSelectedMessages() throws Exception {
-        storeUser(42);
-        TamilActivity main = launch();
+        TamilActivity main = loginAs("ASHA42");
         ListView messages = conversation(main);
         String kept = message(messages, 8);
         messages.getOnItemLongClickListener().onItemLongClick(messages, row(messages, 9), 9, 0);
@@ -121,8 +117,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void deletingARecentChatAsksFirstAndThenShowsTheEmptyText() throws Exception {
-        storeUser(42);
-        TamilActivity main = launch();
+        TamilActivity main = loginAs("ASHA42");
         ListView recent = recentChats(main, 1);
         recent.getOnItemLongClickListener().onItemLongClick(recent, row(recent, 0), 0, 0);
         assertEquals("1", text(main, R.id.tv_txtTitle));
@@ -134,8 +129,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aPushFromTheOpenPartnerRefreshesTheConversationAndAnotherDoesNot() throws Exception {
-        storeUser(42);
-        TamilActivity main = launch();
+        TamilActivity main = loginAs("ASHA42");
         ListView messages = conversation(main);
         ((ChatFragment) top(main)).stopTimerForChatAPI();
         post("chat", "chatSessionId", "0", "sender", "88", "receiver", "42", "lastAddedDate", "", "content", "Are you there?", "TimeZone", "");
@@ -152,8 +146,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aPushUpdatesTheRecentChatsCountOrIsNotifiedAndOpensThem() throws Exception {
-        storeUser(42);
-        TamilActivity main = launch();
+        TamilActivity main = loginAs("ASHA42");
         ListView recent = recentChats(main, 1);
         PushTest.push("SenderId", "88", "chatSessionId", "1", "message", "Hi", "base_count", "7");
         waitUntil(() -> "7".equals(text(row(recent, 0), R.id.txtUnreadMsgCount)));

@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 
 import com.pritatix.activities.TamilActivity;
 import com.pritatix.fragment.WebFragment;
-import com.pritatix.helper.PrefHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +31,7 @@ public class WebPageTest extends AppTest {
 
     @Test
     public void aMenuRowOpensItsPageWithTheUserIdFilledIn() {
-        PrefHelper.getInstance().setInt(PrefHelper.UserId, 42);
-        TamilActivity main = launch();
+        TamilActivity main = loginAs("ASHA42");
         tapMenuRow(main, "Feedback");
         assertTrue(top(main) instanceof WebFragment);
         assertEquals("https://www.events.example/feedback.html?delegate=42", page(main).getLastLoadedUrl());

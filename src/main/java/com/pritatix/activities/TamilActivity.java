@@ -10,6 +10,7 @@ import android.databinding.DataBindingUtil;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -19,11 +20,13 @@ import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pritatix.MyApplication;
 import com.pritatix.R;
 import com.pritatix.adapter.SliderAdapter;
+import com.pritatix.api.HttpHelper;
 import com.pritatix.customview.CustomDialog;
 import com.pritatix.customview.SlidingMenu;
 import com.pritatix.databinding.ActivityTamilBinding;
@@ -31,8 +34,11 @@ import com.pritatix.fragment.BusinessCardRequestFragment;
 import com.pritatix.fragment.BusinessCardsFragment;
 import com.pritatix.fragment.ChatFragment;
 import com.pritatix.fragment.ChatRecentFragment;
+import com.pritatix.fragment.DelegateRequest;
+import com.pritatix.fragment.LoginFragment;
 import com.pritatix.fragment.NotificationFragment;
 import com.pritatix.fragment.PressFragment;
+import com.pritatix.fragment.SearchDelegate;
 import com.pritatix.fragment.SocialMediaFragment;
 import com.pritatix.fragment.WebFragment;
 import com.pritatix.helper.PrefHelper;
@@ -43,6 +49,8 @@ import com.pritatix.serializers.Navigation;
 import com.pritatix.serializers.Press;
 import com.pritatix.utils.Constants;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,6 +74,10 @@ public class TamilActivity extends GlobalActivity {
      */
     public View mImgNotificaiton;
     /**
+     * The Login/Logout row of the menu.
+     */
+    public TextView txtLogout;
+    /**
      * All home tiles, and the same without the registration tiles (OnClick 7) for a logged-in user.
      */
     public List<Menu> menu;
@@ -80,6 +92,7 @@ public class TamilActivity extends GlobalActivity {
         tamilBinding = DataBindingUtil.setContentView(this, R.layout.activity_tamil);
         slidingMenu = tamilBinding.slidingMenu;
         mImgNotificaiton = tamilBinding.imgNotification;
+        txtLogout = tamilBinding.txtLogout;
         try {
             config = new JSONObject(PrefHelper.getInstance().getString(PrefHelper.APP_VERSION_RESPONSE, "{}"));
         } catch (JSONException e) {
@@ -92,6 +105,8 @@ public class TamilActivity extends GlobalActivity {
                 removedMenu.add(tile);
         }
         setSlidingMenuData();
+        txtLogout.setText(loggedIn() ? R.string.lblLogout : R.string.lblLogin);
+        loadQRImage(PrefHelper.getInstance().getString(PrefHelper.QRCODE, ""));
         PrefHelper.getInstance().setString(PrefHelper.NO_NOTIFICATION, config.optString("NoNotification"));
         mImgNotificaiton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,16 +213,58 @@ public class TamilActivity extends GlobalActivity {
      * Rebuilds the menu rows for the login state: rows that need a user only while logged in, the
      * device's delegate requests only while logged out.
      */
+    static boolean loggedIn() {
+        return PrefHelper.getInstance().getInt(PrefHelper.UserId, 0) > 0;
+    }
+
     public void setSlidingMenuData() {
-        boolean loggedIn = PrefHelper.getInstance().getInt(PrefHelper.UserId, 0) > 0;
         List<String> userActions = Arrays.asList(Constants.BUSINESS_CARD_ACTION, Constants.CHAT_ACTION,
                 Constants.BUSINESS_CARD_REQUEST_ACTION, Constants.MYPROFILE_ACTION, Constants.LOGOUT_ACTION);
         List<Navigation> rows = new ArrayList<>();
         for (Navigation row : list("SlideMenu", Navigation[].class)) {
-            if (loggedIn ? !Constants.DELEGATE_REQUEST_ACTION.equals(row.getAction()) : !userActions.contains(row.getAction()))
+            if (loggedIn() ? !Constants.DELEGATE_REQUEST_ACTION.equals(row.getAction()) : !userActions.contains(row.getAction()))
                 rows.add(row);
         }
         tamilBinding.listSlider.setAdapter(new SliderAdapter(this, rows, false, true));
+    }
+
+    /**
+     * Refreshes the menu for the new login state.
+     */
+    public void registrationMenu(boolean loggedIn) {
+        setSlidingMenuData();
+    }
+
+    /**
+     * Shows the user's QR image at the top of the menu; an empty URL hides it.
+     */
+    public void loadQRImage(String url) {
+        tamilBinding.imgQRCode.setVisibility(url.length() > 0 ? View.VISIBLE : View.GONE);
+        MyApplication.imageLoader.displayImage(url, tamilBinding.imgQRCode);
+    }
+
+    /**
+     * The delegate area's logout: the user is cleared, the server told, the menu and the screens
+     * go back to the logged-out state.
+     */
+    void logout() {
+        String details = PrefHelper.getInstance().getString(PrefHelper.UserDetails, "");
+        PrefHelper.getInstance().setInt(PrefHelper.UserId, 0);
+        PrefHelper.getInstance().setString(PrefHelper.UserDetails, "");
+        PrefHelper.getInstance().setString(PrefHelper.QRCODE, "");
+        loadQRImage("");
+        setSlidingMenuData();
+        try {
+            List<NameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("user_id", new JSONObject(details).getString("UserID")));
+            new HttpHelper(this, "Loading..", params, Constants.LOGOUT_URL_ID, this, false)
+                    .execute(HttpHelper.REQUEST_POSTPAIR, Constants.LOGOUT_URL);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        txtLogout.setText(R.string.lblLogin);
+        registrationMenu(false);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     Fragment topFragment() {
@@ -255,6 +312,26 @@ public class TamilActivity extends GlobalActivity {
                     R.drawable.ic_back_green), true, true);
         } else if (Constants.BUSINESS_CARD_REQUEST_ACTION.equals(action)) {
             addFragment(Constants.FRAGMENT_BUSINESSCARD_REQUEST, new BusinessCardRequestFragment(), true, true);
+        } else if (Constants.SEARCH_DELEGATE_ACTION.equals(action) && loggedIn()) {
+            addFragment(Constants.FRAGMENT_SEARCHDELEGATE, new SearchDelegate(getString(R.string.Delegate), R.drawable.ic_back_green),
+                    true, true);
+        } else if (Constants.SEARCH_DELEGATE_ACTION.equals(action)) {
+            addFragment(Constants.FRAGMENT_LOGIN, new LoginFragment(false), true, true);
+        } else if (Constants.DELEGATE_REQUEST_ACTION.equals(action)) {
+            addFragment(Constants.FRAGMENT_DELEGATE_LIST, new DelegateRequest(getString(R.string.DelegateRequest), R.drawable.ic_back_green,
+                    Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), true, true);
+        } else if (Constants.MYPROFILE_ACTION.equals(action)) {
+            String details = PrefHelper.getInstance().getString(PrefHelper.UserDetails, "{}");
+            try {
+                addFragment(Constants.FRAGMENT_WEB, new WebFragment(new JSONObject(details).getString("EditProfile"),
+                        getString(R.string.EdtProfile), R.drawable.ic_back_green, false), true, true);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (Constants.LOGOUT_ACTION.equals(action)) {
+            logout();
+        } else if (action.contains("#delegate_Id#") && !loggedIn()) {
+            addFragment(Constants.FRAGMENT_LOGIN, new LoginFragment(false, navigation), true, true);
         } else if (URLUtil.isNetworkUrl(action)) {
             String userId = String.valueOf(PrefHelper.getInstance().getInt(PrefHelper.UserId, 0));
             addFragment(Constants.FRAGMENT_WEB, new WebFragment(action.replace("#delegate_Id#", userId), false,
@@ -306,6 +383,13 @@ public class TamilActivity extends GlobalActivity {
                 break;
             case R.id.ll_tabLive:
                 showTab(Constants.FRAGMENT_LIVE, liveFragment());
+                break;
+            case R.id.txtLogout:
+                slidingMenu.closeDrawer(GravityCompat.START);
+                if (loggedIn())
+                    logout();
+                else
+                    addFragment(Constants.FRAGMENT_LOGIN, new LoginFragment(false), true, true);
                 break;
             default:
                 if (view.getId() == R.id.btnOkPopup)

@@ -245,7 +245,7 @@ public class DelegateRequest extends GlobalFragment {
         // On a grant, this dials the tagValue saved at tap time. On a denial, the toast shows only
         // when shouldShowRequestPermissionRationale is false, which is the case after a permanent
         // denial.
-        if ((requestCode == 152) && (grantResults.length > 0)) {
+        if ((requestCode == 153) && (grantResults.length > 0)) {
             if (PermissionClass.verifyPermission(grantResults)) {
                 try {
                     Intent callingIntent = new Intent(Intent.ACTION_CALL);

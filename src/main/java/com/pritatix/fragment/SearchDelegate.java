@@ -163,6 +163,10 @@ public class SearchDelegate extends GlobalFragment {
         if (details != null && details.length() > 0) {
             try {
                 JSONObject userDetails = new JSONObject(details);
+                // A first login asks for the questions; the reply (116) opens their dialog.
+                if (userDetails.optBoolean("IsFirstTimeLogin"))
+                    new HttpHelper(parent, "Loading..", null, Constants.Get_Question_URL_ID, this, true)
+                            .execute(HttpHelper.REQUEST_GET, Constants.Get_Question_URL);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

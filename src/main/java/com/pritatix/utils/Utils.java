@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Patterns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -117,5 +119,27 @@ public class Utils {
      */
     public static boolean isUrl(String url) {
         return url != null && url.trim().toLowerCase(Locale.ROOT).matches("https?://\\S+");
+    }
+
+    /**
+     * An e-mail address such as name@example.com (spaces around it are ignored).
+     */
+    public static boolean isValidEmail(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /**
+     * Starts (on) or stops (off) a steady blink of the view, e.g. the scanner's red line.
+     */
+    public static void startFlashing(View view, boolean on) {
+        if (on) {
+            AlphaAnimation blink = new AlphaAnimation(1f, 0.2f);
+            blink.setDuration(500);
+            blink.setRepeatMode(Animation.REVERSE);
+            blink.setRepeatCount(Animation.INFINITE);
+            view.startAnimation(blink);
+        } else {
+            view.clearAnimation();
+        }
     }
 }
