@@ -20,7 +20,7 @@ class Cards {
         JSONObject data = api.data;
         on(data, "cardRequests");
         on(data, "cards");
-        api.on("businesscard", request -> exchange(data, request));
+        api.on("businesscard", request -> exchange(api, request));
         api.on("businesscard_list", request -> cardList(data, request));
         api.on("businesscard_req_list", request -> requestList(data, request));
         api.on("businesscard_accept", request -> accept(data, request));
@@ -77,11 +77,13 @@ class Cards {
     }
 
     /**
-     * businesscard.php: action 2 sends a card request from user_id to delegate_id. BSF 1: a
+     * businesscard.php: action 1 (a scanned badge) exchanges the cards at once (Home); action 2
+     * sends a card request from user_id to delegate_id. BSF 1: a
      * request is pending (just sent, sent before, or the other side's waiting for me); BSF 2: the
      * cards are already exchanged; BSF 0 with a failure for anything else.
      */
-    private static Object exchange(JSONObject data, MobileApi.Request request) throws JSONException {
+    private static Object exchange(MobileApi api, MobileApi.Request request) throws JSONException {
+        JSONObject data = api.data;
         long userId = id(request, "user_id");
         long delegateId = id(request, "delegate_id");
         JSONObject user = user(data, userId);
@@ -103,6 +105,8 @@ class Cards {
                     return reply("success", 1, "Your business card request to " + name + " is pending.");
                 on(data, "cardRequests").put(new JSONObject().put("from", userId).put("to", delegateId));
                 return reply("success", 1, "Business card request sent to " + name + ".");
+            case "1":
+                return Home.exchangeByScan(api, request);
             default:
                 return reply("failure", 0, "Unable to send the request.");
         }

@@ -72,6 +72,7 @@ public class MobileApi {
         Cards.register(this);
         Chat.register(this);
         Delegates.register(this);
+        Home.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -6,12 +6,15 @@ import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pritatix.activities.SplashActivity;
 import com.pritatix.activities.TamilActivity;
+import com.pritatix.fragment.HomeFragment;
 import com.pritatix.fragment.SearchDelegate;
 import com.pritatix.serializers.Navigation;
 
@@ -170,6 +173,28 @@ public abstract class AppTest {
         fail("no menu row " + title);
     }
 
+    /** Back, to the home grid. */
+    public static void backHome(TamilActivity main) {
+        main.onBackPressed();
+        waitUntil(() -> top(main) instanceof HomeFragment && top(main).getView() != null);
+    }
+
+    /** Taps the home grid's tile with this title. */
+    public static void tapTile(TamilActivity main, String title) {
+        waitUntil(() -> main.findViewById(R.id.recyclerContent) != null);
+        RecyclerView grid = main.findViewById(R.id.recyclerContent);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            waitUntil(() -> true);
+            View tile = grid.findViewHolderForAdapterPosition(i).itemView;
+            if (text(tile, R.id.txtHomeItem).equals(title)) {
+                tap(tile);
+                return;
+            }
+        }
+        fail("no tile " + title);
+    }
+
     /** The screen on top. */
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T top(TamilActivity main) {
@@ -178,8 +203,10 @@ public abstract class AppTest {
 
     /** Launches the app from the splash and returns the main screen it opens. */
     public static TamilActivity launch() {
-        Activity splash = Robolectric.setupActivity(com.pritatix.activities.SplashActivity.class);
-        Intent main = nextStarted(splash);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent main = nextStarted(splash.get());
+        // The splash finished itself; Android destroys it.
+        splash.pause().stop().destroy();
         assertNotNull(main.getComponent());
         assertEquals(TamilActivity.class.getName(), main.getComponent().getClassName());
         mainScreen = Robolectric.buildActivity(TamilActivity.class, main).setup();

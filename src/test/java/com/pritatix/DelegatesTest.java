@@ -21,6 +21,7 @@ import com.pritatix.fragment.ChatRecentFragment;
 import com.pritatix.fragment.DelegateFragment;
 import com.pritatix.fragment.DelegateListFragment;
 import com.pritatix.fragment.DelegateProfileFragment;
+import com.pritatix.fragment.HomeFragment;
 import com.pritatix.fragment.LoginFragment;
 import com.pritatix.fragment.QRCodeFragment;
 import com.pritatix.fragment.SearchDelegate;
@@ -106,7 +107,7 @@ public class DelegatesTest extends AppTest {
         assertEquals(9, rows.getAdapter().getCount());
         // Back from the delegate area skips the login screen.
         main.onBackPressed();
-        waitUntil(() -> top(main) == null);
+        waitUntil(() -> top(main) instanceof HomeFragment);
     }
 
     @Test
@@ -350,7 +351,7 @@ public class DelegatesTest extends AppTest {
         assertTrue(top(main) instanceof SearchDelegate);
 
         tapMenuRow(main, "Logout");
-        waitUntil(() -> api.last("logout") != null && top(main) == null);
+        waitUntil(() -> api.last("logout") != null && top(main) instanceof HomeFragment);
         assertEquals("Login", main.txtLogout.getText().toString());
         tap(main.txtLogout);
         assertTrue(top(main) instanceof LoginFragment);

@@ -25,11 +25,10 @@ public class StartExample extends AppTest {
     @Test
     public void start() throws Exception {
         TamilActivity main = launch();
-        main.slidingMenu.toggle(false);
-        waitUntil(() -> true);
+        waitUntil(() -> main.findViewById(R.id.recyclerContent) != null);
         View screen = main.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
-        collect(screen, texts);
+        collect(main.findViewById(R.id.container), texts);
         System.out.println("Main screen:" + texts);
 
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import java.util.List;
 import mobileapi.MobileApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,14 @@ public class StartTest extends AppTest {
         for (int i = 0; i < rows.getAdapter().getCount(); i++)
             titles.add(((Navigation) rows.getAdapter().getItem(i)).getTitle());
         assertEquals("[Search Delegates, Delegate Requests, Live, Feedback, Venue]", titles.toString());
+
+        // The home grid shows the tiles of the config's Menu, each with its icon.
+        waitUntil(() -> main.findViewById(R.id.recyclerContent) != null);
+        RecyclerView grid = main.findViewById(R.id.recyclerContent);
+        assertEquals(9, grid.getAdapter().getItemCount());
+        View first = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("About the Event", text(first, R.id.txtHomeItem));
+        assertNotNull(((ImageView) first.findViewById(R.id.imgHomeItem)).getDrawable());
     }
 
     @Test

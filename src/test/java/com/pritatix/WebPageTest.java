@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.pritatix.activities.TamilActivity;
+import com.pritatix.fragment.HomeFragment;
 import com.pritatix.fragment.WebFragment;
 
 import org.junit.Test;
@@ -16,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +71,6 @@ public class WebPageTest extends AppTest {
 
         client.shouldOverrideUrlLoading(web, "https://www.events.example/profile.html?tneditok=1");
         waitUntil(() -> true);
-        assertNull(top(main));
+        assertTrue(top(main) instanceof HomeFragment);
     }
 }

@@ -35,6 +35,7 @@ import com.pritatix.fragment.BusinessCardsFragment;
 import com.pritatix.fragment.ChatFragment;
 import com.pritatix.fragment.ChatRecentFragment;
 import com.pritatix.fragment.DelegateRequest;
+import com.pritatix.fragment.HomeFragment;
 import com.pritatix.fragment.LoginFragment;
 import com.pritatix.fragment.NotificationFragment;
 import com.pritatix.fragment.PressFragment;
@@ -104,6 +105,12 @@ public class TamilActivity extends GlobalActivity {
             if (tile.getOnClick() != 7)
                 removedMenu.add(tile);
         }
+        ArrayList<JSONObject> directions = new ArrayList<>();
+        JSONArray places = config.optJSONArray("Directions");
+        for (int i = 0; places != null && i < places.length(); i++)
+            directions.add(places.optJSONObject(i));
+        if (savedInstanceState == null)
+            addFragment(Constants.FRAGMENT_HOME, new HomeFragment(menu, directions, getString(R.string.lblHome)), false, false);
         setSlidingMenuData();
         txtLogout.setText(loggedIn() ? R.string.lblLogout : R.string.lblLogin);
         loadQRImage(PrefHelper.getInstance().getString(PrefHelper.QRCODE, ""));
@@ -229,10 +236,13 @@ public class TamilActivity extends GlobalActivity {
     }
 
     /**
-     * Refreshes the menu for the new login state.
+     * Refreshes the menu and a home grid on show for the new login state.
      */
     public void registrationMenu(boolean loggedIn) {
         setSlidingMenuData();
+        Fragment top = topFragment();
+        if (top instanceof HomeFragment)
+            getSupportFragmentManager().beginTransaction().detach(top).attach(top).commit();
     }
 
     /**
@@ -283,12 +293,19 @@ public class TamilActivity extends GlobalActivity {
     }
 
     /**
-     * A footer tab: the screens opened before are closed without animation, then the tab opens.
+     * Back to the home grid: the screens opened on it are closed without animation.
      */
-    void showTab(String tag, Fragment fragment) {
+    void showHome() {
         MyApplication.disableFragmentAnimations = true;
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         MyApplication.disableFragmentAnimations = false;
+    }
+
+    /**
+     * A footer tab opens on the home grid.
+     */
+    void showTab(String tag, Fragment fragment) {
+        showHome();
         addFragment(tag, fragment, true, true);
     }
 
@@ -369,6 +386,12 @@ public class TamilActivity extends GlobalActivity {
                 slidingMenu.closeDrawer(GravityCompat.START);
                 ListView rows = tamilBinding.listSlider;
                 openNavigation((Navigation) rows.getItemAtPosition(rows.getPositionForView(view)));
+                break;
+            case R.id.ll_tabHome:
+                showHome();
+                break;
+            case R.id.rl_relative_logout:
+                logout();
                 break;
             case R.id.ll_tabPress:
                 showTab(Constants.FRAGMENT_PRESS, new PressFragment(list("Press", Press[].class), getString(R.string.lblPress)));

@@ -263,9 +263,9 @@ public class ScheduleFragment extends GlobalFragment {
         alarmIntent.setAction("com.pritatix.alarm.ACTION");
 
         AlarmManager alarmManager = (AlarmManager) parent.getSystemService(Context.ALARM_SERVICE);
-        // The request code is always 1, and extras do not distinguish PendingIntents. Each new set
-        // therefore replaces the previously scheduled reminder rather than adding another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(parent, 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code comes from the time, as in cancelAlarm, so each reminder is one of its
+        // own and its cancel finds it.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(parent, Utils.getReqCode(timeInMillis), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
 
         String strDate = getDate(alarmDate);

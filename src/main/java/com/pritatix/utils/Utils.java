@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
 import android.util.Patterns;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,6 +120,22 @@ public class Utils {
      */
     public static boolean isUrl(String url) {
         return url != null && url.trim().toLowerCase(Locale.ROOT).matches("https?://\\S+");
+    }
+
+    /**
+     * The screen size in pixels: {width, height}.
+     */
+    public static int[] getScreenWidthHeight() {
+        DisplayMetrics metrics = MyApplication.getInstance().getResources().getDisplayMetrics();
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    /**
+     * The request code of a reminder at this time (ms): the time in whole seconds, so the same time
+     * gives the same code and reminders at other times get codes of their own.
+     */
+    public static int getReqCode(long timeMillis) {
+        return (int) (timeMillis / 1000);
     }
 
     /**

@@ -1,0 +1,176 @@
+package com.pritatix;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.pritatix.activities.TamilActivity;
+import com.pritatix.fragment.HomeFragment;
+import com.pritatix.fragment.LoginFragment;
+import com.pritatix.fragment.MapFragment;
+import com.pritatix.fragment.PressFragment;
+import com.pritatix.fragment.RegistrationFragment;
+import com.pritatix.fragment.ScheduleFragment;
+import com.pritatix.fragment.SearchDelegate;
+import com.pritatix.fragment.TabsFragment;
+import com.pritatix.fragment.WebFragment;
+import com.pritatix.helper.PrefHelper;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J2, J25, J26, J27 and the home parts of J3 and J4: the home grid's tiles and the footer.
+ */
+public class HomeTest extends AppTest {
+
+    static void opens(TamilActivity main, String tile, Class<?> screen) {
+        tapTile(main, tile);
+        waitUntil(() -> screen.isInstance(top(main)) && top(main).getView() != null);
+    }
+
+    static String page(TamilActivity main) {
+        return shadowOf((WebView) main.findViewById(R.id.web)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void eachTileOpensItsScreenAndCode3DoesNothing() {
+        TamilActivity main = launch();
+        opens(main, "About the Event", WebFragment.class);
+        assertEquals("https://www.events.example/about.html", page(main));
+        backHome(main);
+        opens(main, "Directions", MapFragment.class);
+        backHome(main);
+        opens(main, "Sessions", TabsFragment.class);
+        backHome(main);
+        opens(main, "Delegates", LoginFragment.class);
+        backHome(main);
+        opens(main, "Registration", RegistrationFragment.class);
+        backHome(main);
+        opens(main, "Schedule", ScheduleFragment.class);
+        backHome(main);
+        tapTile(main, "Exhibitors");
+        assertTrue(top(main) instanceof HomeFragment);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void loggedInTheGridLosesTheRegistrationTilesAndDelegatesOpensTheArea() {
+        TamilActivity main = loginAs("ASHA42");
+        backHome(main);
+        assertEquals(7, ((RecyclerView) main.findViewById(R.id.recyclerContent)).getAdapter().getItemCount());
+        opens(main, "Delegates", SearchDelegate.class);
+    }
+
+    @Test
+    public void theTwoTabPageShowsEachTabsPage() {
+        TamilActivity main = launch();
+        opens(main, "Sessions", TabsFragment.class);
+        assertEquals("Day 1", text(main, R.id.txt_titleOne));
+        assertEquals("Day 2", text(main, R.id.txt_titleTwo));
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        tap(main.findViewById(R.id.txt_titleTwo));
+        assertEquals(1, pager.getCurrentItem());
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++)
+            pages.add(shadowOf((WebView) pager.getChildAt(i).findViewById(R.id.webViewPager)).getLastLoadedUrl());
+        assertTrue(pages.toString(), pages.contains("https://www.events.example/sessions-day1.html"));
+        assertTrue(pages.toString(), pages.contains("https://www.events.example/sessions-day2.html"));
+        tap(main.findViewById(R.id.txt_titleOne));
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+
+    @Test
+    public void registrationAndInvestListTheirRowsAndOpenTheirPages() {
+        TamilActivity main = launch();
+        opens(main, "Registration", RegistrationFragment.class);
+        ListView rows = main.findViewById(R.id.listRegistration);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        assertEquals("Delegate Registration", text(row(rows, 0), R.id.txtRegister));
+        rows.performItemClick(row(rows, 1), 1, 0);
+        waitUntil(() -> top(main) instanceof WebFragment);
+        assertEquals("https://www.events.example/register/exhibitor.html", page(main));
+        main.onBackPressed();
+        waitUntil(() -> top(main) instanceof RegistrationFragment);
+        backHome(main);
+
+        opens(main, "How to Invest", RegistrationFragment.class);
+        ListView invest = main.findViewById(R.id.listRegistration);
+        waitUntil(() -> invest.getAdapter() != null && invest.getAdapter().getCount() == 3);
+        assertEquals("Investment Guide", text(row(invest, 0), R.id.txtRegister));
+    }
+
+    static void stand(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    static ListView openRoute(TamilActivity main, int destination) {
+        opens(main, "Directions", MapFragment.class);
+        ListView places = main.findViewById(R.id.listDirections);
+        waitUntil(() -> places.getAdapter() != null && places.getAdapter().getCount() == 3);
+        places.performItemClick(row(places, destination), destination, 0);
+        waitUntil(() -> main.findViewById(R.id.rel1).getVisibility() == View.VISIBLE);
+        tap(main.findViewById(R.id.bt_btnSteps));
+        return main.findViewById(R.id.listviewSteps);
+    }
+
+    @Test
+    public void directionsShowTheStepsOfTheRouteAndMapGoesBack() {
+        stand(13.0604, 80.2496);
+        TamilActivity main = launch();
+        ListView steps = openRoute(main, 0);
+        waitUntil(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 1);
+        assertEquals("origin=13.0604,80.2496", "origin=" + api.last("json").param("origin"));
+        assertEquals("Head south-west to Main Venue", text(row(steps, 0), R.id.txtStep));
+        assertEquals("MAP", text(main, R.id.bt_btnSteps));
+        tap(main.findViewById(R.id.bt_btnSteps));
+        assertEquals("STEPS", text(main, R.id.bt_btnSteps));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rel1).getVisibility());
+    }
+
+    @Test
+    public void aRouteWithoutStepsShowsTheNoRecordText() {
+        stand(13.0143, 80.1920);
+        TamilActivity main = launch();
+        openRoute(main, 0);
+        waitUntil(() -> api.last("json") != null && main.findViewById(R.id.txtNoRecord).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theFooterGoesHomeAndLogsOut() {
+        TamilActivity main = loginAs("ASHA42");
+        backHome(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_relative_logout).getVisibility());
+        tap(main.findViewById(R.id.ll_tabPress));
+        assertTrue(top(main) instanceof PressFragment);
+        tap(main.findViewById(R.id.ll_tabHome));
+        assertTrue(top(main) instanceof HomeFragment);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        tap(main.findViewById(R.id.rl_relative_logout));
+        waitUntil(() -> api.last("logout") != null && main.findViewById(R.id.recyclerContent) != null
+                && ((RecyclerView) main.findViewById(R.id.recyclerContent)).getAdapter().getItemCount() == 9);
+        assertEquals(0, PrefHelper.getInstance().getInt(PrefHelper.UserId, 0));
+        assertEquals("Login", main.txtLogout.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.rl_relative_logout).getVisibility());
+    }
+}
