@@ -203,6 +203,9 @@ public abstract class AppTest {
 
     /** Launches the app from the splash and returns the main screen it opens. */
     public static TamilActivity launch() {
+        // What the earlier screens started (e.g. the location permission dialog) is done with.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+            ;
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent main = nextStarted(splash.get());
         // The splash finished itself; Android destroys it.

@@ -64,6 +64,15 @@ public class DelegatesTest extends AppTest {
         waitUntil(() -> screen.isInstance(top(main)) && top(main).getView() != null);
     }
 
+    /** Searches the delegates by a keyword from the delegate area. */
+    static TamilActivity search(String keyword) {
+        TamilActivity main = loginAs("ASHA42");
+        open(main, R.id.ll_SearchDelegate, DelegateFragment.class);
+        ((EditText) main.findViewById(R.id.edtSearchDelegate)).setText(keyword);
+        tap(main.findViewById(R.id.imgSend));
+        return main;
+    }
+
     static ListView delegates(TamilActivity main, int rows) {
         waitUntil(() -> top(main) instanceof DelegateListFragment && main.findViewById(R.id.list_delegate) != null
                 && ((ListView) main.findViewById(R.id.list_delegate)).getAdapter() != null
@@ -240,10 +249,7 @@ public class DelegatesTest extends AppTest {
 
     @Test
     public void theListPagesUpToTheTotalAndASortReloadsPageOne() throws Exception {
-        TamilActivity main = loginAs("ASHA42");
-        open(main, R.id.ll_SearchDelegate, DelegateFragment.class);
-        ((EditText) main.findViewById(R.id.edtSearchDelegate)).setText("a");
-        tap(main.findViewById(R.id.imgSend));
+        TamilActivity main = search("a");
         ListView list = delegates(main, 10);
         shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
         waitUntil(() -> list.getAdapter().getCount() == 12);
@@ -267,20 +273,14 @@ public class DelegatesTest extends AppTest {
 
     @Test
     public void noMatchShowsTheNoRecordPanel() {
-        TamilActivity main = loginAs("ASHA42");
-        open(main, R.id.ll_SearchDelegate, DelegateFragment.class);
-        ((EditText) main.findViewById(R.id.edtSearchDelegate)).setText("zzz");
-        tap(main.findViewById(R.id.imgSend));
+        TamilActivity main = search("zzz");
         waitUntil(() -> top(main) instanceof DelegateListFragment && main.findViewById(R.id.RlNoRecordFound) != null
                 && main.findViewById(R.id.RlNoRecordFound).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void theProfileExchangesCardsAndChatsOnlyAfterAnExchange() throws Exception {
-        TamilActivity main = loginAs("ASHA42");
-        open(main, R.id.ll_SearchDelegate, DelegateFragment.class);
-        ((EditText) main.findViewById(R.id.edtSearchDelegate)).setText("o");
-        tap(main.findViewById(R.id.imgSend));
+        TamilActivity main = search("o");
         ListView list = delegates(main, 6);
         int lena = names(list).indexOf("Lena Vogel");
         list.performItemClick(null, lena, 0);

@@ -216,14 +216,14 @@ public class TamilActivity extends GlobalActivity {
         return new ArrayList<>(Arrays.asList(new Gson().fromJson(array.toString(), type)));
     }
 
-    /**
-     * Rebuilds the menu rows for the login state: rows that need a user only while logged in, the
-     * device's delegate requests only while logged out.
-     */
     static boolean loggedIn() {
         return PrefHelper.getInstance().getInt(PrefHelper.UserId, 0) > 0;
     }
 
+    /**
+     * Rebuilds the menu rows for the login state: rows that need a user only while logged in, the
+     * device's delegate requests only while logged out.
+     */
     public void setSlidingMenuData() {
         List<String> userActions = Arrays.asList(Constants.BUSINESS_CARD_ACTION, Constants.CHAT_ACTION,
                 Constants.BUSINESS_CARD_REQUEST_ACTION, Constants.MYPROFILE_ACTION, Constants.LOGOUT_ACTION);
@@ -263,7 +263,6 @@ public class TamilActivity extends GlobalActivity {
         PrefHelper.getInstance().setString(PrefHelper.UserDetails, "");
         PrefHelper.getInstance().setString(PrefHelper.QRCODE, "");
         loadQRImage("");
-        setSlidingMenuData();
         try {
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("user_id", new JSONObject(details).getString("UserID")));

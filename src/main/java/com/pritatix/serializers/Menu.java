@@ -5,31 +5,14 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * A home grid tile from the stored config's "Menu": OnClick says what the tile opens.
+ * A home grid tile from the stored config's "Menu": a row with an icon, and OnClick says what the
+ * tile opens (its Tabs for a two-tab page).
  */
-public class Menu {
-    @SerializedName("Title")
-    private String title;
-    @SerializedName("Action")
-    private String action;
-    @SerializedName("ImgIcon")
-    private String imgIcon;
+public class Menu extends Navigation {
     @SerializedName("OnClick")
     private int onClick;
     @SerializedName("Tabs")
     private List<Tabs> tabs;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getAction() {
-        return action;
-    }
-
-    public String getImgIcon() {
-        return imgIcon;
-    }
 
     public int getOnClick() {
         return onClick;

@@ -5,7 +5,8 @@ import com.pritatix.R;
 import com.pritatix.utils.Constants;
 
 /**
- * A menu row: a title, an action (a Constants action code or a URL) and an icon URL.
+ * A titled link: a title, an action (a Constants action code or a URL) and an icon URL. Menu rows
+ * and registration rows are Navigation; press releases, tab pages and home tiles are kinds of it.
  */
 public class Navigation {
     @SerializedName("Title")
