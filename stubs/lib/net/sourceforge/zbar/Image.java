@@ -12,7 +12,7 @@ public class Image {
     private byte[] data;
 
     /**
-     * format is the fourcc: "Y800", the only one the app uses, and every planar YUV format start
+     * format is the fourcc: "Y800", the only one the app uses, and every planar YUV format starts
      * with the luminance plane, which is all the scanner reads.
      */
     public Image(int width, int height, String format) {

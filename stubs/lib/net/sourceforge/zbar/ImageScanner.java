@@ -27,9 +27,6 @@ import java.util.Set;
 public class ImageScanner {
     private SymbolSet results = new SymbolSet(new ArrayList<Symbol>());
 
-    public ImageScanner() {
-    }
-
     /**
      * ZBar's scan densities only trade accuracy for speed; ZXing always reads the whole frame, so
      * the settings are accepted and have no effect.
@@ -45,14 +42,12 @@ public class ImageScanner {
         byte[] data = image.getData();
         int width = image.getWidth();
         int height = image.getHeight();
-        if (data != null && width > 0 && height > 0 && data.length >= width * height) {
-            Set<String> texts = new LinkedHashSet<>();
-            texts.addAll(decode(new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)));
-            if (texts.isEmpty())
-                texts.addAll(decode(new PlanarYUVLuminanceSource(turn(data, width, height), height, width, 0, 0, height, width, false)));
-            for (String text : texts)
-                found.add(new Symbol(text));
-        }
+        Set<String> texts = new LinkedHashSet<>();
+        texts.addAll(decode(new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)));
+        if (texts.isEmpty())
+            texts.addAll(decode(new PlanarYUVLuminanceSource(turn(data, width, height), height, width, 0, 0, height, width, false)));
+        for (String text : texts)
+            found.add(new Symbol(text));
         results = new SymbolSet(found);
         return found.size();
     }

@@ -4,8 +4,6 @@
  */
 package net.sourceforge.zbar;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -13,7 +11,7 @@ public class SymbolSet implements Iterable<Symbol> {
     private final List<Symbol> symbols;
 
     SymbolSet(List<Symbol> symbols) {
-        this.symbols = Collections.unmodifiableList(new ArrayList<>(symbols));
+        this.symbols = symbols;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public class CustomDialog {
 
     public void showMsgAlert(final Activity activity, String message, final String storeUrl) {
         showAlert(activity, message);
-        TextView btnUpdate = (TextView) dialog.findViewById(R.id.btnOkPopup);
+        Button btnUpdate = (Button) dialog.findViewById(R.id.btnOkPopup);
         btnUpdate.setText(R.string.lblUpdate);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,7 @@ public class PermissionClass {
      * interrupted) grants nothing.
      */
     public static boolean verifyPermission(int[] grantResults) {
-        if (grantResults == null || grantResults.length < 1)
+        if (grantResults.length < 1)
             return false;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED)

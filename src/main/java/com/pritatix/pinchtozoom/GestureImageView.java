@@ -1,7 +1,6 @@
 package com.pritatix.pinchtozoom;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -13,13 +12,11 @@ import android.widget.ImageView;
 
 /**
  * An image view for the full-screen picture: the image is fitted and centred, two fingers zoom it
- * (up to four times), one finger pans it while zoomed, and a double tap zooms in or back out.
- * Every new image (bitmap, drawable or resource) starts fitted again.
+ * (up to four times) and one finger pans it while zoomed. Every new image starts fitted again.
  */
 public class GestureImageView extends ImageView {
 
     private static final float MAX_ZOOM = 4f;
-    private static final float DOUBLE_TAP_ZOOM = 2f;
 
     /**
      * The image fitted into the view, and the user's zoom and pan on top of it (in view pixels).
@@ -31,18 +28,8 @@ public class GestureImageView extends ImageView {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
 
-    public GestureImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public GestureImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public GestureImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
@@ -71,29 +58,7 @@ public class GestureImageView extends ImageView {
                 applyMatrix();
                 return true;
             }
-
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                if (getZoom() > 1.01f) {
-                    zoomMatrix.reset();
-                    applyMatrix();
-                } else {
-                    zoomBy(DOUBLE_TAP_ZOOM, e.getX(), e.getY());
-                }
-                return true;
-            }
-
-            @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
-                return performClick();
-            }
         });
-    }
-
-    @Override
-    public void setImageBitmap(Bitmap bm) {
-        super.setImageBitmap(bm);
-        resetZoom();
     }
 
     @Override
@@ -127,8 +92,6 @@ public class GestureImageView extends ImageView {
      * The user's zoom: 1 while the image is just fitted.
      */
     private float getZoom() {
-        if (zoomMatrix == null)
-            return 1f;
         zoomMatrix.getValues(values);
         return values[Matrix.MSCALE_X];
     }
