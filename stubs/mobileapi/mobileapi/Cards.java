@@ -2,7 +2,8 @@
  * Stand-in for the MobileAPI's business-card calls (businesscard, businesscard_list,
  * businesscard_req_list, businesscard_accept, businesscard_remove). State in MobileApi.data:
  * "users" (the delegates), "cardRequests" [{"from", "to"}] (pending requests) and "cards"
- * [{"a", "b"}] (exchanged cards, either order).
+ * [{"a", "b"}] (exchanged cards, either order). The other areas share its user, exchanged and
+ * delegate helpers.
  */
 package mobileapi;
 
@@ -14,23 +15,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import static mobileapi.MobileApi.reply;
+
 class Cards {
 
-    static void register(MobileApi api) throws JSONException {
+    static void register(MobileApi api) {
         JSONObject data = api.data;
-        on(data, "cardRequests");
-        on(data, "cards");
-        api.on("businesscard", request -> exchange(api, request));
+        api.on("businesscard", request -> exchange(data, request));
         api.on("businesscard_list", request -> cardList(data, request));
         api.on("businesscard_req_list", request -> requestList(data, request));
         api.on("businesscard_accept", request -> accept(data, request));
         api.on("businesscard_remove", request -> reject(data, request));
-    }
-
-    private static JSONArray on(JSONObject data, String key) throws JSONException {
-        if (!data.has(key))
-            data.put(key, new JSONArray());
-        return data.getJSONArray(key);
     }
 
     /** The user with this UserID, or null. */
@@ -43,17 +38,9 @@ class Cards {
         return null;
     }
 
-    private static long id(MobileApi.Request request, String key) {
-        try {
-            return Long.parseLong(request.param(key).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     /** The index of the pending request from -> to, or -1. */
     private static int findRequest(JSONObject data, long from, long to) throws JSONException {
-        JSONArray requests = on(data, "cardRequests");
+        JSONArray requests = data.getJSONArray("cardRequests");
         for (int i = 0; i < requests.length(); i++) {
             JSONObject r = requests.getJSONObject(i);
             if (r.getLong("from") == from && r.getLong("to") == to)
@@ -62,8 +49,9 @@ class Cards {
         return -1;
     }
 
+    /** Whether the two users have exchanged cards (a cards entry, in either order). */
     static boolean exchanged(JSONObject data, long one, long other) throws JSONException {
-        JSONArray cards = on(data, "cards");
+        JSONArray cards = data.getJSONArray("cards");
         for (int i = 0; i < cards.length(); i++) {
             JSONObject c = cards.getJSONObject(i);
             if ((c.getLong("a") == one && c.getLong("b") == other) || (c.getLong("a") == other && c.getLong("b") == one))
@@ -72,44 +60,56 @@ class Cards {
         return false;
     }
 
-    private static JSONObject reply(String status, int bsf, String result) throws JSONException {
-        return new JSONObject().put("status", status).put("BSF", bsf).put("result", result);
+    /** A delegate's row in the lists: id, name, designation, organisation, country and flag. */
+    static JSONObject delegate(JSONObject user) throws JSONException {
+        return new JSONObject()
+                .put("DelegateId", user.getLong("UserID"))
+                .put("Name", user.getString("Name"))
+                .put("Designation", user.getString("Designation"))
+                .put("Organisation", user.getString("Organisation"))
+                .put("Country", user.getString("Country"))
+                .put("CountryImage", user.getString("CountryImage"));
     }
 
     /**
-     * businesscard.php: action 1 (a scanned badge) exchanges the cards at once (Home); action 2
-     * sends a card request from user_id to delegate_id. BSF 1: a
-     * request is pending (just sent, sent before, or the other side's waiting for me); BSF 2: the
-     * cards are already exchanged; BSF 0 with a failure for anything else.
+     * businesscard.php from user_id to delegate_id. Action 2 (the profile) sends a card request:
+     * BSF 1 when a request is pending (just sent, sent before, or the other side's waiting for
+     * me). Action 1 (a scanned badge, read for status and result only) exchanges the cards at
+     * once, settling a pending request between the two. BSF 2: the cards are already exchanged;
+     * BSF 0 with a failure for anything else.
      */
-    private static Object exchange(MobileApi api, MobileApi.Request request) throws JSONException {
-        JSONObject data = api.data;
-        long userId = id(request, "user_id");
-        long delegateId = id(request, "delegate_id");
+    private static Object exchange(JSONObject data, MobileApi.Request request) throws JSONException {
+        long userId = request.number("user_id");
+        long delegateId = request.number("delegate_id");
         JSONObject user = user(data, userId);
         JSONObject delegate = user(data, delegateId);
-        switch (request.param("action")) {
-            case "2":
-                if (user == null)
-                    return reply("failure", 0, "Please log in to exchange business cards.");
-                if (delegate == null)
-                    return reply("failure", 0, "This delegate could not be found.");
-                if (userId == delegateId)
-                    return reply("failure", 0, "This is your own business card.");
-                String name = delegate.getString("Name");
-                if (exchanged(data, userId, delegateId))
-                    return reply("success", 2, "You have already exchanged business cards with " + name + ".");
-                if (findRequest(data, delegateId, userId) >= 0)
-                    return reply("success", 1, name + " has already sent you a business card request. Accept it in your card requests.");
-                if (findRequest(data, userId, delegateId) >= 0)
-                    return reply("success", 1, "Your business card request to " + name + " is pending.");
-                on(data, "cardRequests").put(new JSONObject().put("from", userId).put("to", delegateId));
-                return reply("success", 1, "Business card request sent to " + name + ".");
-            case "1":
-                return Home.exchangeByScan(api, request);
-            default:
-                return reply("failure", 0, "Unable to send the request.");
+        String action = request.param("action");
+        if (!action.equals("1") && !action.equals("2"))
+            return reply("failure", "Unable to send the request.").put("BSF", 0);
+        if (user == null)
+            return reply("failure", "Please log in to exchange business cards.").put("BSF", 0);
+        if (delegate == null)
+            return reply("failure", "This delegate could not be found.").put("BSF", 0);
+        if (userId == delegateId)
+            return reply("failure", "This is your own business card.").put("BSF", 0);
+        String name = delegate.getString("Name");
+        if (exchanged(data, userId, delegateId))
+            return reply("success", "You have already exchanged business cards with " + name + ".").put("BSF", 2);
+        JSONArray requests = data.getJSONArray("cardRequests");
+        if (action.equals("1")) {
+            // At most one of the two requests is pending: action 2 sends none while the other waits.
+            int pending = Math.max(findRequest(data, userId, delegateId), findRequest(data, delegateId, userId));
+            if (pending >= 0)
+                requests.remove(pending);
+            data.getJSONArray("cards").put(new JSONObject().put("a", userId).put("b", delegateId));
+            return reply("success", "You have exchanged business cards with " + name + ".");
         }
+        if (findRequest(data, delegateId, userId) >= 0)
+            return reply("success", name + " has already sent you a business card request. Accept it in your card requests.").put("BSF", 1);
+        if (findRequest(data, userId, delegateId) >= 0)
+            return reply("success", "Your business card request to " + name + " is pending.").put("BSF", 1);
+        requests.put(new JSONObject().put("from", userId).put("to", delegateId));
+        return reply("success", "Business card request sent to " + name + ".").put("BSF", 1);
     }
 
     /** A page of users sorted by name (then id), filtered by a part of the name. */
@@ -118,7 +118,7 @@ class Cards {
         List<JSONObject> rows = new ArrayList<>();
         for (long id : ids) {
             JSONObject u = user(data, id);
-            if (u != null && u.getString("Name").toLowerCase(Locale.ROOT).contains(name))
+            if (u.getString("Name").toLowerCase(Locale.ROOT).contains(name))
                 rows.add(u);
         }
         rows.sort((x, y) -> {
@@ -130,19 +130,11 @@ class Cards {
         JSONArray result = new JSONArray();
         for (int i = (page - 1) * count; i < rows.size() && i < page * count; i++) {
             JSONObject u = rows.get(i);
-            JSONObject row = new JSONObject()
-                    .put("DelegateId", u.getLong("UserID"))
-                    .put("Name", u.getString("Name"))
-                    .put("Designation", u.getString("Designation"))
-                    .put("Organisation", u.getString("Organisation"))
-                    .put("Country", u.getString("Country"))
-                    .put("CountryImage", u.getString("CountryImage"));
+            JSONObject row = delegate(u);
             if (card) {
-                row.put("DelegateName", u.getString("Name"))
-                        .put("Mobile", u.getString("Mobile"))
+                row.put("Mobile", u.getString("Mobile"))
                         .put("Email", u.getString("Email"))
-                        .put("address", u.getString("Address"))
-                        .put("website", u.getString("Website"));
+                        .put("address", u.getString("Address"));
             }
             result.put(row);
         }
@@ -154,11 +146,11 @@ class Cards {
      * success; no card at all (or none matching the name) is a failure with Message.
      */
     private static Object cardList(JSONObject data, MobileApi.Request request) throws JSONException {
-        long userId = id(request, "user_id");
+        long userId = request.number("user_id");
         if (user(data, userId) == null)
             return new JSONObject().put("status", "failure").put("TotalRecords", 0).put("Message", "Please log in to see your business cards.");
         List<Long> ids = new ArrayList<>();
-        JSONArray cards = on(data, "cards");
+        JSONArray cards = data.getJSONArray("cards");
         for (int i = 0; i < cards.length(); i++) {
             JSONObject c = cards.getJSONObject(i);
             if (c.getLong("a") == userId)
@@ -180,9 +172,9 @@ class Cards {
      * array (the app reads it before the status); Message explains an empty list.
      */
     private static Object requestList(JSONObject data, MobileApi.Request request) throws JSONException {
-        long userId = id(request, "user_id");
+        long userId = request.number("user_id");
         List<Long> ids = new ArrayList<>();
-        JSONArray requests = on(data, "cardRequests");
+        JSONArray requests = data.getJSONArray("cardRequests");
         for (int i = 0; i < requests.length(); i++) {
             JSONObject r = requests.getJSONObject(i);
             if (r.getLong("to") == userId)
@@ -203,21 +195,15 @@ class Cards {
      * each other's card.
      */
     private static Object accept(JSONObject data, MobileApi.Request request) throws JSONException {
-        long me = id(request, "user_id");
-        long requester = id(request, "delegate_id");
+        long me = request.number("user_id");
+        long requester = request.number("delegate_id");
         int index = findRequest(data, requester, me);
         if (index < 0)
-            return new JSONObject().put("status", "failure").put("result", "There is no pending request from this delegate.");
-        on(data, "cardRequests").remove(index);
-        int mine = findRequest(data, me, requester);
-        if (mine >= 0)
-            on(data, "cardRequests").remove(mine);
-        if (!exchanged(data, me, requester))
-            on(data, "cards").put(new JSONObject().put("a", requester).put("b", me));
-        JSONObject other = user(data, requester);
-        return new JSONObject().put("status", "success").put("result",
-                "Business card request accepted. You and " + (other == null ? "the delegate" : other.getString("Name"))
-                        + " now have each other's cards.");
+            return reply("failure", "There is no pending request from this delegate.");
+        data.getJSONArray("cardRequests").remove(index);
+        data.getJSONArray("cards").put(new JSONObject().put("a", requester).put("b", me));
+        return reply("success", "Business card request accepted. You and " + user(data, requester).getString("Name")
+                + " now have each other's cards.");
     }
 
     /**
@@ -225,12 +211,10 @@ class Cards {
      * the requester and delegate_id is me.
      */
     private static Object reject(JSONObject data, MobileApi.Request request) throws JSONException {
-        long requester = id(request, "user_id");
-        long me = id(request, "delegate_id");
-        int index = findRequest(data, requester, me);
+        int index = findRequest(data, request.number("user_id"), request.number("delegate_id"));
         if (index < 0)
-            return new JSONObject().put("status", "failure").put("result", "There is no pending request from this delegate.");
-        on(data, "cardRequests").remove(index);
-        return new JSONObject().put("status", "success").put("result", "Business card request rejected.");
+            return reply("failure", "There is no pending request from this delegate.");
+        data.getJSONArray("cardRequests").remove(index);
+        return reply("success", "Business card request rejected.");
     }
 }

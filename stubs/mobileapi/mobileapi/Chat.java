@@ -19,6 +19,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.TreeMap;
+
+import static mobileapi.MobileApi.number;
+import static mobileapi.MobileApi.reply;
 
 class Chat {
     /** Messages per page: the first load and each "Load more". */
@@ -33,54 +37,20 @@ class Chat {
         api.on("chat_history_delete", request -> deleteHistory(data, request));
     }
 
-    private static JSONObject state(JSONObject data) throws JSONException {
-        if (!data.has("chat"))
-            data.put("chat", new JSONObject());
-        JSONObject chat = data.getJSONObject("chat");
-        if (!chat.has("sessions"))
-            chat.put("sessions", new JSONArray());
-        if (!chat.has("messages"))
-            chat.put("messages", new JSONArray());
-        if (!chat.has("cursors"))
-            chat.put("cursors", new JSONObject());
-        return chat;
-    }
-
     /**
-     * The next session or message id: one above every id handed out so far, deleted ones
-     * included, so a client's cursor never meets an id again.
+     * The next session or message id (key lastSessionId or lastMessageId): one above every id
+     * handed out so far, deleted ones included, so a client's cursor never meets an id again.
      */
-    private static long nextId(JSONObject data, String kind) throws JSONException {
-        JSONObject chat = state(data);
-        boolean session = kind.equals("chatSessionId");
-        String key = session ? "lastSessionId" : "lastMessageId";
-        if (!chat.has(key)) {
-            JSONArray items = chat.getJSONArray(session ? "sessions" : "messages");
-            long last = 0;
-            for (int i = 0; i < items.length(); i++)
-                last = Math.max(last, items.getJSONObject(i).getLong(kind));
-            chat.put(key, last);
-        }
+    private static long nextId(JSONObject data, String key) throws JSONException {
+        JSONObject chat = data.getJSONObject("chat");
         long next = chat.getLong(key) + 1;
         chat.put(key, next);
         return next;
     }
 
-    private static long id(String text) {
-        try {
-            return Long.parseLong(text.trim());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
-    private static JSONObject failure(String result) throws JSONException {
-        return new JSONObject().put("status", "failure").put("result", result);
-    }
-
     /** The session of the two users, made when create is set and there is none; else null. */
     private static JSONObject session(JSONObject data, long one, long other, boolean create) throws JSONException {
-        JSONArray sessions = state(data).getJSONArray("sessions");
+        JSONArray sessions = data.getJSONObject("chat").getJSONArray("sessions");
         for (int i = 0; i < sessions.length(); i++) {
             JSONObject s = sessions.getJSONObject(i);
             if ((s.getLong("a") == one && s.getLong("b") == other) || (s.getLong("a") == other && s.getLong("b") == one))
@@ -88,7 +58,7 @@ class Chat {
         }
         if (!create)
             return null;
-        JSONObject s = new JSONObject().put("chatSessionId", nextId(data, "chatSessionId")).put("a", one).put("b", other);
+        JSONObject s = new JSONObject().put("chatSessionId", nextId(data, "lastSessionId")).put("a", one).put("b", other);
         sessions.put(s);
         return s;
     }
@@ -102,36 +72,24 @@ class Chat {
         return false;
     }
 
-    /** The session's messages the user has not deleted, oldest first. */
+    /** The session's messages the user has not deleted, oldest first (as they were stored). */
     private static List<JSONObject> visible(JSONObject data, long session, long user) throws JSONException {
-        JSONArray messages = state(data).getJSONArray("messages");
+        JSONArray messages = data.getJSONObject("chat").getJSONArray("messages");
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < messages.length(); i++) {
             JSONObject m = messages.getJSONObject(i);
             if (m.getLong("chatSessionId") == session && !hiddenFor(m, user))
                 list.add(m);
         }
-        list.sort((x, y) -> Long.compare(x.optLong("chatContentId"), y.optLong("chatContentId")));
         return list;
     }
 
     private static JSONObject cursor(JSONObject data, long session, long user) throws JSONException {
-        JSONObject cursors = state(data).getJSONObject("cursors");
+        JSONObject cursors = data.getJSONObject("chat").getJSONObject("cursors");
         String key = session + ":" + user;
         if (!cursors.has(key))
             cursors.put(key, new JSONObject());
         return cursors.getJSONObject(key);
-    }
-
-    /** The app's TimeZone (an id such as Asia/Kolkata, or an offset such as +05:30), else the server's. */
-    private static TimeZone zone(String text) {
-        String id = text.trim();
-        if (id.matches("[+-]\\d.*"))
-            id = "GMT" + id;
-        TimeZone zone = TimeZone.getTimeZone(id);
-        if (id.isEmpty() || (zone.getID().equals("GMT") && !id.equalsIgnoreCase("GMT")))
-            return TimeZone.getDefault();
-        return zone;
     }
 
     private static JSONArray rows(List<JSONObject> messages, TimeZone zone) throws JSONException {
@@ -159,8 +117,8 @@ class Chat {
                 && visible.get(0).getLong("chatContentId") < cursor.getLong("oldest") ? 1 : 0;
     }
 
-    private static JSONObject reply(long session, long newest, int isPaging, JSONArray list) throws JSONException {
-        return new JSONObject().put("status", "success").put("result", new JSONObject()
+    private static JSONObject conversation(long session, long newest, int isPaging, JSONArray list) throws JSONException {
+        return reply("success", new JSONObject()
                 .put("chatSessionId", String.valueOf(session))
                 .put("lastAddedDate", String.valueOf(newest))
                 .put("isPaging", isPaging)
@@ -174,15 +132,15 @@ class Chat {
      * a message id; it is echoed back when nothing is new). The session is found by the pair.
      */
     private static Object chat(JSONObject data, MobileApi.Request request) throws JSONException {
-        long sender = id(request.param("sender"));
-        long receiver = id(request.param("receiver"));
+        long sender = request.number("sender");
+        long receiver = request.number("receiver");
         if (Cards.user(data, sender) == null || Cards.user(data, receiver) == null || sender == receiver)
-            return failure("Invalid user");
+            return reply("failure", "Invalid user");
         long session = session(data, sender, receiver, true).getLong("chatSessionId");
-        JSONArray messages = state(data).getJSONArray("messages");
+        JSONArray messages = data.getJSONObject("chat").getJSONArray("messages");
         String content = request.param("content");
         if (content.trim().length() > 0) {
-            messages.put(new JSONObject().put("chatContentId", nextId(data, "chatContentId")).put("chatSessionId", session)
+            messages.put(new JSONObject().put("chatContentId", nextId(data, "lastMessageId")).put("chatSessionId", session)
                     .put("sender", sender).put("receiver", receiver).put("content", content)
                     .put("time", System.currentTimeMillis()).put("read", false).put("hiddenFor", new JSONArray()));
         }
@@ -193,9 +151,10 @@ class Chat {
         }
         List<JSONObject> visible = visible(data, session, sender);
         JSONObject cursor = cursor(data, session, sender);
-        long after = id(request.param("lastAddedDate"));
+        boolean first = request.param("lastAddedDate").trim().isEmpty();
+        long after = request.number("lastAddedDate");
         List<JSONObject> list;
-        if (after < 0) {
+        if (first) {
             list = new ArrayList<>(visible.subList(Math.max(0, visible.size() - PAGE), visible.size()));
             cursor.remove("oldest");
         } else {
@@ -207,9 +166,12 @@ class Chat {
         }
         if (!list.isEmpty() && !cursor.has("oldest"))
             cursor.put("oldest", list.get(0).getLong("chatContentId"));
-        long newest = list.isEmpty() ? Math.max(after, 0) : list.get(list.size() - 1).getLong("chatContentId");
+        long newest = list.isEmpty() ? after : list.get(list.size() - 1).getLong("chatContentId");
         cursor.put("newest", newest);
-        return reply(session, newest, isPaging(visible, cursor), rows(list, zone(request.param("TimeZone"))));
+        // The app's TimeZone is a zone id such as Asia/Kolkata; "" leaves the server's.
+        String zone = request.param("TimeZone").trim();
+        return conversation(session, newest, isPaging(visible, cursor),
+                rows(list, zone.isEmpty() ? TimeZone.getDefault() : TimeZone.getTimeZone(zone)));
     }
 
     /**
@@ -217,15 +179,15 @@ class Chat {
      * in the reply is the one chat.php last gave this sender, as the app takes it for its polls.
      */
     private static Object paging(JSONObject data, MobileApi.Request request) throws JSONException {
-        long sender = id(request.param("sender"));
-        long receiver = id(request.param("receiver"));
+        long sender = request.number("sender");
+        long receiver = request.number("receiver");
         if (Cards.user(data, sender) == null || Cards.user(data, receiver) == null || sender == receiver)
-            return failure("Invalid user");
+            return reply("failure", "Invalid user");
         JSONObject found = session(data, sender, receiver, false);
         if (found == null)
-            return failure("There is no conversation with this delegate yet.");
+            return reply("failure", "There is no conversation with this delegate yet.");
         long session = found.getLong("chatSessionId");
-        long before = id(request.param("chatContentId"));
+        long before = request.number("chatContentId");
         List<JSONObject> visible = visible(data, session, sender);
         List<JSONObject> older = new ArrayList<>();
         for (JSONObject m : visible) {
@@ -240,16 +202,16 @@ class Chat {
         }
         long newest = cursor.has("newest") ? cursor.getLong("newest")
                 : visible.isEmpty() ? 0 : visible.get(visible.size() - 1).getLong("chatContentId");
-        return reply(session, newest, isPaging(visible, cursor), rows(list, zone(request.param("TimeZone"))));
+        return conversation(session, newest, isPaging(visible, cursor), rows(list, TimeZone.getDefault()));
     }
 
     /** chat_delete.php: hides the listed messages from customerId (the other side keeps them). */
     private static Object delete(JSONObject data, MobileApi.Request request) throws JSONException {
-        long user = id(request.param("customerId"));
-        JSONArray messages = state(data).getJSONArray("messages");
+        long user = request.number("customerId");
+        JSONArray messages = data.getJSONObject("chat").getJSONArray("messages");
         int deleted = 0;
         for (String text : request.all("chatContentId[]")) {
-            long contentId = id(text);
+            long contentId = number(text);
             for (int i = 0; i < messages.length(); i++) {
                 JSONObject m = messages.getJSONObject(i);
                 if (m.getLong("chatContentId") == contentId
@@ -260,9 +222,7 @@ class Chat {
                 }
             }
         }
-        if (deleted == 0)
-            return failure("Unable to delete");
-        return new JSONObject().put("status", "success").put("result", "Deleted");
+        return deleted == 0 ? reply("failure", "Unable to delete") : reply("success", "Deleted");
     }
 
     /**
@@ -270,11 +230,12 @@ class Chat {
      * each with the partner and the number of unread messages.
      */
     private static Object members(JSONObject data, MobileApi.Request request) throws JSONException {
-        long user = id(request.param("userid"));
+        long user = request.number("userid");
         if (Cards.user(data, user) == null)
-            return failure("Invalid user");
-        JSONArray sessions = state(data).getJSONArray("sessions");
-        List<JSONObject> rows = new ArrayList<>();
+            return reply("failure", "Invalid user");
+        JSONArray sessions = data.getJSONObject("chat").getJSONArray("sessions");
+        // Keyed by the conversation's last message id (each id is in one conversation only).
+        TreeMap<Long, JSONObject> rows = new TreeMap<>();
         for (int i = 0; i < sessions.length(); i++) {
             JSONObject s = sessions.getJSONObject(i);
             if (s.getLong("a") != user && s.getLong("b") != user)
@@ -282,40 +243,35 @@ class Chat {
             long session = s.getLong("chatSessionId");
             List<JSONObject> visible = visible(data, session, user);
             JSONObject partner = Cards.user(data, s.getLong("a") == user ? s.getLong("b") : s.getLong("a"));
-            if (visible.isEmpty() || partner == null)
+            if (visible.isEmpty())
                 continue;
             int unread = 0;
             for (JSONObject m : visible) {
                 if (m.getLong("receiver") == user && !m.getBoolean("read"))
                     unread++;
             }
-            rows.add(new JSONObject().put("chatSessionId", session)
+            rows.put(visible.get(visible.size() - 1).getLong("chatContentId"), new JSONObject()
+                    .put("chatSessionId", session)
                     .put("DelegateId", partner.getLong("UserID"))
                     .put("Name", partner.getString("Name"))
                     .put("Organisation", partner.getString("Organisation"))
                     .put("Country", partner.getString("Country"))
                     .put("CountryImage", partner.getString("CountryImage"))
-                    .put("TotalUnreadMessage", unread)
-                    .put("last", visible.get(visible.size() - 1).getLong("chatContentId")));
+                    .put("TotalUnreadMessage", unread));
         }
-        rows.sort((x, y) -> Long.compare(y.optLong("last"), x.optLong("last")));
-        JSONArray result = new JSONArray();
-        for (JSONObject row : rows) {
-            row.remove("last");
-            result.put(row);
-        }
-        return new JSONObject().put("status", "success")
-                .put("Message", rows.isEmpty() ? "No recent chats" : "").put("result", result);
+        return reply("success", new JSONArray(rows.descendingMap().values()))
+                .put("Message", rows.isEmpty() ? "No recent chats" : "");
     }
 
     /** chat_history_delete.php: removes whole conversations (no user is sent) for both sides. */
     private static Object deleteHistory(JSONObject data, MobileApi.Request request) throws JSONException {
-        JSONObject chat = state(data);
+        JSONObject chat = data.getJSONObject("chat");
         JSONArray sessions = chat.getJSONArray("sessions");
         JSONArray messages = chat.getJSONArray("messages");
+        JSONObject cursors = chat.getJSONObject("cursors");
         int deleted = 0;
         for (String text : request.all("chatSessionId[]")) {
-            long session = id(text);
+            long session = number(text);
             for (int i = sessions.length() - 1; i >= 0; i--) {
                 if (sessions.getJSONObject(i).getLong("chatSessionId") == session) {
                     sessions.remove(i);
@@ -326,21 +282,12 @@ class Chat {
                 if (messages.getJSONObject(i).getLong("chatSessionId") == session)
                     messages.remove(i);
             }
-            JSONObject cursors = chat.getJSONObject("cursors");
-            for (String key : new ArrayList<>(toList(cursors.names()))) {
-                if (key.startsWith(session + ":"))
-                    cursors.remove(key);
+            JSONArray keys = cursors.names();
+            for (int i = 0; keys != null && i < keys.length(); i++) {
+                if (keys.getString(i).startsWith(session + ":"))
+                    cursors.remove(keys.getString(i));
             }
         }
-        if (deleted == 0)
-            return failure("Unable to delete");
-        return new JSONObject().put("status", "success").put("result", "Deleted");
-    }
-
-    private static List<String> toList(JSONArray names) throws JSONException {
-        List<String> list = new ArrayList<>();
-        for (int i = 0; names != null && i < names.length(); i++)
-            list.add(names.getString(i));
-        return list;
+        return deleted == 0 ? reply("failure", "Unable to delete") : reply("success", "Deleted");
     }
 }

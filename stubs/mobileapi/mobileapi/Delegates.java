@@ -3,7 +3,7 @@
  * details, logout, the first-login questions and answers, the areas of interest, the delegate
  * list and the delegate requests made from a device), which cannot be had here. Every answer is
  * computed from the request and api.data: users (shared), cards (exchanged cards, shared),
- * deviceRequests (shared), and this area's own keys areas, questions, answers and sessions.
+ * deviceRequests (shared), and this area's own keys areas, questions and answers.
  * It also draws the entry-pass images: /MobileAPI/code.php?type=qr|bar&code=<text> answers a PNG
  * (a QR code or a Code 128 barcode, made with ZXing). The login reply links to the codes of the
  * user's UserID, the digits the app's scanner exchanges business cards with.
@@ -22,12 +22,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
+
+import static mobileapi.MobileApi.reply;
 
 class Delegates {
     /** The user field each sortby value sorts on: 0 name, 1 organisation, 2 country. */
@@ -49,7 +49,7 @@ class Delegates {
     /**
      * The user whose UniqueId is the one sent (the app upper-cases it; compared ignoring case and
      * surrounding spaces): success with the user's details, the entry-pass links and the profile
-     * page; the device is remembered until logout. Otherwise failure with a message.
+     * page. Otherwise failure with a message.
      */
     private static JSONObject login(MobileApi api, MobileApi.Request request) throws Exception {
         String uniqueId = request.param("UniqueId").trim();
@@ -70,13 +70,10 @@ class Delegates {
                 .put("qrCode", qr)
                 .put("barCode", api.host() + "/MobileAPI/code.php?type=bar&code=" + code)
                 .put("EditProfile", "https://www.events.example/MobileAPI/editprofile.php?id=" + userId);
-        api.data.getJSONObject("sessions").put(code, new JSONObject()
-                .put("deviceToken", request.param("deviceToken"))
-                .put("PlatformType", request.param("PlatformType")));
         return reply("success", result);
     }
 
-    /** A registered e-mail (ignoring case): the login details are sent there. */
+    /** A registered e-mail (ignoring case) is told its Unique ID was sent there (nothing is sent). */
     private static JSONObject forgot(JSONObject data, MobileApi.Request request) throws Exception {
         String email = request.param("username").trim();
         JSONArray users = data.getJSONArray("users");
@@ -88,12 +85,10 @@ class Delegates {
         return reply("failure", "This e-mail is not registered.");
     }
 
-    /** Ends the user's session (the device no longer gets this user's messages). */
+    /** A known user_id is told it is logged out (the app only parses the status). */
     private static JSONObject logout(JSONObject data, MobileApi.Request request) throws Exception {
-        JSONObject user = user(data, request.number("user_id"));
-        if (user == null)
+        if (Cards.user(data, request.number("user_id")) == null)
             return reply("failure", "Unknown user.");
-        data.getJSONObject("sessions").remove(String.valueOf(user.getInt("UserID")));
         return reply("success", "You have been logged out.");
     }
 
@@ -108,7 +103,7 @@ class Delegates {
      * commas, or 0), replacing earlier ones, and the user is no longer asked at login.
      */
     private static JSONObject answer(JSONObject data, MobileApi.Request request) throws Exception {
-        JSONObject user = user(data, request.number("userid"));
+        JSONObject user = Cards.user(data, request.number("userid"));
         List<String> answers = request.all("answer[]");
         if (user == null)
             return reply("failure", "Unknown user.");
@@ -163,45 +158,34 @@ class Delegates {
         JSONArray rows = new JSONArray();
         for (int i = (page - 1) * count; i < Math.min(matches.size(), page * count); i++) {
             JSONObject user = matches.get(i);
-            rows.put(delegate(user)
-                    .put("Designation", user.getString("Designation"))
+            rows.put(Cards.delegate(user)
                     .put("Chkattend", user.getJSONArray("Chkattend"))
-                    .put("businessCardExchange", exchanged(data, userId, user.getInt("UserID")) ? 1 : 0));
+                    .put("businessCardExchange", Cards.exchanged(data, userId, user.getInt("UserID")) ? 1 : 0));
         }
         return reply(matches.isEmpty() ? "failure" : "success", rows).put("TotalRecords", matches.size());
     }
 
     /**
      * The delegates whose code this device scanned while logged out (delegate_request.php keeps
-     * them in deviceRequests), each once, in the order they were asked.
+     * each once in deviceRequests), in the order they were asked.
      */
     private static JSONObject deviceRequests(JSONObject data, MobileApi.Request request) throws Exception {
         String deviceId = request.param("device_id").trim();
         if (deviceId.isEmpty())
             return reply("failure", new JSONArray());
-        Set<Integer> ids = new LinkedHashSet<>();
+        JSONArray rows = new JSONArray();
         JSONArray requests = data.getJSONArray("deviceRequests");
         for (int i = 0; i < requests.length(); i++) {
             JSONObject asked = requests.getJSONObject(i);
-            if (asked.optString("device_id").equals(deviceId))
-                ids.add(Integer.parseInt(asked.get("DelegateId").toString().trim()));
-        }
-        JSONArray rows = new JSONArray();
-        for (int id : ids) {
-            JSONObject user = user(data, id);
-            if (user == null)
+            if (!asked.getString("device_id").equals(deviceId))
                 continue;
-            rows.put(delegate(user)
-                    .put("DelegateName", user.getString("Name"))
-                    .put("Designation", user.getString("Designation"))
+            JSONObject user = Cards.user(data, asked.getLong("DelegateId"));
+            rows.put(Cards.delegate(user)
                     .put("Address", user.getString("Address"))
                     .put("Mobile", user.getString("Mobile"))
-                    .put("Email", user.getString("Email"))
-                    .put("website", user.getString("Website")));
+                    .put("Email", user.getString("Email")));
         }
-        JSONObject reply = reply("success", rows);
-        reply.put("Message", rows.length() == 0 ? "No delegate requests found." : "");
-        return reply;
+        return reply("success", rows).put("Message", rows.length() == 0 ? "No delegate requests found." : "");
     }
 
     /**
@@ -226,15 +210,6 @@ class Delegates {
         return png.toByteArray();
     }
 
-    private static JSONObject delegate(JSONObject user) throws Exception {
-        return new JSONObject()
-                .put("DelegateId", user.getInt("UserID"))
-                .put("Name", user.getString("Name"))
-                .put("Organisation", user.getString("Organisation"))
-                .put("Country", user.getString("Country"))
-                .put("CountryImage", user.getString("CountryImage"));
-    }
-
     private static boolean attends(JSONObject user, String area) throws Exception {
         JSONArray attends = user.getJSONArray("Chkattend");
         for (int i = 0; i < attends.length(); i++) {
@@ -242,30 +217,5 @@ class Delegates {
                 return true;
         }
         return false;
-    }
-
-    /** Whether the two users have exchanged cards (a cards entry, in either order). */
-    private static boolean exchanged(JSONObject data, int one, int other) throws Exception {
-        JSONArray cards = data.getJSONArray("cards");
-        for (int i = 0; i < cards.length(); i++) {
-            int a = Integer.parseInt(cards.getJSONObject(i).get("a").toString().trim());
-            int b = Integer.parseInt(cards.getJSONObject(i).get("b").toString().trim());
-            if ((a == one && b == other) || (a == other && b == one))
-                return true;
-        }
-        return false;
-    }
-
-    private static JSONObject user(JSONObject data, int userId) throws Exception {
-        JSONArray users = data.getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getInt("UserID") == userId)
-                return users.getJSONObject(i);
-        }
-        return null;
-    }
-
-    private static JSONObject reply(String status, Object result) throws Exception {
-        return new JSONObject().put("status", status).put("result", result);
     }
 }

@@ -1,10 +1,9 @@
 /*
  * Stand-in for the server side of the home tiles, which cannot be had here: the event schedule
  * (schedule.php), a delegate request by scanning a badge while logged out (delegate_request.php),
- * the business-card exchange by scanning a badge while logged in (businesscard.php action 1, through
- * exchangeByScan), and a plain stand-in for Google's Directions service
- * (/maps/api/directions/json, routed as "json"): one straight step from origin to destination, with
- * the great-circle distance (no routing engine is rebuilt).
+ * and a plain stand-in for Google's Directions service (/maps/api/directions/json, routed as
+ * "json"): one straight step from origin to destination, with the great-circle distance and a
+ * driving time (no routing engine is rebuilt).
  */
 package mobileapi;
 
@@ -20,47 +19,38 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import static mobileapi.MobileApi.reply;
+
 class Home {
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH);
     /** Mean Earth radius in metres. */
     static final double EARTH_RADIUS = 6371008.8;
-    /** Travel speeds in metres per second: walking 5 km/h, driving 40 km/h (city traffic). */
-    static final double WALKING = 5000 / 3600.0, DRIVING = 40000 / 3600.0;
+    /** The driving speed in metres per second: 40 km/h (city traffic). */
+    static final double DRIVING = 40000 / 3600.0;
 
     static void register(MobileApi api) throws JSONException {
         // The sessions' dates follow the server's clock at start: "Day" days after today, at
-        // "Start", so that reminders an hour ahead can be set.
-        JSONArray sessions = api.data.optJSONArray("schedule");
-        for (int i = 0; sessions != null && i < sessions.length(); i++)
-            dated(sessions.getJSONObject(i));
+        // "Start", so that reminders an hour ahead can be set; DateText runs to Minutes later.
+        JSONArray sessions = api.data.getJSONArray("schedule");
+        for (int i = 0; i < sessions.length(); i++) {
+            JSONObject session = sessions.getJSONObject(i);
+            LocalDateTime start = LocalDateTime.of(LocalDate.now().plusDays(session.getInt("Day")),
+                    LocalTime.parse(session.getString("Start")));
+            session.put("Date", start.format(DATE)).put("DateText",
+                    start.format(CLOCK) + " - " + start.plusMinutes(session.getInt("Minutes")).format(CLOCK));
+        }
         api.on("schedule", request -> schedule(api));
         api.on("delegate_request", request -> delegateRequest(api, request));
         api.on("json", request -> directions(api, request));
     }
 
-    /** Gives a session its Date (and DateText) from Day, Start and Minutes unless it has one. */
-    static JSONObject dated(JSONObject session) throws JSONException {
-        if (!session.has("Date")) {
-            LocalTime start = LocalTime.parse(session.optString("Start", "09:00"));
-            session.put("Date", LocalDateTime.of(LocalDate.now().plusDays(session.optInt("Day", 1)), start).format(DATE));
-        }
-        if (!session.has("DateText")) {
-            LocalTime start = LocalDateTime.parse(session.getString("Date"), DATE).toLocalTime();
-            String text = start.format(CLOCK);
-            if (session.has("Minutes"))
-                text += " - " + start.plusMinutes(session.getInt("Minutes")).format(CLOCK);
-            session.put("DateText", text);
-        }
-        return session;
-    }
-
     /** schedule.php: every session, earliest first (then by Id). */
     static Object schedule(MobileApi api) throws JSONException {
-        JSONArray stored = api.data.optJSONArray("schedule");
+        JSONArray stored = api.data.getJSONArray("schedule");
         List<JSONObject> sessions = new ArrayList<>();
-        for (int i = 0; stored != null && i < stored.length(); i++)
-            sessions.add(dated(stored.getJSONObject(i)));
+        for (int i = 0; i < stored.length(); i++)
+            sessions.add(stored.getJSONObject(i));
         sessions.sort((a, b) -> {
             int byDate = a.optString("Date").compareTo(b.optString("Date"));
             return byDate != 0 ? byDate : Integer.compare(a.optInt("Id"), b.optInt("Id"));
@@ -72,29 +62,9 @@ class Home {
                     .put("Title", session.getString("Title"))
                     .put("Date", session.getString("Date"))
                     .put("DateText", session.getString("DateText"))
-                    .put("Description", session.optString("Description", "")));
+                    .put("Description", session.getString("Description")));
         }
-        return new JSONObject().put("status", "success").put("result", result);
-    }
-
-    /** The user with this UserID (decimal text), or null. */
-    static JSONObject user(MobileApi api, String id) throws JSONException {
-        long number;
-        try {
-            number = Long.parseLong(id.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-        JSONArray users = api.data.getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getLong("UserID") == number)
-                return users.getJSONObject(i);
-        }
-        return null;
-    }
-
-    static JSONObject reply(String status, String result) throws JSONException {
-        return new JSONObject().put("status", status).put("result", result);
+        return reply("success", result);
     }
 
     /**
@@ -103,7 +73,7 @@ class Home {
      */
     static Object delegateRequest(MobileApi api, MobileApi.Request request) throws JSONException {
         String device = request.param("device_id").trim();
-        JSONObject delegate = user(api, request.param("delegate_id"));
+        JSONObject delegate = Cards.user(api.data, request.number("delegate_id"));
         if (device.isEmpty())
             return reply("failure", "This device could not be identified.");
         if (delegate == null)
@@ -120,91 +90,40 @@ class Home {
     }
 
     /**
-     * businesscard.php with action 1 (user_id, delegate_id): a logged-in user scanned a delegate's
-     * badge, so the two exchange cards at once (stored in "cards"; a pending request between them,
-     * either way, is settled by it). Replies BSF 2 (View opens the business cards). The Cards
-     * endpoint calls this for action 1.
-     */
-    static Object exchangeByScan(MobileApi api, MobileApi.Request request) throws JSONException {
-        JSONObject me = user(api, request.param("user_id"));
-        JSONObject delegate = user(api, request.param("delegate_id"));
-        if (me == null)
-            return reply("failure", "Please log in again.").put("BSF", 0);
-        if (delegate == null)
-            return reply("failure", "No delegate was found for this code.").put("BSF", 0);
-        long a = me.getLong("UserID"), b = delegate.getLong("UserID");
-        if (a == b)
-            return reply("failure", "This is your own badge.").put("BSF", 0);
-        String name = delegate.getString("Name");
-        JSONArray cards = api.data.getJSONArray("cards");
-        for (int i = 0; i < cards.length(); i++) {
-            JSONObject card = cards.getJSONObject(i);
-            if (between(card, "a", "b", a, b))
-                return reply("success", "You have already exchanged business cards with " + name + ".").put("BSF", 2);
-        }
-        cards.put(new JSONObject().put("a", a).put("b", b));
-        JSONArray pending = api.data.getJSONArray("cardRequests");
-        for (int i = pending.length() - 1; i >= 0; i--) {
-            if (between(pending.getJSONObject(i), "from", "to", a, b))
-                pending.remove(i);
-        }
-        return reply("success", "You have exchanged business cards with " + name + ".").put("BSF", 2);
-    }
-
-    /** Whether the entry links users x and y, in either order. */
-    static boolean between(JSONObject entry, String one, String two, long x, long y) throws JSONException {
-        long p = entry.getLong(one), q = entry.getLong(two);
-        return (p == x && q == y) || (p == y && q == x);
-    }
-
-    /**
-     * The Directions stand-in (origin, destination as "lat,lng"; mode walking or driving, default
-     * driving): one step along the straight line, or ZERO_RESULTS when a point is missing or
-     * unreadable or both are the same.
+     * The Directions stand-in (origin, destination as "lat,lng"): one driving step along the
+     * straight line, with only what the app reads (status and each step's html_instructions,
+     * distance.text and duration.text), or ZERO_RESULTS when a point is missing or unreadable or
+     * both are the same.
      */
     static Object directions(MobileApi api, MobileApi.Request request) throws JSONException {
         double[] from = point(request.param("origin"));
         double[] to = point(request.param("destination"));
         if (from == null || to == null || (from[0] == to[0] && from[1] == to[1]))
-            return new JSONObject().put("status", "ZERO_RESULTS").put("routes", new JSONArray());
-        boolean walking = request.param("mode").equalsIgnoreCase("walking");
+            return new JSONObject().put("status", "ZERO_RESULTS");
         double lat1 = Math.toRadians(from[0]), lat2 = Math.toRadians(to[0]);
         double dLat = lat2 - lat1, dLng = Math.toRadians(to[1] - from[1]);
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         long metres = Math.round(2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h))));
-        long seconds = Math.round(metres / (walking ? WALKING : DRIVING));
         double bearing = Math.toDegrees(Math.atan2(Math.sin(dLng) * Math.cos(lat2),
                 Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLng)));
         String[] compass = {"north", "north-east", "east", "south-east", "south", "south-west", "west", "north-west"};
         String heading = compass[(int) Math.round(((bearing + 360) % 360) / 45) % 8];
 
         // Name the destination when it is one of the configured places.
-        String place = String.format(Locale.US, "%.5f, %.5f", to[0], to[1]), address = "";
-        JSONArray places = api.data.getJSONObject("config").optJSONArray("Directions");
-        for (int i = 0; places != null && i < places.length(); i++) {
+        String place = String.format(Locale.US, "%.5f, %.5f", to[0], to[1]);
+        JSONArray places = api.data.getJSONObject("config").getJSONArray("Directions");
+        for (int i = 0; i < places.length(); i++) {
             JSONObject known = places.getJSONObject(i);
-            if (Math.abs(known.getDouble("Latitude") - to[0]) < 1e-6 && Math.abs(known.getDouble("Longitude") - to[1]) < 1e-6) {
+            if (Math.abs(known.getDouble("Latitude") - to[0]) < 1e-6 && Math.abs(known.getDouble("Longitude") - to[1]) < 1e-6)
                 place = known.getString("Title");
-                address = known.optString("Address", "");
-                break;
-            }
         }
-        JSONObject distance = new JSONObject().put("text", distanceText(metres)).put("value", metres);
-        JSONObject duration = new JSONObject().put("text", durationText(seconds)).put("value", seconds);
-        JSONObject start = new JSONObject().put("lat", from[0]).put("lng", from[1]);
-        JSONObject end = new JSONObject().put("lat", to[0]).put("lng", to[1]);
         JSONObject step = new JSONObject()
                 .put("html_instructions", "Head <b>" + heading + "</b> to <b>" + place + "</b>")
-                .put("distance", distance).put("duration", duration)
-                .put("start_location", start).put("end_location", end)
-                .put("travel_mode", walking ? "WALKING" : "DRIVING");
-        JSONObject leg = new JSONObject()
-                .put("distance", distance).put("duration", duration)
-                .put("start_location", start).put("end_location", end)
-                .put("end_address", address)
-                .put("steps", new JSONArray().put(step));
-        JSONObject route = new JSONObject().put("summary", place).put("legs", new JSONArray().put(leg));
+                .put("distance", new JSONObject().put("text", distanceText(metres)))
+                .put("duration", new JSONObject().put("text", durationText(Math.round(metres / DRIVING))));
+        JSONObject leg = new JSONObject().put("steps", new JSONArray().put(step));
+        JSONObject route = new JSONObject().put("legs", new JSONArray().put(leg));
         return new JSONObject().put("status", "OK").put("routes", new JSONArray().put(route));
     }
 

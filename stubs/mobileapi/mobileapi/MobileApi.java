@@ -10,6 +10,7 @@ package mobileapi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -58,12 +59,22 @@ public class MobileApi {
         }
 
         public int number(String key) {
-            try {
-                return Integer.parseInt(param(key).trim());
-            } catch (NumberFormatException e) {
-                return 0;
-            }
+            return MobileApi.number(param(key));
         }
+    }
+
+    /** A decimal id or count sent by the app; 0 when it is not one (no id is 0). */
+    static int number(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The usual answer: {"status": status, "result": result}. */
+    static JSONObject reply(String status, Object result) throws JSONException {
+        return new JSONObject().put("status", status).put("result", result);
     }
 
     public MobileApi() throws Exception {
