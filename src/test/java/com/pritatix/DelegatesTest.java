@@ -100,7 +100,7 @@ public class DelegatesTest extends AppTest {
 
         ((EditText) main.findViewById(R.id.edtLoginId)).setText("nobody1");
         tap(main.findViewById(R.id.btnLogin));
-        waitUntil(() -> api.last("loginUniqueId") != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> api.last("loginUniqueId") != null && alert() != null);
         assertEquals("Invalid Unique ID.", alert());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOkPopup));
 
