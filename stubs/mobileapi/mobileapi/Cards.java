@@ -125,11 +125,8 @@ class Cards {
             int byName = x.optString("Name").compareToIgnoreCase(y.optString("Name"));
             return byName != 0 ? byName : Long.compare(x.optLong("UserID"), y.optLong("UserID"));
         });
-        int count = request.number("count") > 0 ? request.number("count") : 10;
-        int page = Math.max(1, request.number("page"));
         JSONArray result = new JSONArray();
-        for (int i = (page - 1) * count; i < rows.size() && i < page * count; i++) {
-            JSONObject u = rows.get(i);
+        for (JSONObject u : request.page(rows)) {
             JSONObject row = delegate(u);
             if (card) {
                 row.put("Mobile", u.getString("Mobile"))

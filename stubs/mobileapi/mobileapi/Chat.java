@@ -250,13 +250,8 @@ class Chat {
                 if (m.getLong("receiver") == user && !m.getBoolean("read"))
                     unread++;
             }
-            rows.put(visible.get(visible.size() - 1).getLong("chatContentId"), new JSONObject()
+            rows.put(visible.get(visible.size() - 1).getLong("chatContentId"), Cards.delegate(partner)
                     .put("chatSessionId", session)
-                    .put("DelegateId", partner.getLong("UserID"))
-                    .put("Name", partner.getString("Name"))
-                    .put("Organisation", partner.getString("Organisation"))
-                    .put("Country", partner.getString("Country"))
-                    .put("CountryImage", partner.getString("CountryImage"))
                     .put("TotalUnreadMessage", unread));
         }
         return reply("success", new JSONArray(rows.descendingMap().values()))

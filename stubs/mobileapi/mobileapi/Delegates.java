@@ -135,8 +135,6 @@ class Delegates {
         String area = request.param("aoi").trim();
         String keyword = request.param("name").trim().toLowerCase(Locale.ROOT);
         int sortBy = Math.max(0, Math.min(2, request.number("sortby")));
-        int count = request.number("count") > 0 ? request.number("count") : 10;
-        int page = Math.max(1, request.number("page"));
         int userId = request.number("UserId");
 
         List<JSONObject> matches = new ArrayList<>();
@@ -156,8 +154,7 @@ class Delegates {
                 .thenComparingInt(u -> u.optInt("UserID")));
 
         JSONArray rows = new JSONArray();
-        for (int i = (page - 1) * count; i < Math.min(matches.size(), page * count); i++) {
-            JSONObject user = matches.get(i);
+        for (JSONObject user : request.page(matches)) {
             rows.put(Cards.delegate(user)
                     .put("Chkattend", user.getJSONArray("Chkattend"))
                     .put("businessCardExchange", Cards.exchanged(data, userId, user.getInt("UserID")) ? 1 : 0));

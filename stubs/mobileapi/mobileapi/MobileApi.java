@@ -61,6 +61,13 @@ public class MobileApi {
         public int number(String key) {
             return MobileApi.number(param(key));
         }
+
+        /** Page "page" (from 1) of "count" rows (10 when not sent) of these rows. */
+        <T> List<T> page(List<T> rows) {
+            int count = number("count") > 0 ? number("count") : 10;
+            int from = Math.min(rows.size(), (Math.max(1, number("page")) - 1) * count);
+            return rows.subList(from, Math.min(rows.size(), from + count));
+        }
     }
 
     /** A decimal id or count sent by the app; 0 when it is not one (no id is 0). */
