@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -115,7 +117,7 @@ public abstract class AppTest {
         tapMenuRow(main, "Search Delegates");
         ((EditText) main.findViewById(R.id.edtLoginId)).setText(uniqueId);
         tap(main.findViewById(R.id.btnLogin));
-        waitUntil(() -> top(main) instanceof SearchDelegate && top(main).getView() != null);
+        showing(main, SearchDelegate.class);
         return main;
     }
 
@@ -176,7 +178,7 @@ public abstract class AppTest {
     /** Back, to the home grid. */
     public static void backHome(TamilActivity main) {
         main.onBackPressed();
-        waitUntil(() -> top(main) instanceof HomeFragment && top(main).getView() != null);
+        showing(main, HomeFragment.class);
     }
 
     /** Taps the home grid's tile with this title. */
@@ -193,6 +195,16 @@ public abstract class AppTest {
             }
         }
         fail("no tile " + title);
+    }
+
+    /** The web page of the screen on top. */
+    public static ShadowWebView page(TamilActivity main) {
+        return shadowOf((WebView) top(main).getView().findViewById(R.id.web));
+    }
+
+    /** Waits until this screen is on top with its view made. */
+    public static void showing(TamilActivity main, Class<?> screen) {
+        waitUntil(() -> screen.isInstance(top(main)) && top(main).getView() != null);
     }
 
     /** The screen on top. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -56,12 +55,12 @@ public class DelegatesTest extends AppTest {
 
     static void back(TamilActivity main, Class<?> screen) {
         main.onBackPressed();
-        waitUntil(() -> screen.isInstance(top(main)) && top(main).getView() != null);
+        showing(main, screen);
     }
 
     static void open(TamilActivity main, int row, Class<?> screen) {
         tap(main.findViewById(row));
-        waitUntil(() -> screen.isInstance(top(main)) && top(main).getView() != null);
+        showing(main, screen);
     }
 
     /** Searches the delegates by a keyword from the delegate area. */
@@ -153,10 +152,10 @@ public class DelegatesTest extends AppTest {
         back(main, SearchDelegate.class);
         open(main, R.id.ll_MyProfile, WebFragment.class);
         assertEquals("https://www.events.example/MobileAPI/editprofile.php?id=42",
-                shadowOf((WebView) main.findViewById(R.id.web)).getLastLoadedUrl());
+                page(main).getLastLoadedUrl());
         back(main, SearchDelegate.class);
         open(main, R.id.ll_Meeting, WebFragment.class);
-        assertEquals("https://www.events.example/b2b-meetings.html", shadowOf((WebView) main.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals("https://www.events.example/b2b-meetings.html", page(main).getLastLoadedUrl());
         back(main, SearchDelegate.class);
         open(main, R.id.ll_SearchDelegate, DelegateFragment.class);
     }
@@ -284,7 +283,7 @@ public class DelegatesTest extends AppTest {
         ListView list = delegates(main, 6);
         int lena = names(list).indexOf("Lena Vogel");
         list.performItemClick(null, lena, 0);
-        waitUntil(() -> top(main) instanceof DelegateProfileFragment && top(main).getView() != null);
+        showing(main, DelegateProfileFragment.class);
         assertEquals("Lena Vogel", text(main, R.id.txtDelegateNames));
         assertEquals("Buyer", text(main, R.id.txtDesignation));
         assertEquals("Textiles", text(main, R.id.txtAreaOfInterest));
@@ -303,7 +302,7 @@ public class DelegatesTest extends AppTest {
         back(main, DelegateListFragment.class);
         ListView again = delegates(main, 6);
         again.performItemClick(null, names(again).indexOf("John Smith"), 0);
-        waitUntil(() -> top(main) instanceof DelegateProfileFragment && top(main).getView() != null);
+        showing(main, DelegateProfileFragment.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.lnCompanyName).getVisibility());
         tap(main.findViewById(R.id.ll_conversation));
         assertTrue(top(main) instanceof ChatFragment);
@@ -343,10 +342,10 @@ public class DelegatesTest extends AppTest {
         ((EditText) main.findViewById(R.id.edtLoginId)).setText("ASHA42");
         tap(main.findViewById(R.id.btnLogin));
         waitUntil(() -> top(main) instanceof WebFragment);
-        assertEquals("https://www.events.example/feedback.html?delegate=42", shadowOf((WebView) main.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals("https://www.events.example/feedback.html?delegate=42", page(main).getLastLoadedUrl());
 
         tapMenuRow(main, "My Profile");
-        assertEquals("https://www.events.example/MobileAPI/editprofile.php?id=42", shadowOf((WebView) main.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals("https://www.events.example/MobileAPI/editprofile.php?id=42", page(main).getLastLoadedUrl());
         tapMenuRow(main, "Search Delegates");
         assertTrue(top(main) instanceof SearchDelegate);
 

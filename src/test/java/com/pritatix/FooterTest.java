@@ -23,10 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class FooterTest extends AppTest {
 
-    static String loaded(TamilActivity main) {
-        return shadowOf((WebView) top(main).getView().findViewById(R.id.web)).getLastLoadedUrl();
-    }
-
     static void assertTabMarked(TamilActivity main, int tab) {
         int selected = ContextCompat.getColor(main, R.color.selectedColor);
         for (int id : new int[]{R.id.txtTabPress, R.id.txtTabContact, R.id.txtTabSocial, R.id.txtTabLive})
@@ -38,7 +34,7 @@ public class FooterTest extends AppTest {
         TamilActivity main = launch();
         tapMenuRow(main, "Live");
         assertTrue(top(main) instanceof WebFragment);
-        assertEquals(Constants.LIVE_DETAILS_URL, loaded(main));
+        assertEquals(Constants.LIVE_DETAILS_URL, page(main).getLastLoadedUrl());
         assertTabMarked(main, R.id.txtTabLive);
 
         tap(main.findViewById(R.id.ll_tabPress));
@@ -50,7 +46,7 @@ public class FooterTest extends AppTest {
                 ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.txtPressTitle)).getText().toString());
 
         tap(main.findViewById(R.id.ll_tabContact));
-        assertEquals("https://www.events.example/contact.html", loaded(main));
+        assertEquals("https://www.events.example/contact.html", page(main).getLastLoadedUrl());
         assertTabMarked(main, R.id.txtTabContact);
 
         tap(main.findViewById(R.id.ll_tabSocial));
@@ -68,7 +64,7 @@ public class FooterTest extends AppTest {
         ListView rows = main.findViewById(R.id.listPress);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         waitUntil(() -> top(main) instanceof WebFragment);
-        assertEquals("https://www.events.example/press/summit-opens.html", loaded(main));
+        assertEquals("https://www.events.example/press/summit-opens.html", page(main).getLastLoadedUrl());
 
         main.onBackPressed();
         waitUntil(() -> top(main) instanceof PressFragment);
@@ -76,7 +72,7 @@ public class FooterTest extends AppTest {
         again.performItemClick(again.getChildAt(1), 1, 0);
         waitUntil(() -> top(main) instanceof WebFragment);
         assertEquals("https://docs.google.com/gview?embedded=true&url=https://www.events.example/press/investment-guide.pdf",
-                loaded(main));
+                page(main).getLastLoadedUrl());
     }
 
     @Test

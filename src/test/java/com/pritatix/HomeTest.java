@@ -39,18 +39,14 @@ public class HomeTest extends AppTest {
 
     static void opens(TamilActivity main, String tile, Class<?> screen) {
         tapTile(main, tile);
-        waitUntil(() -> screen.isInstance(top(main)) && top(main).getView() != null);
-    }
-
-    static String page(TamilActivity main) {
-        return shadowOf((WebView) main.findViewById(R.id.web)).getLastLoadedUrl();
+        showing(main, screen);
     }
 
     @Test
     public void eachTileOpensItsScreenAndCode3DoesNothing() {
         TamilActivity main = launch();
         opens(main, "About the Event", WebFragment.class);
-        assertEquals("https://www.events.example/about.html", page(main));
+        assertEquals("https://www.events.example/about.html", page(main).getLastLoadedUrl());
         backHome(main);
         opens(main, "Directions", MapFragment.class);
         backHome(main);
@@ -103,7 +99,7 @@ public class HomeTest extends AppTest {
         assertEquals("Delegate Registration", text(row(rows, 0), R.id.txtRegister));
         rows.performItemClick(row(rows, 1), 1, 0);
         waitUntil(() -> top(main) instanceof WebFragment);
-        assertEquals("https://www.events.example/register/exhibitor.html", page(main));
+        assertEquals("https://www.events.example/register/exhibitor.html", page(main).getLastLoadedUrl());
         main.onBackPressed();
         waitUntil(() -> top(main) instanceof RegistrationFragment);
         backHome(main);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.provider.Settings;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -117,18 +116,18 @@ public class ScanTest extends AppTest {
         TamilActivity main = openScanner(launch());
         show(camera(main), "https://www.events.example/expo-map.html");
         waitUntil(() -> top(main) instanceof WebFragment);
-        assertEquals("https://www.events.example/expo-map.html", shadowOf((WebView) main.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals("https://www.events.example/expo-map.html", page(main).getLastLoadedUrl());
 
         main.onBackPressed();
         show(camera(main), "Hall B");
         waitUntil(() -> top(main) instanceof WebFragment);
-        assertEquals("http://www.google.com/search?q=Hall%20B", shadowOf((WebView) main.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals("http://www.google.com/search?q=Hall%20B", page(main).getLastLoadedUrl());
 
         main.onBackPressed();
         show(camera(main), "999");
         waitUntil(() -> top(main) instanceof WebFragment);
         assertEquals("failure", post("delegate_request", "device_id", "dev-1", "delegate_id", "999").getString("status"));
-        assertEquals("http://www.google.com/search?q=999", shadowOf((WebView) main.findViewById(R.id.web)).getLastLoadedUrl());
+        assertEquals("http://www.google.com/search?q=999", page(main).getLastLoadedUrl());
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.pritatix.fragment.WebFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
  * J24: the menu rows that are pages, and the links a page hands on.
  */
 public class WebPageTest extends AppTest {
-
-    static ShadowWebView page(TamilActivity main) {
-        return shadowOf((WebView) top(main).getView().findViewById(R.id.web));
-    }
 
     @Test
     public void aMenuRowOpensItsPageWithTheUserIdFilledIn() {
