@@ -247,17 +247,14 @@ public class DelegatesTest extends AppTest {
     }
 
     @Test
-    public void theListPagesUpToTheTotalAndASortReloadsPageOne() throws Exception {
+    public void theListPagesUpToTheTotalAndASortReloadsPageOneThenPagesOn() throws Exception {
         TamilActivity main = search("a");
         ListView list = delegates(main, 10);
         shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
         waitUntil(() -> list.getAdapter().getCount() == 12);
         assertEquals("2", api.last("delegatelist").param("page"));
-        int pages = count("delegatelist");
-        shadowOf(list).getOnScrollListener().onScroll(list, 2, 10, 12);
-        waitUntil(() -> true);
-        assertEquals(pages, count("delegatelist"));
 
+        // Sorted before row 12 is reached: page 1 of the new order, then page 2 at its end.
         tap(main.findViewById(R.id.ll_Sort_by));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView sorts = popup.getContentView().findViewById(R.id.listView_sort_by);
@@ -265,6 +262,14 @@ public class DelegatesTest extends AppTest {
         waitUntil(() -> "2".equals(api.last("delegatelist").param("sortby")) && list.getAdapter().getCount() == 10);
         assertEquals("1", api.last("delegatelist").param("page"));
         assertEquals("Australia", ((JSONObject) list.getAdapter().getItem(0)).getString("Country"));
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+        waitUntil(() -> list.getAdapter().getCount() == 12);
+        assertEquals("2", api.last("delegatelist").param("page"));
+        assertEquals("2", api.last("delegatelist").param("sortby"));
+        int pages = count("delegatelist");
+        shadowOf(list).getOnScrollListener().onScroll(list, 2, 10, 12);
+        waitUntil(() -> true);
+        assertEquals(pages, count("delegatelist"));
 
         tap(row(list, 0).findViewById(R.id.imgcountry));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.image) instanceof GestureImageView);

@@ -216,6 +216,8 @@ public class DelegateListFragment extends GlobalFragment {
             // makes page 1 replace the old rows.
             arrayList = new JSONArray();
             pageno = 1;
+            // Footer asks for the next page only at a new bottom, so the bottom counts again.
+            preLast = 0;
         }
         List<NameValuePair> data = new ArrayList<>();
         // 0 is sent when no user id is stored.
