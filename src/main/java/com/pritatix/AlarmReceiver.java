@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Log.e("Alarm Received", "Alarm Received");
             // A Handler on the main looper runs the toast and notification code on the UI thread.
             Handler handler = new Handler(context.getMainLooper());
-            handler.postAtTime(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Bundle extras = intent.getExtras();
@@ -88,8 +88,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             notificationIntent.putExtra("content", message);
             notificationIntent.putExtra("isActivityVisible", false);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // With request code 0 and FLAG_ONE_SHOT, the pending intent can be sent only once.
-            PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            // With request code 0 and FLAG_ONE_SHOT, the pending intent can be sent only once;
+            // FLAG_UPDATE_CURRENT gives one not yet sent this message's extras.
+            PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             if (android.os.Build.VERSION.SDK_INT >= 21) {
 
             }

@@ -111,10 +111,17 @@ public class ScheduleTest extends AppTest {
         Notification shown = PushTest.notifications().get(0);
         assertEquals(message, shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+        // Another reminder before that one is tapped: the tap shows the later message.
+        String later = "Keynote in Hall A";
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), AlarmReceiver.class)
+                .setAction("com.pritatix.alarm.ACTION").putExtra("GlobalMeet", later));
+        waitUntil(() -> later.equals(PushTest.notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+        shown = PushTest.notifications().get(0);
+
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         TamilActivity opened = Robolectric.buildActivity(TamilActivity.class, tap).setup().get();
         Intent popup = shadowOf(opened).getNextStartedActivity();
         assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
-        assertEquals(message, popup.getStringExtra("content"));
+        assertEquals(later, popup.getStringExtra("content"));
     }
 }
