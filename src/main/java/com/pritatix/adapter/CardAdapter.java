@@ -112,10 +112,10 @@ public class CardAdapter extends BaseAdapter {
 			holder.ll_chats.setTag(position);
 			holder.txtWebsite.setTag(position);
 			
-			// getString throws for a missing key, and a JSON null comes back as the text "null",
-			// hence the literal comparison. Each field is hidden when it is empty or "null", so a
-			// recycled row does not keep the old text.
-			if (json.getString("Name") != null && json.getString("Name").length() > 0
+			// optString gives null for a missing key, and a JSON null comes back as the text "null",
+			// hence the literal comparison. Each field is hidden when it is missing, empty or "null",
+			// so a recycled row does not keep the old text.
+			if (json.optString("Name", null) != null && json.getString("Name").length() > 0
 					&& !json.getString("Name").equals("null")) {
 				holder.txtDelegateName.setVisibility(View.VISIBLE);
 				holder.txtDelegateName.setText(json.getString("Name"));
@@ -123,7 +123,7 @@ public class CardAdapter extends BaseAdapter {
 				holder.txtDelegateName.setVisibility(View.GONE);
 			}
 			
-			if (json.getString("Country") != null && json.getString("Country").length() > 0
+			if (json.optString("Country", null) != null && json.getString("Country").length() > 0
 					&& !json.getString("Country").equals("null")) {
 				
 				holder.txtCountry.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class CardAdapter extends BaseAdapter {
 				holder.txtCountry.setVisibility(View.GONE);
 			}
 			
-			if (json.getString("Organisation") != null && json.getString("Organisation").length() > 0
+			if (json.optString("Organisation", null) != null && json.getString("Organisation").length() > 0
 					&& !json.getString("Organisation").equals("null")) {
 
 				holder.txtcompanyName.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class CardAdapter extends BaseAdapter {
 				holder.txtcompanyName.setVisibility(View.GONE);
 			}
 			
-			if (json.getString("Designation") != null && json.getString("Designation").length() > 0
+			if (json.optString("Designation", null) != null && json.getString("Designation").length() > 0
 					&& !json.getString("Designation").equals("null")) {
 
 				holder.textDesignation.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class CardAdapter extends BaseAdapter {
 				
 			}
 			
-			if (json.getString("Mobile") != null && json.getString("Mobile").length() > 0
+			if (json.optString("Mobile", null) != null && json.getString("Mobile").length() > 0
 					&& !json.getString("Mobile").equals("null")) {
 				holder.txtPhone.setVisibility(View.VISIBLE);
 				holder.txtPhone.setText(json.getString("Mobile"));
@@ -172,7 +172,7 @@ public class CardAdapter extends BaseAdapter {
 				holder.btnCall.setTag("");
 			}
 			
-			if (json.getString("Email") != null && json.getString("Email").length() > 0
+			if (json.optString("Email", null) != null && json.getString("Email").length() > 0
 					&& !json.getString("Email").equals("null")) {
 				
 				holder.txtEmail.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class CardAdapter extends BaseAdapter {
 				holder.btnEmail.setTag("");
 			}
 
-			if (json.getString("address") != null && json.getString("address").length() > 0
+			if (json.optString("address", null) != null && json.getString("address").length() > 0
 					&& !json.getString("address").equals("null")) {
 
 				holder.txtAddress.setVisibility(View.VISIBLE);

@@ -96,6 +96,7 @@ public class BusinessCardRequestFragment extends GlobalFragment {
                                     pageno = 1;
                                     listCard = new ArrayList<JSONObject>();
                                     TotalRecords = 0;
+                                    preLast = 0;
                                     ifSearched = true;
                                     callRequestListAPI(pageno, true, edtSearch.getText().toString());
                                 }
@@ -273,13 +274,15 @@ public class BusinessCardRequestFragment extends GlobalFragment {
                         linHeaderSearch.setVisibility(View.GONE);
                         edtSearch.clearFocus();
                         Utils.hideKeyboard(edtSearch);
-                        pageno = 1;
-                        listCard = new ArrayList<JSONObject>();
-                        TotalRecords = 0;
-                        // The unfiltered list is reloaded only if a search was run, since
+                        // The unfiltered list is reset and reloaded only if a search was run, since
                         // ifSearched is set only when a search is submitted.
-                        if (ifSearched)
+                        if (ifSearched) {
+                            pageno = 1;
+                            listCard = new ArrayList<JSONObject>();
+                            TotalRecords = 0;
+                            preLast = 0;
                             callRequestListAPI(pageno, true, "");
+                        }
                         ifSearched = false;
                     }
                 }, anim2.getDuration());
@@ -401,9 +404,9 @@ public class BusinessCardRequestFragment extends GlobalFragment {
                     // TotalRecords is read before the status check. If it is missing, getInt
                     // throws and the whole page is dropped.
                     TotalRecords = jsonObject.getInt("TotalRecords");
-                    // arrayRequest is replaced only by a non-empty page, so an empty page keeps
-                    // the previous one.
-                    if (jsonObject.getJSONArray("result").length() > 0) {
+                    // arrayRequest is replaced only by a non-empty page of a success, so an empty
+                    // page keeps the previous one.
+                    if (status.equalsIgnoreCase("success") && jsonObject.getJSONArray("result").length() > 0) {
                         arrayRequest = jsonObject.getJSONArray("result");
                     }
                     if (status.equalsIgnoreCase("success")) {
@@ -411,7 +414,7 @@ public class BusinessCardRequestFragment extends GlobalFragment {
                         for (int i = 0; i < resultArray.length(); i++) {
                             JSONObject json = resultArray.getJSONObject(i);
                             // Rows are appended, so listCard grows with each page until a search
-                            // or close resets it.
+                            // or its close resets it.
                             listCard.add(json);
 
                         }

@@ -163,6 +163,7 @@ public class BusinessCardsFragment extends GlobalFragment {
                                     pageno = 1;
                                     arrayList = new JSONArray();
                                     TotalRecords = 0;
+                                    preLast = 0;
                                     // Marks that the list is filtered, so closing the search bar
                                     // knows to reload the full list.
                                     ifSearched = true;
@@ -216,8 +217,8 @@ public class BusinessCardsFragment extends GlobalFragment {
                 header_common.startAnimation(animate);
                 linHeaderSearch.startAnimation(outAnimation);
 
-                // Runs once the 500 ms slide ends. Paging state is always reset, but the
-                // unfiltered list is fetched again only if a search was actually run.
+                // Runs once the 500 ms slide ends. Paging state is reset and the unfiltered list
+                // fetched again only if a search was actually run.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -225,10 +226,11 @@ public class BusinessCardsFragment extends GlobalFragment {
                         linHeaderSearch.setVisibility(View.GONE);
                         edtSearch.clearFocus();
                         Utils.hideKeyboard(edtSearch);
-                        pageno = 1;
-                        arrayList = new JSONArray();
-                        TotalRecords = 0;
                         if (ifSearched) {
+                            pageno = 1;
+                            arrayList = new JSONArray();
+                            TotalRecords = 0;
+                            preLast = 0;
                             callBusinessCardListAPI(pageno, true, "");
                         }
                         ifSearched = false;
