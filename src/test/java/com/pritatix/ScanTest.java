@@ -2,8 +2,14 @@ package com.pritatix;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.provider.Settings;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -14,18 +20,28 @@ import com.pritatix.fragment.BarcodeFragment;
 import com.pritatix.fragment.BusinessCardsFragment;
 import com.pritatix.fragment.DelegateRequest;
 import com.pritatix.fragment.HomeFragment;
+import com.pritatix.fragment.QRCodeFragment;
+import com.pritatix.fragment.SearchDelegate;
 import com.pritatix.fragment.WebFragment;
+import com.pritatix.helper.PrefHelper;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +156,78 @@ public class ScanTest extends AppTest {
         assertTrue(shadowOf(camera).isPreviewing());
         assertTrue(top(main) instanceof BarcodeFragment);
         assertEquals(requests, api.requests.size());
+    }
+
+    /** A camera that another app holds: opening it fails, as Camera.open does then. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void aBusyCameraLeavesTheScannerShowing() {
+        TamilActivity main = openScanner(launch());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(top(main) instanceof BarcodeFragment);
+    }
+
+    @Test
+    public void aPauseHoldsNoCameraAndAResumeScansWithOnePreview() throws Exception {
+        TamilActivity main = openScanner(launch());
+        Field field = BarcodeFragment.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        // Left before the camera opens (400 ms): it stays closed while paused.
+        mainScreen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(field.get(top(main)));
+        mainScreen.resume();
+        Camera first = camera(main);
+        FrameLayout frame = top(main).getView().findViewById(R.id.frame_barcode);
+        assertEquals(1, frame.getChildCount());
+
+        // Left and back once it previews: the camera is released, then one preview scans again.
+        mainScreen.pause();
+        assertTrue(shadowOf(first).isReleased());
+        mainScreen.resume();
+        Camera again = camera(main);
+        assertEquals(1, frame.getChildCount());
+        show(again, "Hall B");
+        waitUntil(() -> top(main) instanceof WebFragment);
+    }
+
+    /** Width and height of the picture a box shows; 0 x 0 while the 48 x 48 placeholder shows. */
+    static int[] picture(TamilActivity main, int id) {
+        Drawable drawable = ((ImageView) top(main).getView().findViewById(id)).getDrawable();
+        Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        return bitmap == null || bitmap.getWidth() == 48 ? new int[]{0, 0} : new int[]{bitmap.getWidth(), bitmap.getHeight()};
+    }
+
+    /** The entry pass shows the square QR code in imgQrCode and the wide barcode in imgBarCode. */
+    static void codesInTheirBoxes(TamilActivity main) {
+        showing(main, QRCodeFragment.class);
+        waitUntil(() -> picture(main, R.id.imgQrCode)[0] > 0 && picture(main, R.id.imgBarCode)[0] > 0);
+        int[] qr = picture(main, R.id.imgQrCode);
+        int[] bar = picture(main, R.id.imgBarCode);
+        assertEquals(qr[0], qr[1]);
+        assertTrue(bar[0] > 2 * bar[1]);
+    }
+
+    @Test
+    public void theEntryPassShowsEachCodeInItsOwnBoxStoredOrRefreshed() throws Exception {
+        TamilActivity main = loginAs("ASHA42");
+        tap(main.findViewById(R.id.ll_EntryPass));
+        codesInTheirBoxes(main);
+
+        main.onBackPressed();
+        showing(main, SearchDelegate.class);
+        JSONObject details = new JSONObject(PrefHelper.getInstance().getString(PrefHelper.UserDetails, ""));
+        PrefHelper.getInstance().setString(PrefHelper.UserDetails, details.put("barCode", "").toString());
+        tap(main.findViewById(R.id.ll_EntryPass));
+        codesInTheirBoxes(main);
+        assertEquals("ASHA42", api.last("loginUniqueId").param("UniqueId"));
     }
 }

@@ -67,6 +67,7 @@ public class BarcodeFragment extends GlobalFragment {
     private Camera mCamera;
     private CameraPreview mPreview;
     private Handler autoFocusHandler;
+    private Handler handler = new Handler();
     String title;
     int resId;
     TextView txt_title;
@@ -142,8 +143,8 @@ public class BarcodeFragment extends GlobalFragment {
     private boolean previewing = true;
 
     /**
-     * Runs 400 ms after onResume. It opens the camera and attaches a preview view, and
-     * startScanning starts frame delivery later.
+     * Runs 400 ms after onResume. It opens the camera and attaches a preview view in place of any
+     * earlier one, and startScanning starts frame delivery later.
      */
     public void init() {
         ll_QR = (LinearLayout) v.findViewById(R.id.ll_QR);
@@ -169,6 +170,7 @@ public class BarcodeFragment extends GlobalFragment {
 
         FrameLayout preview = (FrameLayout) v
                 .findViewById(R.id.frame_barcode);
+        preview.removeAllViews();
         preview.addView(mPreview);
         setQRImage();
 
@@ -181,7 +183,9 @@ public class BarcodeFragment extends GlobalFragment {
         // important to release it when the activity is paused.
         Log.v("TAG", "OnPause method is called BarcodeFragment");
         // The callback is cleared inside releaseCamera before release, and mCamera is set to null
-        // so the next startScanning builds a new preview.
+        // so the next startScanning builds a new preview. Tasks still pending from onResume or the
+        // dialog are dropped; onResume posts them again.
+        handler.removeCallbacksAndMessages(null);
         releaseCamera();
     }
 
@@ -192,7 +196,6 @@ public class BarcodeFragment extends GlobalFragment {
 
         // Both tasks go to the main looper, so init at 400 ms always runs before startScanning at
         // 800 ms.
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -203,8 +206,7 @@ public class BarcodeFragment extends GlobalFragment {
 
             }
         }, 400);
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -236,7 +238,8 @@ public class BarcodeFragment extends GlobalFragment {
     public void startScanning() {
 
         // mCamera is null after onPause or after a failed open. The camera, scanner and preview
-        // are rebuilt, and removeAllViews drops the stale preview so only one stays attached.
+        // are rebuilt, and removeAllViews drops the stale preview so only one stays attached. A
+        // camera that still cannot be opened leaves scanning stopped.
         if (mCamera == null) {
 
             autoFocusHandler = new Handler();
@@ -254,6 +257,8 @@ public class BarcodeFragment extends GlobalFragment {
             mPreview.setCamera(mCamera);
             mPreview.initCamera();
         }
+        if (mCamera == null)
+            return;
 
         mCamera.setPreviewCallback(previewCb);
         mCamera.startPreview();
@@ -333,9 +338,15 @@ public class BarcodeFragment extends GlobalFragment {
                     try {
                         // A failure to play the beep or stop the red line is only logged, and the
                         // scanned text is still processed.
-                        ToneGenerator toneG = new ToneGenerator(
+                        final ToneGenerator toneG = new ToneGenerator(
                                 AudioManager.STREAM_NOTIFICATION, 100);
                         toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                toneG.release();
+                            }
+                        }, 1000);
                         Utils.startFlashing(view_redline, false);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -582,7 +593,6 @@ public class BarcodeFragment extends GlobalFragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Handler handler = new Handler();
                 // Scanning resumes shortly after the dialog is dismissed, through startScanning,
                 // which rebuilds the camera if it was released.
                 handler.postDelayed(new Runnable() {

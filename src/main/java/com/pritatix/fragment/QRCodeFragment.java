@@ -148,8 +148,8 @@ public class QRCodeFragment extends GlobalFragment{
                 // the login API is called to refresh them.
                 if(!TextUtils.isEmpty(jObjUserData.getString("qrCode")) && !TextUtils.isEmpty(jObjUserData.getString("barCode")))
                 {
-                    display(imgBarCode, jObjUserData.getString("qrCode"));
-                    display(imgQRCode, jObjUserData.getString("barCode"));
+                    display(imgQRCode, jObjUserData.getString("qrCode"));
+                    display(imgBarCode, jObjUserData.getString("barCode"));
                 }else
                 {
                     callLoginApi();
@@ -270,8 +270,8 @@ public class QRCodeFragment extends GlobalFragment{
                             if(mUserDetails.length()>0) {
 
                                 jObjUserData = new JSONObject(mUserDetails);
-                                display(imgBarCode, jObjUserData.getString("qrCode"));
-                                display(imgQRCode, jObjUserData.getString("barCode"));
+                                display(imgQRCode, jObjUserData.getString("qrCode"));
+                                display(imgBarCode, jObjUserData.getString("barCode"));
                                 txtQRCode.setText(jObjUserData.getString("uniqueCode"));
 
                             }
