@@ -3,20 +3,35 @@ package com.pritatix;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pritatix.activities.TamilActivity;
 import com.pritatix.fragment.ChatFragment;
 import com.pritatix.fragment.ChatRecentFragment;
 import com.pritatix.pinchtozoom.GestureImageView;
+import com.pritatix.utils.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +113,77 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void aConversationOpenedWithTheIdAloneShowsEachMessageOnceWhenTwoPushesAndASendOverlap() throws Exception {
+        TamilActivity main = loginAs("ASHA42");
+        main.addFragment(Constants.FRAGMENT_CHAT, new ChatFragment(R.drawable.ic_back_green, 88L, false), true, true);
+        waitUntil(() -> top(main) instanceof ChatFragment && main.findViewById(R.id.listviewMessages) != null);
+        ListView messages = main.findViewById(R.id.listviewMessages);
+        waitUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 10);
+        ((ChatFragment) top(main)).stopTimerForChatAPI();
+
+        // John sends twice; both pushes, and then the send, ask with the same lastAddedDate.
+        post("chat", "chatSessionId", "0", "sender", "88", "receiver", "42", "lastAddedDate", "", "content", "Are you there?", "TimeZone", "");
+        post("chat", "chatSessionId", "0", "sender", "88", "receiver", "42", "lastAddedDate", "", "content", "I am in Hall B", "TimeZone", "");
+        PushTest.push("SenderId", "88", "chatSessionId", "1", "message", "Are you there?", "base_count", "5");
+        PushTest.push("SenderId", "88", "chatSessionId", "1", "message", "I am in Hall B", "base_count", "6");
+        waitUntil(() -> true);
+        ((EditText) main.findViewById(R.id.edtMsg)).setText("Coming");
+        tap(main.findViewById(R.id.txtSend));
+        // The calls are answered in turn, the send last.
+        waitUntil(() -> message(messages, messages.getAdapter().getCount() - 1).equals("me: Coming"));
+        assertEquals(13, messages.getAdapter().getCount());
+        assertEquals("Are you there?", message(messages, 10));
+        assertEquals("I am in Hall B", message(messages, 11));
+    }
+
+    @Test
+    public void aSlowCountryPictureIsFetchedWithoutHoldingTheScreenAndShown() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(7, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        // The image loader's request (it escapes the '$') is refused; the direct fetch is answered
+        // when the test lets it, or after 40 s.
+        AtomicInteger asked = new AtomicInteger();
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer flags = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        flags.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getRawPath().contains("%")) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                asked.incrementAndGet();
+                try {
+                    answer.await(40, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                exchange.sendResponseHeaders(200, png.size());
+                exchange.getResponseBody().write(png.toByteArray());
+            }
+            exchange.close();
+        });
+        flags.start();
+        try {
+            JSONArray users = api.data.getJSONArray("users");
+            for (int i = 0; i < users.length(); i++) {
+                if (users.getJSONObject(i).getLong("UserID") == 88)
+                    users.getJSONObject(i).put("CountryImage", "http://127.0.0.1:" + flags.getAddress().getPort() + "/flags/uk$1.png");
+            }
+            TamilActivity main = loginAs("ASHA42");
+            long start = System.currentTimeMillis();
+            conversation(main);
+            waitUntil(() -> asked.get() == 1);
+            long held = System.currentTimeMillis() - start;
+            answer.countDown();
+            assertTrue("the screen waited " + held + " ms", held < 20000);
+            ImageView flag = top(main).getView().findViewById(R.id.imgDelegates);
+            waitUntil(() -> flag.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) flag.getDrawable()).getBitmap().getWidth() == 7);
+        } finally {
+            answer.countDown();
+            flags.stop(0);
+        }
+    }
+
+    @Test
     public void aDeleteAsksFirstAndRemovesOnlyTheSelectedMessages() throws Exception {
         TamilActivity main = loginAs("ASHA42");
         ListView messages = conversation(main);
@@ -150,6 +236,10 @@ public class ChatTest extends AppTest {
         ListView recent = recentChats(main, 1);
         PushTest.push("SenderId", "88", "chatSessionId", "1", "message", "Hi", "base_count", "7");
         waitUntil(() -> "7".equals(text(row(recent, 0), R.id.txtUnreadMsgCount)));
+        // A later message from someone not in the list brings the list again.
+        post("chat", "chatSessionId", "0", "sender", "77", "receiver", "42", "lastAddedDate", "", "content", "Hello Asha", "TimeZone", "");
+        PushTest.push("SenderId", "77", "chatSessionId", "2", "message", "Hello Asha", "base_count", "1");
+        waitUntil(() -> recent.getAdapter().getCount() == 2);
 
         mainScreen.pause();
         PushTest.push("SenderId", "88", "chatSessionId", "1", "message", "Are you there?", "base_count", "8");

@@ -78,7 +78,7 @@ public class ChatFragment extends GlobalFragment {
     /**
      * chatSessionId starts as "0" and is overwritten by each 119 or 120 response.
      */
-    String title = "", chatSessionId = "0", lastMsgDate = "";
+    volatile String title = "", chatSessionId = "0", lastMsgDate = "";
     int isPaging = 0, resId;
     boolean isLongPressed = false;
     JSONObject jObjLogin, jObjDeligate;
@@ -138,8 +138,7 @@ public class ChatFragment extends GlobalFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainView = inflater.inflate(R.layout.frag_chat, null);
         parent.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // permitAll lifts the thread policy for this thread. setDefaultImage opens its URL
-        // connection synchronously.
+        // permitAll lifts the thread policy for this thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         try {
@@ -181,9 +180,10 @@ public class ChatFragment extends GlobalFragment {
             // If no user details are stored, jObjLogin stays null and this throws. The catch then
             // skips the rest of init, so the views below stay unbound.
             fromId = jObjLogin.getLong("UserID");
-            // toId is re-read from jObjDeligate. This needs the JSON constructor; with the id-only
-            // constructor jObjDeligate is null and init stops here.
-            toId = jObjDeligate.getLong("DelegateId");
+            // toId is re-read from jObjDeligate. With the id-only constructor jObjDeligate is null
+            // and toId keeps the id it was given.
+            if (jObjDeligate != null)
+                toId = jObjDeligate.getLong("DelegateId");
             PrefHelper.getInstance().
                     setInt(PrefHelper.ChatDelegateId, (int) toId);
 
@@ -199,7 +199,7 @@ public class ChatFragment extends GlobalFragment {
             listviewMessages.setOnItemClickListener(mItemClickListener);
             listviewMessages.setOnItemLongClickListener(mItemLongClickListener);
             ImageView imgCountry = (ImageView) mainView.findViewById(R.id.imgDelegates);
-            if (jObjDeligate.has("CountryImage")) {
+            if (jObjDeligate != null && jObjDeligate.has("CountryImage")) {
                 setDelegateImage(imgCountry, jObjDeligate.getString("CountryImage"));
             }
 
@@ -217,7 +217,7 @@ public class ChatFragment extends GlobalFragment {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // On failure or cancel the same CountryImage URL is fetched directly, not through
-                // the image loader.
+                // the image loader, on a thread of its own.
                 setDefaultImage(imgIcon);
             }
 
@@ -232,15 +232,27 @@ public class ChatFragment extends GlobalFragment {
         });
     }
 
-    protected void setDefaultImage(ImageView imgIcon) {
-        try {
-            URL aURL = new URL(jObjDeligate.getString("CountryImage"));
-            URLConnection conn = aURL.openConnection();
-            InputStream is = conn.getInputStream();
-            imgIcon.setImageBitmap(BitmapFactory.decodeStream(is));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    protected void setDefaultImage(final ImageView imgIcon) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    URL aURL = new URL(jObjDeligate.getString("CountryImage"));
+                    URLConnection conn = aURL.openConnection();
+                    InputStream is = conn.getInputStream();
+                    final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                    imgIcon.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            imgIcon.setImageBitmap(bitmap);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     @Override
@@ -630,8 +642,13 @@ public class ChatFragment extends GlobalFragment {
                                 else
                                     crtVal.msgBehavior = ClassMessage.MessageBehavior.RECEIVED;
                                 // Chat responses are appended in server order at the end of the
-                                // list.
-                                listMessage.add(crtVal);
+                                // list. A message already loaded (two calls in flight with the same
+                                // lastAddedDate both return it) is not added again.
+                                boolean isNew = true;
+                                for (ClassMessage loaded : listMessage)
+                                    isNew &= loaded.chatContentId != crtVal.chatContentId;
+                                if (isNew)
+                                    listMessage.add(crtVal);
                             }
                         }
                         if (listMessage != null && listMessage.size() > 0)
@@ -655,6 +672,7 @@ public class ChatFragment extends GlobalFragment {
                         isPaging = json.getInt("isPaging");
                         Log.e("isPaging", " CHAT_PAGING_URL_ID value: " + isPaging);
                         JSONArray jArr = json.getJSONArray("chatList");
+                        listMessageSize = jArr.length();
                         if (jArr != null && jArr.length() > 0) {
                             // Walking the page backwards and inserting each item at index 0 keeps
                             // the page in server order ahead of the loaded messages. For example,
@@ -690,8 +708,8 @@ public class ChatFragment extends GlobalFragment {
                     JSONObject responsejson = new JSONObject(result);
                     if (responsejson.getString("status").equalsIgnoreCase("success")) {
                         // Messages are removed locally only after the server reports success.
-                        // deleteList is replaced further down in either case, so a failed delete
-                        // also ends selection mode.
+                        // A failed delete unflags the rows, and deleteList is replaced further
+                        // down in either case, so it also ends selection mode.
                         listMessage = deleteChatItems(listMessage, deleteList);
                         setHeader(title);
                         deleteCount = 1;
@@ -699,6 +717,11 @@ public class ChatFragment extends GlobalFragment {
                     } else {
                         String msg = responsejson.getString("result");
                         CustomDialog.getInstance().showAlert(parent, msg);
+                        for (ClassMessage crt : listMessage)
+                            crt.isSelected = false;
+                        setHeader(title);
+                        deleteCount = 1;
+                        setChatData(listMessage, SCROLL_TO.NO_SCROLL, isPaging);
                     }
                     // A fresh table replaces the selection after every delete response.
                     deleteList = new Hashtable<>();
@@ -743,8 +766,8 @@ public class ChatFragment extends GlobalFragment {
                         listviewMessages.setSelection(adapter.getCount());
                         break;
                     case AT_POSITION:
-                        // listMessageSize is set only by the 119 handler, to the length of its
-                        // last chatList.
+                        // listMessageSize is the length of the last chatList, so after a page
+                        // the first message shown is the one that was first before it.
                         listviewMessages.setSelection(listMessageSize);
                         break;
                     default:

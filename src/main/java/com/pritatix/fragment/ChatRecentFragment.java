@@ -670,6 +670,7 @@ public class ChatRecentFragment extends GlobalFragment
 
 					senderIds = senderId;
 					unreadMsgCount = undreadMsgCount;
+					senderIdsMatch = false;
 
 					for (int i = 0; i < jArrayRecentList.size(); i++)
 					{
