@@ -75,8 +75,9 @@ class Cards {
      * businesscard.php from user_id to delegate_id. Action 2 (the profile) sends a card request:
      * BSF 1 when a request is pending (just sent, sent before, or the other side's waiting for
      * me). Action 1 (a scanned badge, read for status and result only) exchanges the cards at
-     * once, settling a pending request between the two. BSF 2: the cards are already exchanged;
-     * BSF 0 with a failure for anything else.
+     * once, settling a pending request between the two. No action (the profile's lookup) tells
+     * the state and sends nothing: BSF 2 or 1 as here, else BSF 0. BSF 2: the cards are already
+     * exchanged; BSF 0 with a failure for anything else.
      */
     private static Object exchange(JSONObject data, MobileApi.Request request) throws JSONException {
         long userId = request.number("user_id");
@@ -84,7 +85,7 @@ class Cards {
         JSONObject user = user(data, userId);
         JSONObject delegate = user(data, delegateId);
         String action = request.param("action");
-        if (!action.equals("1") && !action.equals("2"))
+        if (!action.isEmpty() && !action.equals("1") && !action.equals("2"))
             return reply("failure", "Unable to send the request.").put("BSF", 0);
         if (user == null)
             return reply("failure", "Please log in to exchange business cards.").put("BSF", 0);
@@ -108,6 +109,8 @@ class Cards {
             return reply("success", name + " has already sent you a business card request. Accept it in your card requests.").put("BSF", 1);
         if (findRequest(data, userId, delegateId) >= 0)
             return reply("success", "Your business card request to " + name + " is pending.").put("BSF", 1);
+        if (action.isEmpty())
+            return reply("success", "You have not exchanged business cards with " + name + ".").put("BSF", 0);
         requests.put(new JSONObject().put("from", userId).put("to", delegateId));
         return reply("success", "Business card request sent to " + name + ".").put("BSF", 1);
     }

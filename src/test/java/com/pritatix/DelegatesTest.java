@@ -2,8 +2,11 @@ package com.pritatix;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.pritatix.activities.TamilActivity;
+import com.pritatix.adapter.AdpDelegateRequest;
 import com.pritatix.fragment.BusinessCardRequestFragment;
 import com.pritatix.fragment.BusinessCardsFragment;
 import com.pritatix.fragment.ChatFragment;
@@ -29,6 +33,7 @@ import com.pritatix.helper.PrefHelper;
 import com.pritatix.pinchtozoom.GestureImageView;
 import com.pritatix.utils.WrapContentHeightViewPager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -200,6 +205,45 @@ public class DelegatesTest extends AppTest {
         assertEquals(questions, count("question"));
     }
 
+    @Test
+    public void theQuestionsShowOnlyTheirOptionsAndKeepTheTicksByTheirIds() throws Exception {
+        // Two first-level options: Energy with Ids 21-23, IT with one choice, 31.
+        JSONArray first = api.data.getJSONArray("questions").getJSONObject(0).getJSONArray("FirstList");
+        first.remove(2);
+        JSONArray energy = first.getJSONObject(0).getJSONArray("SecondList");
+        for (int i = 0; i < 3; i++)
+            energy.getJSONObject(i).put("Id", "2" + (i + 1));
+        JSONArray it = first.getJSONObject(1).getJSONArray("SecondList");
+        it.remove(2);
+        it.remove(1);
+        it.getJSONObject(0).put("Id", "31");
+
+        loginAs("RAVI77");
+        waitUntil(() -> api.last("question") != null && ShadowDialog.getLatestDialog().findViewById(R.id.viewpager) != null);
+        WrapContentHeightViewPager pager = ShadowDialog.getLatestDialog().findViewById(R.id.viewpager);
+        waitUntil(() -> pager.findViewWithTag(0) != null);
+        View page = pager.findViewWithTag(0);
+        tap(page.findViewById(R.id.btnYes));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.txtQ2).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.txtQ3).getVisibility());
+
+        tap(page.findViewById(R.id.txtQ1));
+        tap(page.findViewById(R.id.check2));
+        tap(page.findViewById(R.id.btnYes));
+        tap(page.findViewById(R.id.txtQ1));
+        assertTrue(((CheckBox) page.findViewById(R.id.check2)).isChecked());
+
+        tap(page.findViewById(R.id.btnYes));
+        tap(page.findViewById(R.id.txtQ2));
+        assertEquals("Software", ((CheckBox) page.findViewById(R.id.check1)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.check2).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.check3).getVisibility());
+        tap(page.findViewById(R.id.check1));
+        tap(page.findViewById(R.id.btnNo));
+        waitUntil(() -> api.last("answer") != null);
+        assertEquals("[22, 31, 0]", api.last("answer").all("answer[]").toString());
+    }
+
     static int count(String name) {
         int n = 0;
         for (mobileapi.MobileApi.Request request : new ArrayList<>(api.requests))
@@ -276,6 +320,39 @@ public class DelegatesTest extends AppTest {
     }
 
     @Test
+    public void aNextPageLostOfflineIsAskedForAgainAtTheBottom() throws Exception {
+        TamilActivity main = search("a");
+        ListView list = delegates(main, 10);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+        waitUntil(() -> main.getString(R.string.internet_not_available).equals(alert()));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOkPopup));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+        waitUntil(() -> list.getAdapter().getCount() == 12);
+        assertEquals("2", api.last("delegatelist").param("page"));
+    }
+
+    @Test
+    public void aNextPageWhoseReplyCameAfterTheListWasLeftIsAskedForAgain() throws Exception {
+        TamilActivity main = search("a");
+        ListView list = delegates(main, 10);
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+        list.performItemClick(null, 0, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        // The profile's card lookup is answered after the page.
+        waitUntil(() -> count("delegatelist") == 2 && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
+        back(main, DelegateListFragment.class);
+        ListView again = delegates(main, 10);
+        shadowOf(again).getOnScrollListener().onScroll(again, 0, 10, 10);
+        waitUntil(() -> again.getAdapter().getCount() == 12);
+        assertEquals("2", api.last("delegatelist").param("page"));
+    }
+
+    @Test
     public void noMatchShowsTheNoRecordPanel() {
         TamilActivity main = search("zzz");
         waitUntil(() -> top(main) instanceof DelegateListFragment && main.findViewById(R.id.RlNoRecordFound) != null
@@ -289,6 +366,12 @@ public class DelegatesTest extends AppTest {
         int lena = names(list).indexOf("Lena Vogel");
         list.performItemClick(null, lena, 0);
         showing(main, DelegateProfileFragment.class);
+        // Opening the profile looks the card up.
+        waitUntil(() -> api.last("businesscard") != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
+        assertEquals("101", api.last("businesscard").param("delegate_id"));
+        assertEquals("", api.last("businesscard").param("action"));
+        assertEquals("You have not exchanged business cards with Lena Vogel.", text(ShadowDialog.getLatestDialog(), R.id.txtMessage));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
         assertEquals("Lena Vogel", text(main, R.id.txtDelegateNames));
         assertEquals("Buyer", text(main, R.id.txtDesignation));
         assertEquals("Textiles", text(main, R.id.txtAreaOfInterest));
@@ -296,8 +379,18 @@ public class DelegatesTest extends AppTest {
         assertEquals(main.getString(R.string.msgExchangeCard), alert());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOkPopup));
 
+        // Offline, the exchange tile takes a tap again after the alert.
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         tap(main.findViewById(R.id.lay_exchangeBusinessCard));
-        waitUntil(() -> api.last("businesscard") != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
+        waitUntil(() -> main.getString(R.string.internet_not_available).equals(alert()));
+        assertTrue(main.findViewById(R.id.lay_exchangeBusinessCard).isEnabled());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnOkPopup));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        tap(main.findViewById(R.id.lay_exchangeBusinessCard));
+        waitUntil(() -> "2".equals(api.last("businesscard").param("action")) && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
         assertEquals("2", api.last("businesscard").param("action"));
         assertEquals("Business card request sent to Lena Vogel.", text(ShadowDialog.getLatestDialog(), R.id.txtMessage));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnView));
@@ -337,6 +430,24 @@ public class DelegatesTest extends AppTest {
         tapMenuRow(main, "Delegate Requests");
         waitUntil(() -> main.findViewById(R.id.ll_No_record) != null && main.findViewById(R.id.ll_No_record).getVisibility() == View.VISIBLE);
         assertEquals("No delegate requests found.", text(main, R.id.txtNoCards));
+    }
+
+    @Test
+    public void aRecycledRequestRowTakesNoNumberOrAddressFromTheCardBefore() throws Exception {
+        TamilActivity main = launch();
+        JSONArray cards = new JSONArray()
+                .put(new JSONObject().put("Name", "John Smith").put("Country", "United Kingdom").put("Organisation", "Gamma")
+                        .put("Designation", "CEO").put("Address", "London").put("Mobile", "+442071234567").put("Email", "john@gamma.example"))
+                .put(new JSONObject().put("Name", "Mei Tanaka").put("Country", "Japan").put("Organisation", "Delta")
+                        .put("Designation", "CTO").put("Address", "Tokyo"));
+        AdpDelegateRequest adapter = new AdpDelegateRequest(main, cards);
+        View row = adapter.getView(0, null, null);
+        assertEquals(row, adapter.getView(1, row, null));
+        assertEquals("Mei Tanaka", text(row, R.id.txtDelegateNames));
+        assertEquals(View.GONE, row.findViewById(R.id.txtPhone).getVisibility());
+        assertEquals("", row.findViewById(R.id.btnCall).getTag());
+        assertEquals(View.GONE, row.findViewById(R.id.txtEmail).getVisibility());
+        assertEquals("", row.findViewById(R.id.btnEmail).getTag());
     }
 
     @Test

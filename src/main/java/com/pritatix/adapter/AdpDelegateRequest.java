@@ -41,8 +41,7 @@ public class AdpDelegateRequest extends BaseAdapter {
             return arrayDelegateCards.getJSONObject(position);
         } catch (Exception e) {
             e.printStackTrace();
-            // Returns null on failure. The first getString in getView then throws, and the
-            // exception is caught there.
+            // Returns null on failure. getView then shows the row empty.
             return null;
         }
     }
@@ -76,40 +75,43 @@ public class AdpDelegateRequest extends BaseAdapter {
 
         try {
             JSONObject jObject = (JSONObject) getItem(position);
+            if (jObject == null) {
+                jObject = new JSONObject();
+            }
 
             holder.txtWebsite.setTag(position);
-            if (jObject.getString("Name") != null && jObject.getString("Name").length() > 0) {
+            if (jObject.optString("Name") != null && jObject.optString("Name").length() > 0 && !jObject.optString("Name").equals("null")) {
                 holder.txtDelegateName.setVisibility(View.VISIBLE);
-                holder.txtDelegateName.setText(jObject.getString("Name"));
+                holder.txtDelegateName.setText(jObject.optString("Name"));
             } else {
                 holder.txtDelegateName.setVisibility(View.GONE);
             }
 
-            // getString returns a JSON null as the text "null", so that text is treated as empty.
-            // A missing key throws and skips all fields after it.
-            if (jObject.getString("Country") != null && jObject.getString("Country").length() > 0 && !jObject.getString("Country").equals("null")) {
+            // optString returns a JSON null as the text "null", so that text is treated as empty,
+            // like a missing key.
+            if (jObject.optString("Country") != null && jObject.optString("Country").length() > 0 && !jObject.optString("Country").equals("null")) {
                 holder.txtCountry.setVisibility(View.VISIBLE);
-                holder.txtCountry.setText(jObject.getString("Country"));
+                holder.txtCountry.setText(jObject.optString("Country"));
             } else {
                 holder.txtCountry.setVisibility(View.GONE);
             }
 
-            if (jObject.getString("Organisation") != null && jObject.getString("Organisation").length() > 0 && !jObject.getString("Organisation").equals("null")) {
+            if (jObject.optString("Organisation") != null && jObject.optString("Organisation").length() > 0 && !jObject.optString("Organisation").equals("null")) {
                 holder.txtcompanyName.setVisibility(View.VISIBLE);
-                holder.txtcompanyName.setText(jObject.getString("Organisation"));
+                holder.txtcompanyName.setText(jObject.optString("Organisation"));
             } else {
                 holder.txtcompanyName.setVisibility(View.GONE);
             }
-            if (jObject.getString("Designation") != null && jObject.getString("Designation").length() > 0 && !jObject.getString("Designation").equals("null")) {
+            if (jObject.optString("Designation") != null && jObject.optString("Designation").length() > 0 && !jObject.optString("Designation").equals("null")) {
                 holder.textDesignation.setVisibility(View.VISIBLE);
-                holder.textDesignation.setText(jObject.getString("Designation"));
+                holder.textDesignation.setText(jObject.optString("Designation"));
             } else {
                 holder.textDesignation.setVisibility(View.GONE);
             }
 
-            if (jObject.getString("Address") != null && jObject.getString("Address").length() > 0 && !jObject.getString("Address").equals("null")) {
+            if (jObject.optString("Address") != null && jObject.optString("Address").length() > 0 && !jObject.optString("Address").equals("null")) {
                 holder.txtAddress.setVisibility(View.VISIBLE);
-                holder.txtAddress.setText(jObject.getString("Address"));
+                holder.txtAddress.setText(jObject.optString("Address"));
             } else {
                 holder.txtAddress.setVisibility(View.GONE);
             }
@@ -117,11 +119,11 @@ public class AdpDelegateRequest extends BaseAdapter {
             // The phone number is put in the tags of txtPhone and btnCall for their click
             // handlers. It is reset to "" when absent so a recycled row does not keep the previous
             // card's number.
-            if (jObject.getString("Mobile") != null && jObject.getString("Mobile").length() > 0 && !jObject.getString("Mobile").equals("null")) {
+            if (jObject.optString("Mobile") != null && jObject.optString("Mobile").length() > 0 && !jObject.optString("Mobile").equals("null")) {
                 holder.txtPhone.setVisibility(View.VISIBLE);
-                holder.txtPhone.setText(jObject.getString("Mobile"));
-                holder.txtPhone.setTag(jObject.getString("Mobile"));
-                holder.btnCall.setTag(jObject.getString("Mobile"));
+                holder.txtPhone.setText(jObject.optString("Mobile"));
+                holder.txtPhone.setTag(jObject.optString("Mobile"));
+                holder.btnCall.setTag(jObject.optString("Mobile"));
             } else {
                 holder.txtPhone.setVisibility(View.GONE);
                 holder.txtPhone.setTag("");
@@ -129,11 +131,11 @@ public class AdpDelegateRequest extends BaseAdapter {
             }
 
             // The email tags follow the same rule as the phone tags.
-            if (jObject.getString("Email") != null && jObject.getString("Email").length() > 0 && !jObject.getString("Email").equals("null")) {
+            if (jObject.optString("Email") != null && jObject.optString("Email").length() > 0 && !jObject.optString("Email").equals("null")) {
                 holder.txtEmail.setVisibility(View.VISIBLE);
-                holder.txtEmail.setText(jObject.getString("Email"));
-                holder.txtEmail.setTag(jObject.getString("Email"));
-                holder.btnEmail.setTag(jObject.getString("Email"));
+                holder.txtEmail.setText(jObject.optString("Email"));
+                holder.txtEmail.setTag(jObject.optString("Email"));
+                holder.btnEmail.setTag(jObject.optString("Email"));
             } else {
                 holder.txtEmail.setVisibility(View.GONE);
                 holder.txtEmail.setTag("");

@@ -122,7 +122,9 @@ public class DelegateListFragment extends GlobalFragment {
             // First load: isSortChanged true empties arrayList and sets pageno to 1.
             delegateListAPI(true, sortPosition, true);
         } else {
-            // A rebuilt view reuses the accumulated rows and total without a request.
+            // A rebuilt view reuses the accumulated rows and total without a request. Its bottom
+            // counts anew: a page asked for before may have been dropped while the list was left.
+            preLast = 0;
             adapter = new DelegateListAdapter(getActivity(), arrayList, TotalRecords);
             list_delegate.setAdapter(adapter);
         }
@@ -194,7 +196,8 @@ public class DelegateListFragment extends GlobalFragment {
                                 // e.g. TotalRecords 23 at 10 per page: loads run at 10 and 20
                                 // rows; at 23 paging stops.
                                 if (TotalRecords > arrayList.length()) {
-                                    pageno += 1;
+                                    // Counted from the rows held, so a failed page is asked again.
+                                    pageno = arrayList.length() / 10 + 1;
                                     //Load the next page from the network API
                                     delegateListAPI(false, sortPosition, false);
                                 }
@@ -439,9 +442,11 @@ public class DelegateListFragment extends GlobalFragment {
      */
     @Override
     public void OnTaskComplete(String response, int responseCode) {
-        // The offline message is matched by exact text; existing rows stay.
+        // The offline message is matched by exact text; existing rows stay, and the next bottom
+        // asks for the lost page again.
         if (response.equals(getResources().getString(R.string.internet_not_available))) {
             CustomDialog.getInstance().showAlert(parent, response);
+            preLast = 0;
         } else {
             if (responseCode == 114) {
                 try {
@@ -476,6 +481,7 @@ public class DelegateListFragment extends GlobalFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    preLast = 0;
                 }
             }
         }

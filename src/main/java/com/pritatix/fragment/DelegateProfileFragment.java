@@ -144,6 +144,7 @@ public class DelegateProfileFragment extends GlobalFragment {
 			// designation "".
 			objDelegateProfile = new JSONObject( PrefHelper.getInstance().getString(PrefHelper.DelegateListDetails, "") );
 			Log.v("objDelegateProfile", "value: "+objDelegateProfile );
+			delegate_Id = objDelegateProfile.optString("DelegateId");
 			delegateName = objDelegateProfile.getString("Name");
 			companyName = objDelegateProfile.getString("Organisation");
 			countryImg = objDelegateProfile.getString("CountryImage");
@@ -267,7 +268,7 @@ public class DelegateProfileFragment extends GlobalFragment {
 			break;
 
 		case R.id.lay_exchangeBusinessCard:
-			// The tile stays disabled until OK in the result dialog re-enables it.
+			// The tile stays disabled until OK in the result dialog, or a failed reply, re-enables it.
 			lay_exchangeBusinessCard.setEnabled(false);
 			businessCardAPI();
 			break;
@@ -387,6 +388,7 @@ public class DelegateProfileFragment extends GlobalFragment {
 	public void OnTaskComplete(String response, int apiId) {
 		if (response.equals(getResources().getString(R.string.internet_not_available))) {
 			CustomDialog.getInstance().showAlert(parent, response);
+			lay_exchangeBusinessCard.setEnabled(true);
 			return;
 		}
 		if (apiId == 117) {
@@ -407,6 +409,7 @@ public class DelegateProfileFragment extends GlobalFragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				lay_exchangeBusinessCard.setEnabled(true);
 			}
 		}
 	}
@@ -434,7 +437,7 @@ public class DelegateProfileFragment extends GlobalFragment {
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Only OK re-enables the exchange tile; the View button leaves it as it is.
+				// Of the two buttons only OK re-enables the exchange tile; View leaves it as it is.
 				dialog.dismiss();
 				lay_exchangeBusinessCard.setEnabled(true);
 			}
@@ -459,7 +462,6 @@ public class DelegateProfileFragment extends GlobalFragment {
 				}else if(BSF == 2){
 					parent.addFragment(Constants.FRAGMENT_BUSINESSCARDS, new BusinessCardsFragment(getResources().getString(R.string.BusinessCards), R.drawable.ic_back_green), true, true);
 				}
-				// With delegate_Id cleared, a later onCreateView skips the card lookup.
 				delegate_Id = "";
 			}
 		});

@@ -436,7 +436,7 @@ public class SearchDelegate extends GlobalFragment {
                                 JSONArray arrayChild = obj.getJSONArray("FirstList");
                                 // An empty "FirstList" does nothing. Only entries 0 to 2 are bound
                                 // to txtQ1 to txtQ3, with their Ids as Integer tags, and further
-                                // entries are ignored.
+                                // entries are ignored; a box without an entry is hidden.
                                 if (arrayChild.length() > 0) {
                                     ll_Ans1.setVisibility(View.GONE);
                                     ll_1.startAnimation(AnimationUtils.loadAnimation(
@@ -458,6 +458,8 @@ public class SearchDelegate extends GlobalFragment {
                                     try {
                                         JSONArray array = (JSONArray) arrayQuestions
                                                 .getJSONObject(mPagerPosition).getJSONArray("FirstList");
+                                        txtQ2.setVisibility(array.length() > 1 ? View.VISIBLE : View.GONE);
+                                        txtQ3.setVisibility(array.length() > 2 ? View.VISIBLE : View.GONE);
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject obj1 = array
                                                     .getJSONObject(i);
@@ -657,8 +659,8 @@ public class SearchDelegate extends GlobalFragment {
 
     /**
      * Opens the second-level panel of the current page for first-level option pos (0 to 2). It
-     * binds up to three "SecondList" entries to check1 to check3 with String Id tags, restores
-     * their checks, and rebinds the listeners.
+     * binds up to three "SecondList" entries to check1 to check3 with String Id tags, hides the
+     * boxes without an entry, restores their checks, and rebinds the listeners.
      */
     private void setOptions(View v, final int pos) {
 
@@ -703,6 +705,9 @@ public class SearchDelegate extends GlobalFragment {
                 JSONArray innerArray = array.getJSONObject(i).getJSONArray("SecondList");
 
                 if (i == pos) {
+                    check1.setVisibility(innerArray.length() > 0 ? View.VISIBLE : View.GONE);
+                    check2.setVisibility(innerArray.length() > 1 ? View.VISIBLE : View.GONE);
+                    check3.setVisibility(innerArray.length() > 2 ? View.VISIBLE : View.GONE);
                     for (int j = 0; j < innerArray.length(); j++) {
                         JSONObject obj1 = innerArray.getJSONObject(j);
                         String id = obj1.getString("Id");
@@ -720,21 +725,20 @@ public class SearchDelegate extends GlobalFragment {
                 }
             }
 
-            // A saved Id re-ticks a box only when it equals "1", "2" or "3", mapping to check1,
-            // check2 and check3. Other Ids stay in the list but show unticked.
+            // A saved Id re-ticks the box whose tag holds it.
             if (pos == 0) {
                 if (arrayAns1.size() > 0) {
                     for (int i = 0; i < arrayAns1.size(); i++) {
                         String a = arrayAns1.get(i);
-                        if (a.equalsIgnoreCase("1")) {
+                        if (a.equals(check1.getTag())) {
                             check1.setChecked(true);
                         }
 
-                        if (a.equalsIgnoreCase("2")) {
+                        if (a.equals(check2.getTag())) {
                             check2.setChecked(true);
                         }
 
-                        if (a.equalsIgnoreCase("3")) {
+                        if (a.equals(check3.getTag())) {
                             check3.setChecked(true);
                         }
                     }
@@ -749,15 +753,15 @@ public class SearchDelegate extends GlobalFragment {
                 if (arrayAns2.size() > 0) {
                     for (int i = 0; i < arrayAns2.size(); i++) {
                         String a = arrayAns2.get(i);
-                        if (a.equalsIgnoreCase("1")) {
+                        if (a.equals(check1.getTag())) {
                             check1.setChecked(true);
                         }
 
-                        if (a.equalsIgnoreCase("2")) {
+                        if (a.equals(check2.getTag())) {
                             check2.setChecked(true);
                         }
 
-                        if (a.equalsIgnoreCase("3")) {
+                        if (a.equals(check3.getTag())) {
                             check3.setChecked(true);
                         }
                     }
@@ -773,15 +777,15 @@ public class SearchDelegate extends GlobalFragment {
                 if (arrayAns3.size() > 0) {
                     for (int i = 0; i < arrayAns3.size(); i++) {
                         String a = arrayAns3.get(i);
-                        if (a.equalsIgnoreCase("1")) {
+                        if (a.equals(check1.getTag())) {
                             check1.setChecked(true);
                         }
 
-                        if (a.equalsIgnoreCase("2")) {
+                        if (a.equals(check2.getTag())) {
                             check2.setChecked(true);
                         }
 
-                        if (a.equalsIgnoreCase("3")) {
+                        if (a.equals(check3.getTag())) {
                             check3.setChecked(true);
                         }
                     }
