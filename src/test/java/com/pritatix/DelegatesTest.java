@@ -395,12 +395,16 @@ public class DelegatesTest extends AppTest {
         assertEquals("Business card request sent to Lena Vogel.", text(ShadowDialog.getLatestDialog(), R.id.txtMessage));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnView));
         waitUntil(() -> top(main) instanceof BusinessCardRequestFragment);
+        int lookups = count("businesscard");
 
         back(main, DelegateProfileFragment.class);
         back(main, DelegateListFragment.class);
         ListView again = delegates(main, 6);
         again.performItemClick(null, names(again).indexOf("John Smith"), 0);
         showing(main, DelegateProfileFragment.class);
+        // Only the new profile looks its card up; the return from View does not.
+        waitUntil(() -> !"101".equals(api.last("businesscard").param("delegate_id")));
+        assertEquals(lookups + 1, count("businesscard"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lnCompanyName).getVisibility());
         tap(main.findViewById(R.id.ll_conversation));
         assertTrue(top(main) instanceof ChatFragment);

@@ -142,9 +142,12 @@ public class DelegateProfileFragment extends GlobalFragment {
 			// The keys are read in order and the first missing one throws. Every later field keeps
 			// its default. For example, a missing "Chkattend" leaves arrayAreaOfInterest null and
 			// designation "".
+			boolean firstView = objDelegateProfile == null;
 			objDelegateProfile = new JSONObject( PrefHelper.getInstance().getString(PrefHelper.DelegateListDetails, "") );
 			Log.v("objDelegateProfile", "value: "+objDelegateProfile );
-			delegate_Id = objDelegateProfile.optString("DelegateId");
+			// The card lookup is for the first view: View clears delegate_Id, so a return skips it.
+			if (firstView)
+				delegate_Id = objDelegateProfile.optString("DelegateId");
 			delegateName = objDelegateProfile.getString("Name");
 			companyName = objDelegateProfile.getString("Organisation");
 			countryImg = objDelegateProfile.getString("CountryImage");
@@ -462,6 +465,7 @@ public class DelegateProfileFragment extends GlobalFragment {
 				}else if(BSF == 2){
 					parent.addFragment(Constants.FRAGMENT_BUSINESSCARDS, new BusinessCardsFragment(getResources().getString(R.string.BusinessCards), R.drawable.ic_back_green), true, true);
 				}
+				// With delegate_Id cleared, a later onCreateView skips the card lookup.
 				delegate_Id = "";
 			}
 		});
