@@ -2,15 +2,18 @@ package com.pritatix;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pritatix.activities.TamilActivity;
+import com.pritatix.adapter.HomeDataAdapter;
 import com.pritatix.fragment.HomeFragment;
 import com.pritatix.fragment.LoginFragment;
 import com.pritatix.fragment.MapFragment;
@@ -21,14 +24,18 @@ import com.pritatix.fragment.SearchDelegate;
 import com.pritatix.fragment.TabsFragment;
 import com.pritatix.fragment.WebFragment;
 import com.pritatix.helper.PrefHelper;
+import com.pritatix.serializers.Menu;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +68,54 @@ public class HomeTest extends AppTest {
         tapTile(main, "Exhibitors");
         assertTrue(top(main) instanceof HomeFragment);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aRecycledTileOfAnEntryWithoutIconAndTitleShowsNoImageAndNoTitle() {
+        TamilActivity main = launch();
+        Menu pass = new Menu();
+        pass.setTitle("Entry Pass");
+        pass.setImgIcon(api.host() + "/MobileAPI/code.php?type=qr&code=ASHA42");
+        Menu blank = new Menu();
+        blank.setTitle("");
+        blank.setImgIcon("");
+        RecyclerView.Adapter tiles = new HomeDataAdapter(main, Arrays.asList(pass, blank));
+        RecyclerView.ViewHolder holder = tiles.createViewHolder((RecyclerView) main.findViewById(R.id.recyclerContent), 0);
+        ImageView icon = holder.itemView.findViewById(R.id.imgHomeItem);
+        BitmapDrawable noImage = (BitmapDrawable) icon.getDrawable();
+        tiles.bindViewHolder(holder, 0);
+        waitUntil(() -> icon.getDrawable() != noImage && icon.getDrawable() != null);
+        assertFalse(((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(noImage.getBitmap()));
+        assertEquals("Entry Pass", text(holder.itemView, R.id.txtHomeItem));
+
+        tiles.bindViewHolder(holder, 1);
+        waitUntil(() -> true);
+        assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(noImage.getBitmap()));
+        assertEquals("", text(holder.itemView, R.id.txtHomeItem));
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsItsScreensAgain() {
+        TamilActivity main = launch();
+        opens(main, "Sessions", TabsFragment.class);
+        mainScreen.recreate();
+        TamilActivity again = mainScreen.get();
+        showing(again, TabsFragment.class);
+        assertEquals("Sessions", text(again, R.id.tv_txtTitle));
+        assertEquals("Day 2", text(again, R.id.txt_titleTwo));
+        backHome(again);
+        opens(again, "Directions", MapFragment.class);
+        assertEquals(3, ((ListView) again.findViewById(R.id.listDirections)).getAdapter().getCount());
+        backHome(again);
+
+        opens(again, "About the Event", WebFragment.class);
+        mainScreen.recreate();
+        TamilActivity third = mainScreen.get();
+        showing(third, WebFragment.class);
+        assertEquals("About the Event", text(third, R.id.tv_txtTitle));
+        assertEquals("https://www.events.example/about.html", page(third).getLastLoadedUrl());
     }
 
     @Test
@@ -141,6 +196,15 @@ public class HomeTest extends AppTest {
         tap(main.findViewById(R.id.bt_btnSteps));
         assertEquals("STEPS", text(main, R.id.bt_btnSteps));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rel1).getVisibility());
+
+        // Back to the places: another place's STEPS are its own.
+        tap(top(main).getView().findViewById(R.id.iv_imgMenu));
+        ListView places = main.findViewById(R.id.listDirections);
+        places.performItemClick(row(places, 2), 2, 0);
+        waitUntil(() -> main.findViewById(R.id.rel1).getVisibility() == View.VISIBLE);
+        tap(main.findViewById(R.id.bt_btnSteps));
+        waitUntil(() -> "12.9941,80.1709".equals(api.last("json").param("destination")));
+        waitUntil(() -> text(row(steps, 0), R.id.txtStep).equals("Head south-west to Airport"));
     }
 
     @Test

@@ -1,10 +1,20 @@
 package com.pritatix;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -14,8 +24,11 @@ import com.pritatix.fragment.WebFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +80,45 @@ public class WebPageTest extends AppTest {
         client.shouldOverrideUrlLoading(web, "https://www.events.example/profile.html?tneditok=1");
         waitUntil(() -> true);
         assertTrue(top(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aConfirmWaitsForItsAnswerAndACameraPhotoIsUploaded() {
+        TamilActivity main = launch();
+        tapMenuRow(main, "Venue");
+        WebView web = top(main).getView().findViewById(R.id.web);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+
+        JsResult result = new JsResult(null);
+        assertTrue(chrome.onJsConfirm(web, "https://www.events.example/venue.html", "Leave the page?", result));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.onBackPressed();
+        waitUntil(() -> true);
+        // The page's script waits until the dialog answers it.
+        assertTrue(confirm.isShowing() || shadowOf(result).wasCancelled());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> true);
+        assertTrue(shadowOf(result).wasCancelled());
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // Below Android 11's target the framework hands the photo's file to the media scanner,
+        // which is not here; from it on the camera gets the file Uri as it is.
+        main.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+        Uri[][] picked = new Uri[1][];
+        assertTrue(chrome.onShowFileChooser(web, uris -> picked[0] = uris, null));
+        ShadowActivity.IntentForResult chooser;
+        do
+            chooser = shadowOf(main).getNextStartedActivityForResult();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.intent.getAction()));
+        // The camera saved the photo and answered with an empty intent.
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> true);
+        assertNotNull(picked[0]);
+        assertEquals(((WebFragment) top(main)).imageUri, picked[0][0]);
+        assertTrue(picked[0][0].getPath().endsWith("/IMGCam"));
     }
 }

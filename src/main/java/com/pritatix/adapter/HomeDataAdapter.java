@@ -81,16 +81,16 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.ViewHo
         // The Menu is tagged on the tile so a click handler can read which entry was tapped.
         holder.itemHomeBinding.linHomeItem.setTag(menu);
 
-        // An empty icon or title skips its update entirely, so a recycled holder keeps the
-        // previous tile's image or text.
-        if (!TextUtils.isEmpty(menu.getImgIcon())) {
-            display(holder, menu.getImgIcon());
-        }
+        // An empty icon goes to the loader too, which shows no_image for it, and an empty title
+        // clears the text, so a recycled holder keeps nothing of the previous tile.
+        display(holder, menu.getImgIcon());
 
         if (!TextUtils.isEmpty(menu.getTitle())) {
             // The title may carry HTML markup, which fromHtml renders as styled text.
             holder.itemHomeBinding.txtHomeItem.setText(Html.fromHtml(menu.getTitle()));
             holder.itemHomeBinding.txtHomeItem.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
+        } else {
+            holder.itemHomeBinding.txtHomeItem.setText("");
         }
     }
 

@@ -35,11 +35,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Arguments come through the constructor rather than a Bundle, which is why the ValidFragment
- * check is suppressed.
+ * Arguments come through the constructor, which is why the ValidFragment check is suppressed. The
+ * directions are also kept in the arguments Bundle, so the no-argument constructor can re-create it.
  */
 @SuppressLint("ValidFragment")
 public class HomeFragment extends GlobalFragment {
@@ -56,18 +58,34 @@ public class HomeFragment extends GlobalFragment {
 
     ArrayList<JSONObject> directionList;
 
+    public HomeFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public HomeFragment(List<Menu> menu, ArrayList<JSONObject> listDirections, String title) {
         // This list is replaced in onActivityCreated by the parent's menu, chosen by login state.
         this.menu = menu;
         this.title = title;
         this.directionList = listDirections;
+        Bundle arguments = new Bundle();
+        arguments.putString("directions", new JSONArray(listDirections).toString());
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Utils.freeMemory();
+        if (getArguments() != null) {
+            directionList = new ArrayList<>();
+            try {
+                JSONArray places = new JSONArray(getArguments().getString("directions"));
+                for (int i = 0; i < places.length(); i++)
+                    directionList.add(places.getJSONObject(i));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @SuppressLint("InflateParams")

@@ -85,8 +85,8 @@ public class MapFragment extends GlobalFragment
 	Menu menu;
 	
 	/**
-	 * This caches the steps of the last successful response. While it is non-empty, pressing STEPS
-	 * shows it again without a new request.
+	 * This caches the steps of the last successful response for the destination picked last. While
+	 * it is non-empty, pressing STEPS shows it again without a new request.
 	 */
 	JSONArray jArrSteps;
 	
@@ -285,6 +285,7 @@ public class MapFragment extends GlobalFragment
 					// embeds routeLatitude and routeLongitude.
 					routeLatitude = jObj.getDouble("Latitude");
 					routeLongitude = jObj.getDouble("Longitude");
+					jArrSteps = null;
 					mRelative1.setVisibility(View.VISIBLE);
 					mRelative2.setVisibility(View.GONE);
 					mBtnSteps.setVisibility(View.VISIBLE);
@@ -559,10 +560,10 @@ public class MapFragment extends GlobalFragment
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) 
 		{
-			// Returning true stops the WebView from navigating away from the map. The spinner
-			// stays up until a page finishes.
+			// Returning false lets the WebView load the link itself. The spinner stays up until
+			// that page finishes.
 			progress.setVisibility(View.VISIBLE);
-			return true;
+			return false;
 		}
 		
 		@Override

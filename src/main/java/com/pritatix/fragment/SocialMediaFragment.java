@@ -274,10 +274,10 @@ public class SocialMediaFragment extends GlobalFragment {
             imgSocial.setImageResource(R.drawable.ic_menu_social_selected);
             imgLive.setImageResource(R.drawable.ic_menu_live);
 
-            txtHome.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
+            txtHome.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_light.ttf"));
             txtPress.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_light.ttf"));
             txtContact.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_light.ttf"));
-            txtSocial.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_light.ttf"));
+            txtSocial.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
             txtLive.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_light.ttf"));
             txtLogout.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_light.ttf"));
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pritatix.MyApplication;
 import com.pritatix.R;
 import com.pritatix.adapter.ViewPagerAdapter;
@@ -24,7 +25,8 @@ import com.pritatix.utils.Utils;
 
 /**
  * The constructor takes arguments, so the lint rule that expects fragments to use only a
- * no-argument constructor is silenced.
+ * no-argument constructor is silenced. They are kept in the arguments Bundle too, so the
+ * no-argument constructor can re-create the fragment.
  */
 @SuppressLint("ValidFragment")
 public class TabsFragment extends GlobalFragment {
@@ -38,12 +40,25 @@ public class TabsFragment extends GlobalFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Utils.freeMemory();
+        if (getArguments() != null) {
+            menu = new Gson().fromJson(getArguments().getString("menu"), Menu.class);
+            title = getArguments().getString("title");
+            resId = getArguments().getInt("resId");
+        }
+    }
+
+    public TabsFragment() {
     }
 
     public TabsFragment(Menu menu, String title, int resId) {
         this.menu = menu;
         this.title = title;
         this.resId = resId;
+        Bundle arguments = new Bundle();
+        arguments.putString("menu", new Gson().toJson(menu));
+        arguments.putString("title", title);
+        arguments.putInt("resId", resId);
+        setArguments(arguments);
     }
 
     @SuppressLint("InflateParams")

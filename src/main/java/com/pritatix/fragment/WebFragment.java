@@ -70,9 +70,8 @@ public class WebFragment extends GlobalFragment {
     int leftIcon;
 
     /**
-     * Android re-creates fragments through this no-argument constructor. Values passed to the
-     * other constructors live only in fields, so a re-created instance starts with an empty action
-     * and title.
+     * Android re-creates fragments through this no-argument constructor. The other constructors
+     * also keep their values in the arguments Bundle, which onCreate reads back.
      */
     public WebFragment(){
 
@@ -83,11 +82,21 @@ public class WebFragment extends GlobalFragment {
         this.title = title;
         this.leftIcon = leftIcon;
         this.showMenuIcon = showMenuIcon;
+        Bundle arguments = new Bundle();
+        arguments.putString("action", action);
+        arguments.putString("title", title);
+        arguments.putInt("leftIcon", leftIcon);
+        arguments.putBoolean("showMenuIcon", showMenuIcon);
+        setArguments(arguments);
     }
     @SuppressLint("ValidFragment")
     public WebFragment(String action, boolean isFromNavigation){
         this.action = action;
         this.isFromNavigation = isFromNavigation;
+        Bundle arguments = new Bundle();
+        arguments.putString("action", action);
+        arguments.putBoolean("isFromNavigation", isFromNavigation);
+        setArguments(arguments);
     }
 
     /**
@@ -103,6 +112,15 @@ public class WebFragment extends GlobalFragment {
         this.showMenuIcon = showMenuIcon;
         this.fromBarcode = fromBarcode;
         this.fromLiveTab = fromLiveTab;
+        Bundle arguments = new Bundle();
+        arguments.putString("action", action);
+        arguments.putBoolean("isFromNavigation", isFromNavigation);
+        arguments.putString("title", title);
+        arguments.putInt("leftIcon", leftIcon);
+        arguments.putBoolean("showMenuIcon", showMenuIcon);
+        arguments.putBoolean("fromBarcode", fromBarcode);
+        arguments.putBoolean("fromLiveTab", fromLiveTab);
+        setArguments(arguments);
     }
 
     boolean showMenuIcon;
@@ -111,7 +129,15 @@ public class WebFragment extends GlobalFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Utils.freeMemory();
-
+        if (getArguments() != null) {
+            action = getArguments().getString("action", "");
+            isFromNavigation = getArguments().getBoolean("isFromNavigation");
+            title = getArguments().getString("title", "");
+            leftIcon = getArguments().getInt("leftIcon");
+            showMenuIcon = getArguments().getBoolean("showMenuIcon");
+            fromBarcode = getArguments().getBoolean("fromBarcode");
+            fromLiveTab = getArguments().getBoolean("fromLiveTab");
+        }
 
     }
 
@@ -370,7 +396,7 @@ public class WebFragment extends GlobalFragment {
                                             Log.d("System out", "click js confirm   cancel");
                                             result.cancel();
                                         }
-                                    }).create().show();
+                                    }).setCancelable(false).create().show();
                     return true;
                 }
 
@@ -426,7 +452,7 @@ public class WebFragment extends GlobalFragment {
                                             Log.d("System out", "click js confirm   cancel");
                                             result.cancel();
                                         }
-                                    }).create().show();
+                                    }).setCancelable(false).create().show();
                     return true;
                 }
 
@@ -535,8 +561,8 @@ public class WebFragment extends GlobalFragment {
         } else if (requestCode == FILECHOOSER_LOLLIPOP_RESULTCODE && null != filepath) {
             Uri[] result;
             if (resultCode == Activity.RESULT_OK) {
-                // A null data Intent means the camera was used, so the file Uri prepared in
-                // onShowFileChooser is returned.
+                // A null data Intent, or one without data, means the camera was used, so the file
+                // Uri prepared in onShowFileChooser is returned.
                 if (data == null) {
                     if (imageUri != null) {
                         result = new Uri[]{imageUri};
@@ -547,7 +573,7 @@ public class WebFragment extends GlobalFragment {
                     if (dataString != null) {
                         result = new Uri[]{Uri.parse(dataString)};
                     } else
-                        result = null;
+                        result = imageUri != null ? new Uri[]{imageUri} : null;
                 }
             } else {
                 result = null;
@@ -686,7 +712,7 @@ public class WebFragment extends GlobalFragment {
 
             view.loadUrl(url);
 
-            return false;
+            return true;
         }
 
         @Override
