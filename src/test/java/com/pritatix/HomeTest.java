@@ -2,6 +2,7 @@ package com.pritatix;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -9,18 +10,31 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pritatix.activities.TamilActivity;
 import com.pritatix.adapter.HomeDataAdapter;
+import com.pritatix.fragment.BarcodeFragment;
+import com.pritatix.fragment.BusinessCardsFragment;
+import com.pritatix.fragment.ChatFragment;
+import com.pritatix.fragment.ChatRecentFragment;
+import com.pritatix.fragment.DelegateFragment;
+import com.pritatix.fragment.DelegateListFragment;
+import com.pritatix.fragment.DelegateProfileFragment;
+import com.pritatix.fragment.DelegateRequest;
 import com.pritatix.fragment.HomeFragment;
 import com.pritatix.fragment.LoginFragment;
 import com.pritatix.fragment.MapFragment;
+import com.pritatix.fragment.NotificationFragment;
 import com.pritatix.fragment.PressFragment;
+import com.pritatix.fragment.QRCodeFragment;
 import com.pritatix.fragment.RegistrationFragment;
 import com.pritatix.fragment.ScheduleFragment;
 import com.pritatix.fragment.SearchDelegate;
+import com.pritatix.fragment.SocialMediaFragment;
 import com.pritatix.fragment.TabsFragment;
 import com.pritatix.fragment.WebFragment;
 import com.pritatix.helper.PrefHelper;
@@ -116,6 +130,92 @@ public class HomeTest extends AppTest {
         showing(third, WebFragment.class);
         assertEquals("About the Event", text(third, R.id.tv_txtTitle));
         assertEquals("https://www.events.example/about.html", page(third).getLastLoadedUrl());
+    }
+
+    /** Re-creates the main screen with this screen on top and waits until it shows again. */
+    static TamilActivity recreated(Class<?> screen) {
+        mainScreen.recreate();
+        showing(mainScreen.get(), screen);
+        return mainScreen.get();
+    }
+
+    /** Waits until the list of the main screen shows this many rows. */
+    static void rows(int list, int count) {
+        waitUntil(() -> mainScreen.get().findViewById(list) != null && ((AbsListView) mainScreen.get().findViewById(list)).getAdapter() != null
+                && ((AbsListView) mainScreen.get().findViewById(list)).getAdapter().getCount() == count);
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsEachOtherScreenAgain() {
+        TamilActivity main = launch();
+        opens(main, "Directions", MapFragment.class);
+        main = recreated(MapFragment.class);
+        rows(R.id.listDirections, 3);
+        backHome(main);
+        opens(main, "How to Invest", RegistrationFragment.class);
+        main = recreated(RegistrationFragment.class);
+        assertEquals("Investment Guide", text(row(main.findViewById(R.id.listRegistration), 0), R.id.txtRegister));
+        backHome(main);
+        tapTile(main, "Scan");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(152, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        showing(main, BarcodeFragment.class);
+        main = recreated(BarcodeFragment.class);
+        assertEquals(main.getString(R.string.ScanDetails), text(main, R.id.tv_txtTitle));
+        tap(main.mImgNotificaiton);
+        main = recreated(NotificationFragment.class);
+        rows(R.id.listNotification, 2);
+        tapMenuRow(main, "Live");
+        tap(main.findViewById(R.id.ll_tabPress));
+        main = recreated(PressFragment.class);
+        rows(R.id.listPress, 2);
+        tap(main.findViewById(R.id.ll_tabSocial));
+        main = recreated(SocialMediaFragment.class);
+        ViewPager pager = main.findViewById(R.id.viewpagers);
+        assertEquals("https://www.facebook.example/eventsummit",
+                shadowOf((WebView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.webViewPager)).getLastLoadedUrl());
+        tapMenuRow(main, "Delegate Requests");
+        main = recreated(DelegateRequest.class);
+        assertEquals("Delegate Requests", text(main, R.id.tv_txtTitle));
+        tapMenuRow(main, "Feedback");
+        main = recreated(LoginFragment.class);
+        ((EditText) main.findViewById(R.id.edtLoginId)).setText("ASHA42");
+        tap(main.findViewById(R.id.btnLogin));
+        showing(main, WebFragment.class);
+        assertEquals("https://www.events.example/feedback.html?delegate=42", page(main).getLastLoadedUrl());
+
+        tapMenuRow(main, "Search Delegates");
+        main = recreated(SearchDelegate.class);
+        assertEquals("Delegates", text(main, R.id.tv_txtTitle));
+        tap(main.findViewById(R.id.ll_EntryPass));
+        main = recreated(QRCodeFragment.class);
+        assertEquals("Entry Pass", text(main, R.id.tv_txtTitle));
+        tapMenuRow(main, "Business Cards");
+        main = recreated(BusinessCardsFragment.class);
+        assertEquals("Business Cards", text(main, R.id.tv_txtTitle));
+        tapMenuRow(main, "Chat");
+        main = recreated(ChatRecentFragment.class);
+        assertEquals("Chat", text(main, R.id.tv_txtTitle));
+        rows(R.id.listviewChatRecent, 1);
+        ListView chats = main.findViewById(R.id.listviewChatRecent);
+        chats.performItemClick(row(chats, 0), 0, 0);
+        showing(main, ChatFragment.class);
+        main = recreated(ChatFragment.class);
+        rows(R.id.listviewMessages, 10);
+        tapMenuRow(main, "Search Delegates");
+        tap(main.findViewById(R.id.ll_SearchDelegate));
+        showing(main, DelegateFragment.class);
+        main = recreated(DelegateFragment.class);
+        assertEquals("Search Delegates", text(main, R.id.tv_txtTitle));
+        ((EditText) main.findViewById(R.id.edtSearchDelegate)).setText("o");
+        tap(main.findViewById(R.id.imgSend));
+        showing(main, DelegateListFragment.class);
+        main = recreated(DelegateListFragment.class);
+        rows(R.id.list_delegate, 6);
+        ((ListView) main.findViewById(R.id.list_delegate)).performItemClick(null, 0, 0);
+        showing(main, DelegateProfileFragment.class);
+        main = recreated(DelegateProfileFragment.class);
+        assertEquals("Delegate Profile", text(main, R.id.tv_txtTitle));
     }
 
     @Test

@@ -82,10 +82,26 @@ public class BarcodeFragment extends GlobalFragment {
     DisplayImageOptions options;
     ImageLoader imageLoader;
 
+    public BarcodeFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public BarcodeFragment(String title, int resId) {
         this.title = title;
         this.resId = resId;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putInt("resId", resId);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            resId = getArguments().getInt("resId");
+        }
     }
 
     @SuppressLint("InflateParams")

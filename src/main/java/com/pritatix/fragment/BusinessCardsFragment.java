@@ -76,6 +76,19 @@ public class BusinessCardsFragment extends GlobalFragment {
     public BusinessCardsFragment(String title, int ResId) {
         this.title = title;
         this.ResId = ResId;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putInt("ResId", ResId);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            ResId = getArguments().getInt("ResId");
+        }
     }
 
     @SuppressLint("InflateParams")

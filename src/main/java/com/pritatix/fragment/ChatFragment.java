@@ -113,13 +113,17 @@ public class ChatFragment extends GlobalFragment {
     public ChatFragment(int resId, long id, boolean isFromProfile) {
         this.resId = resId;
         this.toId = id;
+        Bundle arguments = new Bundle();
+        arguments.putInt("resId", resId);
+        arguments.putLong("toId", id);
+        setArguments(arguments);
     }
 
     @SuppressLint("ValidFragment")
     public ChatFragment(int resId, JSONObject jObj, boolean isFromList) {
         try {
-            // "Name" is preferred over "DelegateName". If either read throws, toId and
-            // jObjDeligate stay unset.
+            // "Name" is preferred over "DelegateName". If either read throws, toId, jObjDeligate
+            // and the arguments stay unset.
             if (jObj.has("Name")) {
                 title = jObj.getString("Name");
             } else {
@@ -128,8 +132,30 @@ public class ChatFragment extends GlobalFragment {
             toId = jObj.getLong("DelegateId");
             this.resId = resId;
             jObjDeligate = jObj;
+            Bundle arguments = new Bundle();
+            arguments.putInt("resId", resId);
+            arguments.putLong("toId", toId);
+            arguments.putString("title", title);
+            arguments.putString("delegate", jObj.toString());
+            setArguments(arguments);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            resId = getArguments().getInt("resId");
+            toId = getArguments().getLong("toId");
+            title = getArguments().getString("title", "");
+            try {
+                if (getArguments().getString("delegate") != null)
+                    jObjDeligate = new JSONObject(getArguments().getString("delegate"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * A non-default constructor is used. A fragment recreated by the system uses the no-arg
- * constructor, leaving title "" and ResId 0.
+ * constructor, and onCreate reads title and ResId back from the arguments Bundle.
  */
 @SuppressLint("ValidFragment")
 public class ChatRecentFragment extends GlobalFragment
@@ -83,6 +83,21 @@ public class ChatRecentFragment extends GlobalFragment
 	{
 		this.title = title;
 		this.ResId = ResId;
+		Bundle arguments = new Bundle();
+		arguments.putString("title", title);
+		arguments.putInt("ResId", ResId);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
+		{
+			title = getArguments().getString("title");
+			ResId = getArguments().getInt("ResId");
+		}
 	}
 
 	@SuppressLint("InflateParams")

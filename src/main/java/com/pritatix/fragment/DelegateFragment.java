@@ -47,8 +47,8 @@ public class DelegateFragment extends GlobalFragment {
     //defaultly empty array for delegate area list
     JSONArray arrayDelegateArea = new JSONArray();
     /**
-     * Set only by the two-argument constructor. The no-argument constructor leaves an empty title
-     * and a zero icon id.
+     * Set by the two-argument constructor, which also keeps them in the arguments Bundle. The
+     * no-argument constructor leaves an empty title and a zero icon id until onCreate reads them.
      */
     String title = "";
     int ResId;
@@ -64,12 +64,20 @@ public class DelegateFragment extends GlobalFragment {
     public DelegateFragment(String title, int ResId) {
         this.title = title;
         this.ResId = ResId;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putInt("ResId", ResId);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Utils.freeMemory();
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            ResId = getArguments().getInt("ResId");
+        }
     }
 
     @SuppressLint("InflateParams")

@@ -104,6 +104,25 @@ public class DelegateListFragment extends GlobalFragment {
         this.resId = resId;
         this.title = title;
         this.searchText = searchText;
+        Bundle arguments = new Bundle();
+        arguments.putString("imgUrl", imgUrl);
+        arguments.putString("delegateArea", delegateArea);
+        arguments.putInt("resId", resId);
+        arguments.putString("title", title);
+        arguments.putString("searchText", searchText);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imgUrl = getArguments().getString("imgUrl");
+            delegateArea = getArguments().getString("delegateArea");
+            resId = getArguments().getInt("resId");
+            title = getArguments().getString("title");
+            searchText = getArguments().getString("searchText");
+        }
     }
 
     @SuppressLint("InflateParams")

@@ -74,6 +74,19 @@ public class DelegateProfileFragment extends GlobalFragment {
 	public DelegateProfileFragment(String title, int resId) {
 		this.title = title;
 		this.resId = resId;
+		Bundle arguments = new Bundle();
+		arguments.putString("title", title);
+		arguments.putInt("resId", resId);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			title = getArguments().getString("title");
+			resId = getArguments().getInt("resId");
+		}
 	}
 
 	@Override

@@ -61,6 +61,21 @@ public class DelegateRequest extends GlobalFragment {
         this.title = title;
         this.icon = icon;
         this.deviceId = deviceId;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putInt("icon", icon);
+        arguments.putString("deviceId", deviceId);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            icon = getArguments().getInt("icon");
+            deviceId = getArguments().getString("deviceId");
+        }
     }
 
     @SuppressLint("InflateParams")

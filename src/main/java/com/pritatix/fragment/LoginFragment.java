@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pritatix.MyApplication;
 import com.pritatix.R;
 import com.pritatix.api.HttpHelper;
@@ -60,7 +61,8 @@ public class LoginFragment extends GlobalFragment {
 
     /**
      * Leaves fromcamera false and navigation null, so a successful login then opens delegate
-     * search.
+     * search. A re-created fragment gets them back in onCreate from the arguments Bundle, where the
+     * other constructors also keep them.
      */
     public LoginFragment() {
     }
@@ -68,12 +70,28 @@ public class LoginFragment extends GlobalFragment {
     @SuppressLint("ValidFragment")
     public LoginFragment(boolean fromcamera) {
         this.fromcamera = fromcamera;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("fromcamera", fromcamera);
+        setArguments(arguments);
     }
 
     @SuppressLint("ValidFragment")
     public LoginFragment(boolean fromcamera, Navigation navigation) {
         this.fromcamera = fromcamera;
         this.navigation = navigation;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("fromcamera", fromcamera);
+        arguments.putString("navigation", new Gson().toJson(navigation));
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            fromcamera = getArguments().getBoolean("fromcamera");
+            navigation = new Gson().fromJson(getArguments().getString("navigation"), Navigation.class);
+        }
     }
 
     @SuppressLint("InflateParams")

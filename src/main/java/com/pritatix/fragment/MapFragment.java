@@ -99,12 +99,19 @@ public class MapFragment extends GlobalFragment
 	// ProgressBar
 	private ProgressBar progress;
 
-	// Constructor; only the menu and the list are kept
+	public MapFragment()
+	{
+	}
+
+	// Constructor; only the menu and the list are kept, the list also in the arguments Bundle
 	@SuppressLint("ValidFragment")
 	public MapFragment(Menu menu, ArrayList<JSONObject> listArray, String title, int resource)
 	{
 		this.menu = menu;
 		this.listArray = listArray;
+		Bundle arguments = new Bundle();
+		arguments.putString("directions", new JSONArray(listArray).toString());
+		setArguments(arguments);
 	}
 
 	@Override
@@ -112,6 +119,20 @@ public class MapFragment extends GlobalFragment
 	{
 		super.onCreate(savedInstanceState);
 		Utils.freeMemory();
+		if (getArguments() != null)
+		{
+			listArray = new ArrayList<>();
+			try
+			{
+				JSONArray places = new JSONArray(getArguments().getString("directions"));
+				for (int i = 0; i < places.length(); i++)
+					listArray.add(places.getJSONObject(i));
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@SuppressLint("InflateParams")

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pritatix.MyApplication;
 import com.pritatix.R;
 import com.pritatix.adapter.NotificationsAdapter;
@@ -35,8 +37,9 @@ public class NotificationFragment extends GlobalFragment {
 	private List<ListNotification> listNotification;
 
 	/**
-	 * The framework needs a public no-argument constructor to re-create the fragment. Created this
-	 * way, the list is null and the empty state shows.
+	 * The framework needs a public no-argument constructor to re-create the fragment. The other
+	 * constructors also keep the list and the icon in the arguments Bundle, which onCreate reads
+	 * back.
 	 */
 	public NotificationFragment() {
 	}
@@ -45,6 +48,9 @@ public class NotificationFragment extends GlobalFragment {
 	public NotificationFragment(String title, int resource) {
 		this.title = title;
 		this.leftIcon = resource;
+		Bundle arguments = new Bundle();
+		arguments.putInt("leftIcon", resource);
+		setArguments(arguments);
 	}
 
 	@SuppressLint("ValidFragment")
@@ -53,6 +59,10 @@ public class NotificationFragment extends GlobalFragment {
 		this.listNotification = list;
 		this.title = title;
 		this.leftIcon = resource;
+		Bundle arguments = new Bundle();
+		arguments.putString("list", new Gson().toJson(list));
+		arguments.putInt("leftIcon", resource);
+		setArguments(arguments);
 	}
 
 	/**
@@ -62,11 +72,18 @@ public class NotificationFragment extends GlobalFragment {
 	@SuppressLint("ValidFragment")
 	public NotificationFragment(List<ListNotification> list) {
 		this.listNotification = list;
+		Bundle arguments = new Bundle();
+		arguments.putString("list", new Gson().toJson(list));
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			listNotification = new Gson().fromJson(getArguments().getString("list"), new TypeToken<List<ListNotification>>() {}.getType());
+			leftIcon = getArguments().getInt("leftIcon");
+		}
 	}
 
 	@SuppressLint("InflateParams")

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pritatix.MyApplication;
 import com.pritatix.R;
 import com.pritatix.adapter.PressAdapter;
@@ -38,8 +40,8 @@ public class PressFragment extends GlobalFragment{
 	Utils utils;
 	String title="";
 	/**
-	 * Set only by the two-argument constructor, so a fragment rebuilt through the no-argument
-	 * constructor has a null list and shows the empty-state layout.
+	 * Set by the two-argument constructor, which also keeps it in the arguments Bundle; onCreate
+	 * reads it back for a fragment rebuilt through the no-argument constructor.
 	 */
 	private List<Press> pressList;
 
@@ -60,12 +62,20 @@ public class PressFragment extends GlobalFragment{
 	public PressFragment(List<Press> pressList,String title) {
 		this.pressList = pressList;
 		this.title=title;
+		Bundle arguments = new Bundle();
+		arguments.putString("pressList", new Gson().toJson(pressList));
+		arguments.putString("title", title);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Utils.freeMemory();
+		if (getArguments() != null) {
+			pressList = new Gson().fromJson(getArguments().getString("pressList"), new TypeToken<List<Press>>() {}.getType());
+			title = getArguments().getString("title");
+		}
 	}
 
 	/**

@@ -72,6 +72,19 @@ public class QRCodeFragment extends GlobalFragment{
     public QRCodeFragment(String title, int ResId) {
         this.title=title;
         this.ResId=ResId;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putInt("ResId", ResId);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            ResId = getArguments().getInt("ResId");
+        }
     }
 
     @Override

@@ -64,6 +64,11 @@ public class RegistrationFragment extends GlobalFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Utils.freeMemory();
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            ResId = getArguments().getInt("ResId");
+            isInvestmentData = getArguments().getBoolean("Invest");
+        }
     }
 
     /**
@@ -86,7 +91,11 @@ public class RegistrationFragment extends GlobalFragment {
         this.ResId = ResId;
         // Picks which array is read: "howToInvest" when true, "Registration" when false.
         this.isInvestmentData = Invest;
-
+        Bundle arguments = new Bundle();
+        arguments.putString("title", mTitle);
+        arguments.putInt("ResId", ResId);
+        arguments.putBoolean("Invest", Invest);
+        setArguments(arguments);
     }
 
 

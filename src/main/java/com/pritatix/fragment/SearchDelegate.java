@@ -120,13 +120,26 @@ public class SearchDelegate extends GlobalFragment {
     }
 
     /**
-     * Title and icon live only in fields. An instance the framework recreates through the empty
-     * constructor therefore has title "" and ResId 0.
+     * Title and icon live in fields and in the arguments Bundle. An instance the framework
+     * recreates through the empty constructor gets them back in onCreate.
      */
     @SuppressLint("ValidFragment")
     public SearchDelegate(String title, int ResId) {
         this.title = title;
         this.ResId = ResId;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putInt("ResId", ResId);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            ResId = getArguments().getInt("ResId");
+        }
     }
 
     /**

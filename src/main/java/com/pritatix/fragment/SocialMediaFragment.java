@@ -37,15 +37,15 @@ public class SocialMediaFragment extends GlobalFragment {
 
     /**
      * This constructor is needed for re-creation by the framework. A fragment re-created this way
-     * has null links and an empty title.
+     * gets its links and title back from the arguments Bundle in onCreate.
      */
     public SocialMediaFragment() {
 
     }
 
     /**
-     * Values are held only in fields, not in arguments, so they are lost if the system re-creates
-     * the fragment.
+     * Values are held in fields and also in the arguments Bundle, so they survive if the system
+     * re-creates the fragment.
      */
     @SuppressLint("ValidFragment")
     public SocialMediaFragment(String facebook, String twitter, String instagram, String title) {
@@ -53,12 +53,24 @@ public class SocialMediaFragment extends GlobalFragment {
         this.twitter = twitter;
         this.instagram = instagram;
         this.title = title;
+        Bundle arguments = new Bundle();
+        arguments.putString("facebook", facebook);
+        arguments.putString("twitter", twitter);
+        arguments.putString("instagram", instagram);
+        arguments.putString("title", title);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Utils.freeMemory();
+        if (getArguments() != null) {
+            facebook = getArguments().getString("facebook");
+            twitter = getArguments().getString("twitter");
+            instagram = getArguments().getString("instagram");
+            title = getArguments().getString("title");
+        }
     }
 
     View mainView;
