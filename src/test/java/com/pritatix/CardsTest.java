@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17, J18: business cards and card requests, with two users.
+ * Business cards and card requests, with two users.
  */
 public class CardsTest extends AppTest {
 

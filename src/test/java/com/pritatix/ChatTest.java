@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19, J20 and the chat parts of J23: recent chats, the conversation and chat pushes.
+ * Recent chats, the conversation and chat pushes.
  */
 public class ChatTest extends AppTest {
 

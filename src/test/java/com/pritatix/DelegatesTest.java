@@ -47,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6-J14, J16 and the menu rows of J3: login, the delegate area, delegates, entry pass, logout and
- * the device's delegate requests.
+ * Login, the delegate area, delegates, entry pass, logout and the device's delegate requests, with
+ * their menu rows.
  */
 public class DelegatesTest extends AppTest {
 

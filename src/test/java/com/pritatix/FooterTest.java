@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4, J28, J29: the footer tabs Live, Press, Social and Contact, press rows.
+ * The footer tabs Live, Press, Social and Contact, press rows.
  */
 public class FooterTest extends AppTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2, J25, J26, J27 and the home parts of J3 and J4: the home grid's tiles and the footer.
+ * The home grid's tiles and the footer.
  */
 public class HomeTest extends AppTest {
 

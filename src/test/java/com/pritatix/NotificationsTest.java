@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J5: the bell opens the notifications.
+ * The bell opens the notifications.
  */
 public class NotificationsTest extends AppTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: the push token and general push messages.
+ * The push token and general push messages.
  */
 public class PushTest extends AppTest {
 

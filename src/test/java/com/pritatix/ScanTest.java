@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: the scanner tile and what a scanned code does.
+ * The scanner tile and what a scanned code does.
  */
 public class ScanTest extends AppTest {
 

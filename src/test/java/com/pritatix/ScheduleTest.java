@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21, J22: the schedule, its reminders and the reminder firing.
+ * The schedule, its reminders and the reminder firing.
  */
 public class ScheduleTest extends AppTest {
 

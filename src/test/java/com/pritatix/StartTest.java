@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the start from the launcher.
+ * The start from the launcher.
  */
 public class StartTest extends AppTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: the menu rows that are pages, and the links a page hands on.
+ * The menu rows that are pages, and the links a page hands on.
  */
 public class WebPageTest extends AppTest {
 
