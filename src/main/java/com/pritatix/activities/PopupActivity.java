@@ -29,13 +29,13 @@ public class PopupActivity extends GlobalActivity {
         // The stored notification message is cleared as soon as the popup opens.
         PrefHelper.getInstance().setString(PrefHelper.NotificationMsg, "");
 
-        ll_notemessage = (LinearLayout) findViewById(R.id.ll_notemessage);
+        ll_notemessage = findViewById(R.id.ll_notemessage);
         isActivityVisible = getIntent().getBooleanExtra("isActivityVisible", false);
 
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        Button btnOkPopups = (Button) findViewById(R.id.btnOkPopups);
-        Button btnView = (Button) findViewById(R.id.btnView);
+        Button btnOkPopups = findViewById(R.id.btnOkPopups);
+        Button btnView = findViewById(R.id.btnView);
 
         Intent intentData = getIntent();
         // getExtras() is null when no extras were sent, so this popup must always be started with
@@ -48,7 +48,7 @@ public class PopupActivity extends GlobalActivity {
             btnOkPopups.setVisibility(View.VISIBLE);
         }
 
-        TextView txtMessage = (TextView) findViewById(R.id.txt_message);
+        TextView txtMessage = findViewById(R.id.txt_message);
         String nmessage = intentData.getStringExtra("content");
         // A missing or empty message hides the block but keeps its space, because it is set
         // INVISIBLE rather than GONE.

@@ -17,7 +17,7 @@ public class UnderConstruction extends Activity {
         // A missing extra gives null, which the TextView shows as empty text.
         String Msg = intent.getStringExtra("MaintenanceMsg");
 
-        TextView mainten_Msg = (TextView) findViewById(R.id.txtmaintenanceMsg);
+        TextView mainten_Msg = findViewById(R.id.txtmaintenanceMsg);
         mainten_Msg.setText(Msg);
     }
 }

@@ -50,7 +50,7 @@ public class CustomDialog {
 
     public void showMsgAlert(final Activity activity, String message, final String storeUrl) {
         showAlert(activity, message);
-        Button btnUpdate = (Button) dialog.findViewById(R.id.btnOkPopup);
+        Button btnUpdate = dialog.findViewById(R.id.btnOkPopup);
         btnUpdate.setText(R.string.lblUpdate);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
