@@ -12,6 +12,7 @@ import com.pritatix.api.HttpHelper;
 import com.pritatix.customview.CustomDialog;
 import com.pritatix.databinding.ActivitySplashBinding;
 import com.pritatix.helper.PrefHelper;
+import com.pritatix.utils.Constants;
 import com.pritatix.utils.Utils;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 public class SplashActivity extends GlobalActivity {
     ActivitySplashBinding splashBinding;
     /**
-     * Stops a second version check while one is pending. It is cleared only when a request-111
+     * Stops a second version check while one is pending. It is cleared only when a version check
      * reply is handled.
      */
     boolean isAPICallRunning = false;
@@ -50,11 +51,11 @@ public class SplashActivity extends GlobalActivity {
             nameValuePairs.add(new BasicNameValuePair("PlatformType", "2"));
             // With no stored user this sends 0. With no stored token it sends an empty Token.
             nameValuePairs.add(new BasicNameValuePair("UserId", String.valueOf(PrefHelper.getInstance().getInt(PrefHelper.UserId, 0))));
-            nameValuePairs.add(new BasicNameValuePair("Token", PrefHelper.getInstance().getString("deviceToken", "")));
+            nameValuePairs.add(new BasicNameValuePair("Token", PrefHelper.getInstance().getString(PrefHelper.KEY_DEVICE_TOKEN, "")));
             nameValuePairs.add(new BasicNameValuePair("VersionNumber", String.valueOf(Utils.getAppVersion())));
-            // The response comes back to OnTaskComplete tagged with 111, so it can be told apart
-            // from other requests.
-            HttpHelper httpHelper = new HttpHelper(SplashActivity.this, "Loading..", nameValuePairs, 111, this, false);
+            // The response comes back to OnTaskComplete tagged with app_version_api_id, so it can be
+            // told apart from other requests.
+            HttpHelper httpHelper = new HttpHelper(SplashActivity.this, "Loading..", nameValuePairs, Constants.app_version_api_id, this, false);
             httpHelper.execute(HttpHelper.REQUEST_POSTPAIR, "https://www.events.example/MobileAPI/version_check.php");
         }
     }
@@ -72,7 +73,7 @@ public class SplashActivity extends GlobalActivity {
         // The no-connection string is checked first, so it never reaches the JSON parser.
         if (result.equals(getResources().getString(R.string.errorMsgInternetConnUnavailable))) {
             CustomDialog.getInstance().showAlert(SplashActivity.this, result);
-        } else if (requestCode == 111) {
+        } else if (requestCode == Constants.app_version_api_id) {
             try {
                 isAPICallRunning = false;
                 Log.v("TAG", "APP VERSION API" + result);

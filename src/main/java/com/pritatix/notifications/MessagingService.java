@@ -19,6 +19,7 @@ import com.pritatix.R;
 import com.pritatix.activities.PopupActivity;
 import com.pritatix.activities.TamilActivity;
 import com.pritatix.helper.PrefHelper;
+import com.pritatix.utils.Constants;
 import com.pritatix.utils.Utils;
 
 /**
@@ -58,7 +59,7 @@ public class MessagingService extends FirebaseMessagingService {
             // without "SenderId" is no chat message, even though its 0 equals "no chat open".
             if (remoteMessage.getData().containsKey("SenderId") && MyApplication.appInstance.toUserId == fromUserId) {
                 Intent intentBroadCast = new Intent();
-                intentBroadCast.setAction("com.pritatix.ACTION_ACTION_CHAT_MESSAGE");
+                intentBroadCast.setAction(Constants.ACTION_CHAT_MESSAGE);
                 // Restricts delivery to receivers inside this app.
                 intentBroadCast.setPackage(getPackageName());
                 intentBroadCast.putExtra("message", messageFromServer);
@@ -102,7 +103,7 @@ public class MessagingService extends FirebaseMessagingService {
             // ACTION_MESSAGE action added.
             if (MyApplication.isAppRunnning) {
                 if (Utils.isAppForground(MessagingService.this)) {
-                    intentResult.setAction("com.pritatix.ACTION_ACTION_CHAT_MESSAGE");
+                    intentResult.setAction(Constants.ACTION_CHAT_MESSAGE);
                     intentResult.setPackage(getPackageName());
                     sendBroadcast(intentResult);
                     return;
@@ -115,7 +116,7 @@ public class MessagingService extends FirebaseMessagingService {
                 ((MyApplication) getApplicationContext()).intentNotification = intentResult;
 
                 intent = new Intent(this, TamilActivity.class);
-                intent.setAction("com.pritatix.ACTION_MESSAGE");
+                intent.setAction(Constants.ACTION_MESSAGE);
             }
 
 
@@ -134,8 +135,8 @@ public class MessagingService extends FirebaseMessagingService {
 
             mBuilder= new NotificationCompat.Builder(
                     getApplicationContext());
-            // -1 sets every default bit: sound, vibration and lights.
-            mBuilder.setDefaults(-1);
+            // Every default: sound, vibration and lights.
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
 
             // From Lollipop on, small icons are drawn as a single-colour silhouette, so a
@@ -246,7 +247,7 @@ public class MessagingService extends FirebaseMessagingService {
 
                         mBuilder= new NotificationCompat.Builder(
                                 getApplicationContext());
-                        mBuilder.setDefaults(-1);
+                        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
                         mBuilder.setSmallIcon(flag ? R.drawable.common_google_signin_btn_icon_dark : R.mipmap.ic_launcher);
 
