@@ -30,11 +30,11 @@ public class MessagingService extends FirebaseMessagingService {
     private static final String NOTIFICATION_TAG="NewMessageTemp";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.e("deviceToken",s+"");
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.e("deviceToken",token+"");
         // Stores the token under KEY_DEVICE_TOKEN; each new token replaces the last one.
-        PrefHelper.getInstance().setString(PrefHelper.KEY_DEVICE_TOKEN,s);
+        PrefHelper.getInstance().setString(PrefHelper.KEY_DEVICE_TOKEN,token);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MessagingService extends FirebaseMessagingService {
      * notification in the background or a popup in the foreground.
      */
     private void sendNotification(RemoteMessage remoteMessage) {
-        String messageTitle=null;
+        String messageText=null;
 
         Resources res = getApplicationContext().getResources();
         if (remoteMessage.getData() != null && remoteMessage.getData().containsKey("SenderId")) {
@@ -145,12 +145,12 @@ public class MessagingService extends FirebaseMessagingService {
 
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                     R.mipmap.ic_launcher));
-            mBuilder.setContentTitle(String.valueOf(res.getString(R.string.app_name)));
+            mBuilder.setContentTitle(res.getString(R.string.app_name));
             mBuilder.setContentText(messageFromServer);
-            NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
-            inboxStyle.bigText(messageFromServer);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(messageFromServer);
 
-            mBuilder.setStyle(inboxStyle);
+            mBuilder.setStyle(bigTextStyle);
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setContentIntent(contentIntent);
 
@@ -190,11 +190,11 @@ public class MessagingService extends FirebaseMessagingService {
 
                // Without "SenderId", the "message" value serves as the notification text; nothing
                // is shown when it is missing or empty.
-               messageTitle = remoteMessage.getData().get("message");
+               messageText = remoteMessage.getData().get("message");
 
 
 
-                if (messageTitle != null && messageTitle.length() > 0) {
+                if (messageText != null && messageText.length() > 0) {
 
                     if (!Utils.isAppForground(MessagingService.this)) {
                         Intent intent;
@@ -203,7 +203,7 @@ public class MessagingService extends FirebaseMessagingService {
                             Log.e("generateNotification","App Running");
                             intent = new Intent(this, TamilActivity.class);
                             // The text is also saved under NotificationMsg.
-                            PrefHelper.getInstance().setString(PrefHelper.NotificationMsg, messageTitle);
+                            PrefHelper.getInstance().setString(PrefHelper.NotificationMsg, messageText);
                             // "isBSF" is added only when BSF equals "1", ignoring case; otherwise
                             // the extra is absent.
                             if( remoteMessage.getData().containsKey("BSF")){
@@ -211,7 +211,7 @@ public class MessagingService extends FirebaseMessagingService {
                                 if(BSF.equalsIgnoreCase("1"))
                                     intent.putExtra("isBSF", BSF);
                             }
-                            intent.putExtra("content", messageTitle);
+                            intent.putExtra("content", messageText);
                             // An existing TamilActivity on top is reused and gets this intent
                             // through onNewIntent; any activities above it are cleared.
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
@@ -220,13 +220,13 @@ public class MessagingService extends FirebaseMessagingService {
                         }else{
                             Log.e("generateNotification","App closed");
                             intent = new Intent(this, TamilActivity.class);
-                            PrefHelper.getInstance().setString(PrefHelper.NotificationMsg, messageTitle);
+                            PrefHelper.getInstance().setString(PrefHelper.NotificationMsg, messageText);
                             if( remoteMessage.getData().containsKey("BSF")){
                                 String BSF = remoteMessage.getData().get("BSF");
                                 if(BSF.equalsIgnoreCase("1"))
                                     intent.putExtra("isBSF", BSF);
                             }
-                            intent.putExtra("content", messageTitle);
+                            intent.putExtra("content", messageText);
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -253,11 +253,11 @@ public class MessagingService extends FirebaseMessagingService {
 
                         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                 R.mipmap.ic_launcher));
-                        mBuilder.setContentTitle(String.valueOf(res.getString(R.string.app_name)));
-                        mBuilder.setContentText(messageTitle);
-                        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
-                        inboxStyle.bigText(messageTitle);
-                        mBuilder.setStyle(inboxStyle);
+                        mBuilder.setContentTitle(res.getString(R.string.app_name));
+                        mBuilder.setContentText(messageText);
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                        bigTextStyle.bigText(messageText);
+                        mBuilder.setStyle(bigTextStyle);
 
                         mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                         mBuilder.setContentIntent(pendingIntent);
@@ -290,7 +290,7 @@ public class MessagingService extends FirebaseMessagingService {
                     } else {
                         // App is in the foreground: show the message in a popup instead.
                         Intent pushIntent = new Intent(this, PopupActivity.class);
-                        pushIntent.putExtra("content", messageTitle);
+                        pushIntent.putExtra("content", messageText);
                         pushIntent.putExtra("isActivityVisible", true);
                         if( remoteMessage.getData().containsKey("BSF")){
                             String BSF = remoteMessage.getData().get("BSF");

@@ -77,10 +77,10 @@ public class ClearableEditText extends EditText implements View.OnTouchListener,
         boolean consumed = false;
         // Index 2 is the right drawable (order left, top, right, bottom); it is null while the
         // icon is hidden, so those touches pass through.
-        final Drawable x = getCompoundDrawables()[2];
+        final Drawable rightDrawable = getCompoundDrawables()[2];
         // Hit area is everything right of the icon's left edge: width 600, right padding 20, icon
         // 48 gives x > 532.
-        if (x != null && motionEvent.getX() > getWidth() - getPaddingRight() - clearDrawable.getIntrinsicWidth()) {
+        if (rightDrawable != null && motionEvent.getX() > getWidth() - getPaddingRight() - clearDrawable.getIntrinsicWidth()) {
             // Clears only on release, but every event in the icon area is consumed so the cursor
             // does not move there.
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -136,10 +136,10 @@ public class ClearableEditText extends EditText implements View.OnTouchListener,
 
     protected void setClearIconVisible(boolean visible) {
         // Null removes only the right drawable; the other three are passed back unchanged.
-        Drawable x = visible ? clearDrawable : null;
+        Drawable rightDrawable = visible ? clearDrawable : null;
 
         setCompoundDrawables(getCompoundDrawables()[0],
-                getCompoundDrawables()[1], x, getCompoundDrawables()[3]);
+                getCompoundDrawables()[1], rightDrawable, getCompoundDrawables()[3]);
     }
 
     private TextWatcher mTextWatcher = new TextWatcher() {
