@@ -77,12 +77,12 @@ public class AdapterSchedule extends BaseAdapter {
         if (convertView == null) {
             convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.item_schedule, parent, false);
             holder = new ViewHolder();
-            holder.web_txtDesc = (WebView) convertView.findViewById(R.id.web_txtDesc);
-            holder.ll_schedule = (LinearLayout) convertView.findViewById(R.id.ll_schedule);
-            holder.imgAddAlarm = (ImageView) convertView.findViewById(R.id.imgAddToAlarm);
-            holder.txtScheduleTitle = (TextView) convertView.findViewById(R.id.txtScheduleTitle);
-            holder.txtScheduleDate = (TextView) convertView.findViewById(R.id.txtScheduleDate);
-            holder.txtScheduleDesc = (TextView) convertView.findViewById(R.id.txtScheduleDesc);
+            holder.web_txtDesc = convertView.findViewById(R.id.web_txtDesc);
+            holder.ll_schedule = convertView.findViewById(R.id.ll_schedule);
+            holder.imgAddAlarm = convertView.findViewById(R.id.imgAddToAlarm);
+            holder.txtScheduleTitle = convertView.findViewById(R.id.txtScheduleTitle);
+            holder.txtScheduleDate = convertView.findViewById(R.id.txtScheduleDate);
+            holder.txtScheduleDesc = convertView.findViewById(R.id.txtScheduleDesc);
 
             holder.txtScheduleTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             convertView.setTag(holder);

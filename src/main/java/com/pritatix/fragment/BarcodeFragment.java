@@ -163,11 +163,11 @@ public class BarcodeFragment extends GlobalFragment {
      * earlier one, and startScanning starts frame delivery later.
      */
     public void init() {
-        ll_QR = (LinearLayout) v.findViewById(R.id.ll_QR);
-        imgQR = (ImageView) v.findViewById(R.id.imgQR);
+        ll_QR = v.findViewById(R.id.ll_QR);
+        imgQR = v.findViewById(R.id.imgQR);
 
         mCamera = getCameraInstance();
-        txt_title = (TextView) v.findViewById(R.id.txt_title);
+        txt_title = v.findViewById(R.id.txt_title);
 
         view_redline = v.findViewById(R.id.view_redline);
         view_redline.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class BarcodeFragment extends GlobalFragment {
         mPreview = new CameraPreview(this.getActivity(), mCamera, previewCb,
                 autoFocusCB, BarcodeFragment.this);
 
-        FrameLayout preview = (FrameLayout) v
+        FrameLayout preview = v
                 .findViewById(R.id.frame_barcode);
         preview.removeAllViews();
         preview.addView(mPreview);
@@ -266,7 +266,7 @@ public class BarcodeFragment extends GlobalFragment {
             scanner.setConfig(0, Config.Y_DENSITY, 3);
             mPreview = new CameraPreview(this.getActivity(), mCamera,
                     previewCb, autoFocusCB, BarcodeFragment.this);
-            FrameLayout preview = (FrameLayout) v
+            FrameLayout preview = v
                     .findViewById(R.id.frame_barcode);
             preview.removeAllViews();
             preview.addView(mPreview);
@@ -597,9 +597,9 @@ public class BarcodeFragment extends GlobalFragment {
         dialog.getWindow().setLayout(lp.width, lp.height);
         dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
-        Button btnView = (Button) dialog.findViewById(R.id.btnView);
-        Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+        TextView txtMessage = dialog.findViewById(R.id.txtMessage);
+        Button btnView = dialog.findViewById(R.id.btnView);
+        Button btnOk = dialog.findViewById(R.id.btnOk);
         txtMessage.setText(message);
         btnView.setText(getResources().getString(R.string.lblView));
         btnOk.setText(getResources().getString(R.string.lblOk1));

@@ -144,9 +144,9 @@ public class QRCodeFragment extends GlobalFragment{
     {
         try
         {
-            imgQRCode=(ImageView)rootview.findViewById(R.id.imgQrCode);
-            imgBarCode=(ImageView)rootview.findViewById(R.id.imgBarCode);
-            txtQRCode=(TextView)rootview.findViewById(R.id.txtQrCode);
+            imgQRCode=rootview.findViewById(R.id.imgQrCode);
+            imgBarCode=rootview.findViewById(R.id.imgBarCode);
+            txtQRCode=rootview.findViewById(R.id.txtQrCode);
 
             txtQRCode.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
 

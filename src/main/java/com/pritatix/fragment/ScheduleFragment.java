@@ -68,20 +68,20 @@ public class ScheduleFragment extends GlobalFragment {
     }
 
     private void init() {
-        listSchedule = (ListView) mainView.findViewById(R.id.listSchedule);
+        listSchedule = mainView.findViewById(R.id.listSchedule);
         alarmSet = PrefHelper.getInstance().getInt(PrefHelper.AlarmSetCancel, 0);
 
     }
 
     public void setHeader() {
         try {
-            TextView txtTitle = (TextView) GenericView.findViewById(mainView, R.id.tv_txtTitle);
+            TextView txtTitle = GenericView.findViewById(mainView, R.id.tv_txtTitle);
 
             txtTitle.setText(getResources().getString(R.string.lblSchedule));
             txtTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             txtTitle.setSelected(true);
 
-            ImageView imageViewMenu = (ImageView) GenericView.findViewById(mainView, R.id.iv_imgMenu);
+            ImageView imageViewMenu = GenericView.findViewById(mainView, R.id.iv_imgMenu);
             imageViewMenu.setImageResource(R.drawable.ic_back_green);
 
         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class ScheduleFragment extends GlobalFragment {
 
             case R.id.imgAddToAlarm:
                 try {
-                    ImageView add_to_alarm = (ImageView) v.findViewById(R.id.imgAddToAlarm);
+                    ImageView add_to_alarm = v.findViewById(R.id.imgAddToAlarm);
 
                     // The row's tag is a JSON string with "position" and "isAlarmSet". Rows
                     // without a tag are ignored.
@@ -309,7 +309,7 @@ public class ScheduleFragment extends GlobalFragment {
         } else {
             if (task_id == 124) {
                 try {
-                    LinearLayout ll_noRecord = (LinearLayout) mainView.findViewById(R.id.ll_noRecord);
+                    LinearLayout ll_noRecord = mainView.findViewById(R.id.ll_noRecord);
 
                     Log.v("TAG", "SCHEDULE LIST RESPONSE " + response);
 
