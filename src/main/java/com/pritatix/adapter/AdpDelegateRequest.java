@@ -159,17 +159,17 @@ public class AdpDelegateRequest extends BaseAdapter {
         Button btnCall, btnEmail;
 
         public ViewHolder(View view) {
-            txtPhone = (TextView) GenericView.findViewById(view, R.id.txtPhone);
-            txtEmail = (TextView) GenericView.findViewById(view, R.id.txtEmail);
-            txtWebsite = (TextView) GenericView.findViewById(view, R.id.txtWebsite);
-            txtDelegateName = (TextView) GenericView.findViewById(view, R.id.txtDelegateNames);
-            textDesignation = (TextView) GenericView.findViewById(view, R.id.txtDesignations);
-            txtcompanyName = (TextView) GenericView.findViewById(view, R.id.txtcompanyName);
-            txtAddress = (TextView) GenericView.findViewById(view, R.id.txtAddress);
-            txtCountry = (TextView) GenericView.findViewById(view, R.id.txtCountry);
-            btnCall = (Button) GenericView.findViewById(view, R.id.btnCall);
-            btnEmail = (Button) GenericView.findViewById(view, R.id.btnEmail);
-            imgCountry = (ImageView) GenericView.findViewById(view, R.id.countryImg);
+            txtPhone = GenericView.findViewById(view, R.id.txtPhone);
+            txtEmail = GenericView.findViewById(view, R.id.txtEmail);
+            txtWebsite = GenericView.findViewById(view, R.id.txtWebsite);
+            txtDelegateName = GenericView.findViewById(view, R.id.txtDelegateNames);
+            textDesignation = GenericView.findViewById(view, R.id.txtDesignations);
+            txtcompanyName = GenericView.findViewById(view, R.id.txtcompanyName);
+            txtAddress = GenericView.findViewById(view, R.id.txtAddress);
+            txtCountry = GenericView.findViewById(view, R.id.txtCountry);
+            btnCall = GenericView.findViewById(view, R.id.btnCall);
+            btnEmail = GenericView.findViewById(view, R.id.btnEmail);
+            imgCountry = GenericView.findViewById(view, R.id.countryImg);
             root = view;
         }
     }

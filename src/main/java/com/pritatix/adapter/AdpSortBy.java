@@ -70,8 +70,8 @@ public class AdpSortBy extends BaseAdapter {
         TextView txtSortType;
 
         public ViewHolder(View view) {
-            imgSortBy = (ImageView) GenericView.findViewById(view, R.id.imgSortBy);
-            txtSortType = (TextView) GenericView.findViewById(view, R.id.txtSortType);
+            imgSortBy = GenericView.findViewById(view, R.id.imgSortBy);
+            txtSortType = GenericView.findViewById(view, R.id.txtSortType);
             root = view;
         }
     }

@@ -94,11 +94,11 @@ public class DelegateGridAdapter extends BaseAdapter {
 					false);
 			holder = new RecordHolder();
 
-			holder.txtTitle = (TextView) convertView
+			holder.txtTitle = convertView
 					.findViewById(R.id.item_text);
 			// The font is set once at inflation because it is the same for every cell.
 			holder.txtTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
-			holder.imageItem = (ImageView) convertView
+			holder.imageItem = convertView
 					.findViewById(R.id.item_image);
 			convertView.setTag(holder);
 

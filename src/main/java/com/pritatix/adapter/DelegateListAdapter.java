@@ -97,12 +97,12 @@ public class DelegateListAdapter extends BaseAdapter {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			view = inflater.inflate(R.layout.item_list_delegate, parent, false);
 
-			holder.txtTitle = (TextView) view.findViewById(R.id.txtDelegateName);
-			holder.lay_listDelegateParent = (LinearLayout) view.findViewById(R.id.lay_listDelegateParent);
-			holder.txtDelegateDtls = (TextView) view.findViewById(R.id.txtDelegateDtls);
-			holder.lin_footer = (LinearLayout) view.findViewById(R.id.lin_footer);
-			holder.imgcountry = (ImageView) view.findViewById(R.id.imgcountry);	
-			holder.imgChats = (ImageView) view.findViewById(R.id.imgChats);
+			holder.txtTitle = view.findViewById(R.id.txtDelegateName);
+			holder.lay_listDelegateParent = view.findViewById(R.id.lay_listDelegateParent);
+			holder.txtDelegateDtls = view.findViewById(R.id.txtDelegateDtls);
+			holder.lin_footer = view.findViewById(R.id.lin_footer);
+			holder.imgcountry = view.findViewById(R.id.imgcountry);	
+			holder.imgChats = view.findViewById(R.id.imgChats);
 			
 			holder.txtTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
 			holder.txtDelegateDtls.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));

@@ -122,10 +122,10 @@ public class DelegateFragment extends GlobalFragment {
 
     private void init() {
         Utils.setupOutSideTouchHideKeyboard(v.findViewById(R.id.parentDelegateGrid));
-        imgSend = (ImageView) v.findViewById(R.id.imgSend);
-        edtSearchDelegate = (EditText) v.findViewById(R.id.edtSearchDelegate);
+        imgSend = v.findViewById(R.id.imgSend);
+        edtSearchDelegate = v.findViewById(R.id.edtSearchDelegate);
         //set Grid View
-        gridView = (GridView) v.findViewById(R.id.delegate_grid);
+        gridView = v.findViewById(R.id.delegate_grid);
         // Load the areas of interest from the API unless they are already loaded
         if (arrayDelegateArea.length() == 0 && arrayDelegateArea != null) {
             // The result arrives in OnTaskComplete with request code 113.
@@ -178,11 +178,11 @@ public class DelegateFragment extends GlobalFragment {
     public void setHeader(String title, int resId) {
         // A missing header view is swallowed, leaving the layout's default header.
         try {
-            TextView tvHeader = (TextView) GenericView.findViewById(v, R.id.tv_txtTitle);
+            TextView tvHeader = GenericView.findViewById(v, R.id.tv_txtTitle);
             tvHeader.setText(title);
             tvHeader.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_semibold.ttf"));
             tvHeader.setSelected(true); // Set focus to the textview
-            ImageView imgBack = (ImageView) GenericView.findViewById(v, R.id.iv_imgMenu);
+            ImageView imgBack = GenericView.findViewById(v, R.id.iv_imgMenu);
             imgBack.setImageResource(resId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -172,11 +172,11 @@ public class DelegateListFragment extends GlobalFragment {
     // Sets the header title and the back icon
     public void setHeader(String title, int resId) {
         try {
-            TextView tvHeader = (TextView) GenericView.findViewById(v, R.id.tv_txtTitle);
+            TextView tvHeader = GenericView.findViewById(v, R.id.tv_txtTitle);
             tvHeader.setText(title);
             tvHeader.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             tvHeader.setSelected(true); // Set focus to the textview
-            ImageView imgBack = (ImageView) GenericView.findViewById(v, R.id.iv_imgMenu);
+            ImageView imgBack = GenericView.findViewById(v, R.id.iv_imgMenu);
             imgBack.setImageResource(resId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -285,15 +285,15 @@ public class DelegateListFragment extends GlobalFragment {
             // block and does nothing.
             if (strLoginDetails.length() > 0)
                 jObjLogin = new JSONObject(strLoginDetails);
-            RlNoRecordFound = (RelativeLayout) v.findViewById(R.id.RlNoRecordFound);
-            llMAinLAy = (LinearLayout) v.findViewById(R.id.llMAinLAy);
+            RlNoRecordFound = v.findViewById(R.id.RlNoRecordFound);
+            llMAinLAy = v.findViewById(R.id.llMAinLAy);
             //Header Title Linear Layout
-            ll_title = (LinearLayout) v.findViewById(R.id.ll_title);
+            ll_title = v.findViewById(R.id.ll_title);
             //Sort By Linear Layout
-            ll_Sort_by = (LinearLayout) v.findViewById(R.id.ll_Sort_by);
-            txtDelegateTitle = (TextView) v.findViewById(R.id.txtDelegateTitle);
-            list_delegate = (ListView) v.findViewById(R.id.list_delegate);
-            imgDelegates = (ImageView) v.findViewById(R.id.imgDelegates);
+            ll_Sort_by = v.findViewById(R.id.ll_Sort_by);
+            txtDelegateTitle = v.findViewById(R.id.txtDelegateTitle);
+            list_delegate = v.findViewById(R.id.list_delegate);
+            imgDelegates = v.findViewById(R.id.imgDelegates);
 
             txtDelegateTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             txtDelegateTitle.setText(delegateArea);
@@ -334,7 +334,7 @@ public class DelegateListFragment extends GlobalFragment {
             case R.id.imgChats:
                 try {
                     // findViewById on a view with that id returns the view itself.
-                    ImageView imgChats = (ImageView) view.findViewById(R.id.imgChats);
+                    ImageView imgChats = view.findViewById(R.id.imgChats);
                     if (imgChats.getTag() != null) {
                         // The tag carries the delegate's JSON as a string.
                         String data = imgChats.getTag().toString();
@@ -392,7 +392,7 @@ public class DelegateListFragment extends GlobalFragment {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         dialog.getWindow()
                 .setBackgroundDrawableResource(android.R.color.transparent);
-        GestureImageView imageView_standard = (GestureImageView) dialog
+        GestureImageView imageView_standard = dialog
                 .findViewById(R.id.image);
         // A null or empty link shows the placeholder without calling the loader.
         if (link == null || link.equalsIgnoreCase("")) {
@@ -403,7 +403,7 @@ public class DelegateListFragment extends GlobalFragment {
             imageLoader.displayImage(link, imageView_standard, options);
         }
 
-        ImageView btnClose = (ImageView) dialog.findViewById(R.id.btnClose);
+        ImageView btnClose = dialog.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -424,7 +424,7 @@ public class DelegateListFragment extends GlobalFragment {
             list.add("Name");
             list.add("Company Name");
             list.add("Country");
-            ListView listView_sort_by = (ListView) popUpWindow.findViewById(R.id.listView_sort_by);
+            ListView listView_sort_by = popUpWindow.findViewById(R.id.listView_sort_by);
             listView_sort_by.setAdapter(new AdpSortBy(getActivity(), list));
             listView_sort_by.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

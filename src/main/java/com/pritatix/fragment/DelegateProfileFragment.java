@@ -121,7 +121,7 @@ public class DelegateProfileFragment extends GlobalFragment {
 			// If no user is stored, jObjLogin stays null and the exception is caught. A missing
 			// key is caught the same way. In either case both actions stay enabled.
 			if(jObjLogin.getInt("UserID") == objDelegateProfile.getInt("DelegateId")){
-				LinearLayout lay_conversation = (LinearLayout)mainView.findViewById(R.id.ll_conversation);
+				LinearLayout lay_conversation = mainView.findViewById(R.id.ll_conversation);
 				lay_exchangeBusinessCard.setEnabled(false);
 				lay_conversation.setEnabled(false);
 			}
@@ -179,37 +179,37 @@ public class DelegateProfileFragment extends GlobalFragment {
 		options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(0)).decodingOptions(bm).build();
 		imageLoader = MyApplication.imageLoader;
-		lay_exchangeBusinessCard = (LinearLayout)mainView.findViewById(R.id.lay_exchangeBusinessCard);
-		ImgCountry = (ImageView) mainView.findViewById(R.id.countryImg);
+		lay_exchangeBusinessCard = mainView.findViewById(R.id.lay_exchangeBusinessCard);
+		ImgCountry = mainView.findViewById(R.id.countryImg);
 		/*DEsignation*/
-		txtDesignation= (TextView) mainView.findViewById(R.id.txtDesignation);
+		txtDesignation= mainView.findViewById(R.id.txtDesignation);
 		txtDesignation.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_light.ttf"));
 		/*DelegateName*/
-		txtDelegateNAme=(TextView) mainView.findViewById(R.id.txtDelegateNames);
+		txtDelegateNAme=mainView.findViewById(R.id.txtDelegateNames);
 		txtDelegateNAme.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
 		/*CompanyName Title*/
-		txtTitleCompanyName=(TextView) mainView.findViewById(R.id.titleCompanyName);
+		txtTitleCompanyName=mainView.findViewById(R.id.titleCompanyName);
 		txtTitleCompanyName.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_light.ttf"));
 		/*CompanyName*/
-		txtCompanyName=(TextView) mainView.findViewById(R.id.txtCompanyName);
+		txtCompanyName=mainView.findViewById(R.id.txtCompanyName);
 		txtCompanyName.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
 		/*CompanyProfile Title*/
-		txtTitleCompanyProfile=(TextView) mainView.findViewById(R.id.titleCompanyProfile);
+		txtTitleCompanyProfile=mainView.findViewById(R.id.titleCompanyProfile);
 		txtTitleCompanyProfile.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_light.ttf"));
 		/*CompanyProfile*/
-		txtCompanyProfile=(TextView) mainView.findViewById(R.id.txtCompanyProfile);
+		txtCompanyProfile=mainView.findViewById(R.id.txtCompanyProfile);
 		txtCompanyProfile.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
 		/*Areaofintrest Title*/
-		txtTitleAreaOfInterest=(TextView) mainView.findViewById(R.id.titleAreaOfInterest);
+		txtTitleAreaOfInterest=mainView.findViewById(R.id.titleAreaOfInterest);
 		txtTitleAreaOfInterest.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_light.ttf"));
 		/*Areaofintrest*/
-		txtAreaOfInterest=(TextView) mainView.findViewById(R.id.txtAreaOfInterest);
+		txtAreaOfInterest=mainView.findViewById(R.id.txtAreaOfInterest);
 		txtAreaOfInterest.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
 		/*StarConversation*/
-		txtStartConversation=(TextView) mainView.findViewById(R.id.txtStartConversation);
+		txtStartConversation=mainView.findViewById(R.id.txtStartConversation);
 		txtStartConversation.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
 		/*ExchangeBusinessCard*/
-		txtExchangeBusinessCard=(TextView) mainView.findViewById(R.id.txtExchangeBusinessCard);
+		txtExchangeBusinessCard=mainView.findViewById(R.id.txtExchangeBusinessCard);
 		txtExchangeBusinessCard.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
 	}
 
@@ -318,7 +318,7 @@ public class DelegateProfileFragment extends GlobalFragment {
 				LayoutParams.MATCH_PARENT);
 		dialog.getWindow().setBackgroundDrawableResource(
 				android.R.color.transparent);
-		GestureImageView gestureImageView = (GestureImageView) dialog
+		GestureImageView gestureImageView = dialog
 				.findViewById(R.id.image);
 		// A null or empty link shows no_image directly without calling the loader.
 		if (link != null && !link.equalsIgnoreCase("")) {
@@ -327,7 +327,7 @@ public class DelegateProfileFragment extends GlobalFragment {
 		} else
 			gestureImageView.setImageResource(R.drawable.no_image);
 
-		ImageView close = (ImageView) dialog.findViewById(R.id.btnClose);
+		ImageView close = dialog.findViewById(R.id.btnClose);
 		close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -442,9 +442,9 @@ public class DelegateProfileFragment extends GlobalFragment {
 		dialog.show();
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
-		Button btnView = (Button) dialog.findViewById(R.id.btnView);
-		Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+		TextView txtMessage = dialog.findViewById(R.id.txtMessage);
+		Button btnView = dialog.findViewById(R.id.btnView);
+		Button btnOk = dialog.findViewById(R.id.btnOk);
 		txtMessage.setText(message);
 		btnView.setText(getResources().getString(R.string.lblView));
 		btnOk.setText(getResources().getString(R.string.lblOk1));

@@ -93,9 +93,9 @@ public class DelegateRequest extends GlobalFragment {
     }
 
     private void init() {
-        ll_delegateRequest = (LinearLayout) mainView.findViewById(R.id.ll_delegateRequest);
-        ll_No_record = (LinearLayout) mainView.findViewById(R.id.ll_No_record);
-        list_delegateRequest = (ListView) mainView.findViewById(R.id.list_delegateRequest);
+        ll_delegateRequest = mainView.findViewById(R.id.ll_delegateRequest);
+        ll_No_record = mainView.findViewById(R.id.ll_No_record);
+        list_delegateRequest = mainView.findViewById(R.id.list_delegateRequest);
     }
 
 
@@ -149,7 +149,7 @@ public class DelegateRequest extends GlobalFragment {
                         list_delegateRequest.setVisibility(View.GONE);
                         ll_delegateRequest.setVisibility(View.GONE);
                         ll_No_record.setVisibility(View.VISIBLE);
-                        TextView txtNoCardMsg = (TextView) mainView.findViewById(R.id.txtNoCards);
+                        TextView txtNoCardMsg = mainView.findViewById(R.id.txtNoCards);
                         txtNoCardMsg.setText(jObjResponse.getString("Message"));
                     }
                 }
@@ -216,7 +216,7 @@ public class DelegateRequest extends GlobalFragment {
                     // View.findViewById returns the view itself when the id matches, so this is
                     // the tapped row. Its tag is the row index as text, and a non-numeric tag
                     // throws and is caught.
-                    RelativeLayout rl_chats = (RelativeLayout) view.findViewById(R.id.ll_chats);
+                    RelativeLayout rl_chats = view.findViewById(R.id.ll_chats);
                     if (rl_chats.getTag() != null) {
                         int radioText = Integer.parseInt(rl_chats.getTag().toString());
                         JSONObject jObjDelegateRequest = arrayResults.getJSONObject(radioText);
@@ -229,7 +229,7 @@ public class DelegateRequest extends GlobalFragment {
 
             case R.id.txtWebsite:
                 try {
-                    TextView txtWebsite = (TextView) view.findViewById(R.id.txtWebsite);
+                    TextView txtWebsite = view.findViewById(R.id.txtWebsite);
                     if (txtWebsite.getTag() != null) {
                         int radioText = Integer.parseInt(txtWebsite.getTag().toString());
                         JSONObject jObjDelegateRequest = arrayResults.getJSONObject(radioText);

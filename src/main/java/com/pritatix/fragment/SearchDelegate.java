@@ -210,13 +210,13 @@ public class SearchDelegate extends GlobalFragment {
      */
     public void setHeader(String title, int ResId) {
         try {
-            TextView txtTitle = (TextView) GenericView.findViewById(rootview, R.id.tv_txtTitle);
-            ImageView imgNotification = (ImageView) GenericView.findViewById(rootview, R.id.iv_imgNotification);
+            TextView txtTitle = GenericView.findViewById(rootview, R.id.tv_txtTitle);
+            ImageView imgNotification = GenericView.findViewById(rootview, R.id.iv_imgNotification);
             txtTitle.setText(title);
             txtTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_semibold.ttf"));
             txtTitle.setSelected(true);
 
-            ImageView imgMenu = (ImageView) GenericView.findViewById(rootview, R.id.iv_imgMenu);
+            ImageView imgMenu = GenericView.findViewById(rootview, R.id.iv_imgMenu);
             imgMenu.setImageResource(ResId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,14 +230,14 @@ public class SearchDelegate extends GlobalFragment {
      */
     private void init() {
         try {
-            txtSearchDelegate = (TextView) rootview.findViewById(R.id.txtSearchDelegate);
-            txtBusinessCard = (TextView) rootview.findViewById(R.id.txtViewBusinessCard);
-            txtBusinessCardRequest = (TextView) rootview.findViewById(R.id.txtBusinessCardRequest);
-            txtMyProfile = (TextView) rootview.findViewById(R.id.txtMyProfile);
-            txtEntryPass = (TextView) rootview.findViewById(R.id.txtEntryPass);
-            txtChat = (TextView) rootview.findViewById(R.id.txtChat);
-            txtLogout = (TextView) rootview.findViewById(R.id.txtLogout);
-            txtMeeting = (TextView) rootview.findViewById(R.id.txtMeeting);
+            txtSearchDelegate = rootview.findViewById(R.id.txtSearchDelegate);
+            txtBusinessCard = rootview.findViewById(R.id.txtViewBusinessCard);
+            txtBusinessCardRequest = rootview.findViewById(R.id.txtBusinessCardRequest);
+            txtMyProfile = rootview.findViewById(R.id.txtMyProfile);
+            txtEntryPass = rootview.findViewById(R.id.txtEntryPass);
+            txtChat = rootview.findViewById(R.id.txtChat);
+            txtLogout = rootview.findViewById(R.id.txtLogout);
+            txtMeeting = rootview.findViewById(R.id.txtMeeting);
 
             txtSearchDelegate.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
             txtBusinessCard.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
@@ -248,8 +248,8 @@ public class SearchDelegate extends GlobalFragment {
             txtLogout.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
 
             txtMeeting.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
-            ImageView imgQRCode = (ImageView) GenericView.findViewById(rootview, R.id.imgQRCode);
-            RelativeLayout relQR = (RelativeLayout) GenericView.findViewById(rootview, R.id.relQR);
+            ImageView imgQRCode = GenericView.findViewById(rootview, R.id.imgQRCode);
+            RelativeLayout relQR = GenericView.findViewById(rootview, R.id.relQR);
             String details = PrefHelper.getInstance().getString(PrefHelper.UserDetails, "");
             if (details.length() > 0) {
                 JSONObject obj = new JSONObject(details);
@@ -329,7 +329,7 @@ public class SearchDelegate extends GlobalFragment {
             case R.id.ll_chat: {
                 // Searches below the clicked row, so the chat screen is titled with whatever the
                 // row's label currently shows.
-                TextView txt = (TextView) v.findViewById(R.id.txtChat);
+                TextView txt = v.findViewById(R.id.txtChat);
                 String title = txt.getText().toString();
                 parent.addFragment(Constants.FRAGMENT_CHAT_RECENT, new ChatRecentFragment(title, R.drawable.ic_back_green), true, true);
                 break;
@@ -372,18 +372,18 @@ public class SearchDelegate extends GlobalFragment {
                     int pos = Integer.parseInt(v.getTag().toString());
 
                     View v1 = mPager.findViewWithTag(pos);
-                    Button btnNo = (Button) v1.findViewById(R.id.btnNo);
-                    Button btnYes = (Button) v1.findViewById(R.id.btnYes);
-                    Button btnSkip = (Button) v1.findViewById(R.id.btnSkip);
-                    ImageView imgQuestions = (ImageView) v1.findViewById(R.id.imgQuestions);
-                    CheckBox txtQ1 = (CheckBox) v1.findViewById(R.id.txtQ1);
-                    CheckBox txtQ2 = (CheckBox) v1.findViewById(R.id.txtQ2);
-                    CheckBox txtQ3 = (CheckBox) v1.findViewById(R.id.txtQ3);
-                    LinearLayout ll_Ans1 = (LinearLayout) v1.findViewById(R.id.ll_Ans1);
-                    LinearLayout ll_1 = (LinearLayout) v1.findViewById(R.id.ll_1);
-                    TextView txtContactDetails = (TextView) v1.findViewById(R.id.txtContactDetails);
-                    TextView txtQuestion = (TextView) v1.findViewById(R.id.txtQuestion);
-                    TextView mainText = (TextView) v1.findViewById(R.id.mainText);
+                    Button btnNo = v1.findViewById(R.id.btnNo);
+                    Button btnYes = v1.findViewById(R.id.btnYes);
+                    Button btnSkip = v1.findViewById(R.id.btnSkip);
+                    ImageView imgQuestions = v1.findViewById(R.id.imgQuestions);
+                    CheckBox txtQ1 = v1.findViewById(R.id.txtQ1);
+                    CheckBox txtQ2 = v1.findViewById(R.id.txtQ2);
+                    CheckBox txtQ3 = v1.findViewById(R.id.txtQ3);
+                    LinearLayout ll_Ans1 = v1.findViewById(R.id.ll_Ans1);
+                    LinearLayout ll_1 = v1.findViewById(R.id.ll_1);
+                    TextView txtContactDetails = v1.findViewById(R.id.txtContactDetails);
+                    TextView txtQuestion = v1.findViewById(R.id.txtQuestion);
+                    TextView mainText = v1.findViewById(R.id.mainText);
 
                     // The mode is carried in the button label. This branch runs only when the text
                     // equals "Back" ignoring case, so it depends on lblBack reading that way.
@@ -520,16 +520,16 @@ public class SearchDelegate extends GlobalFragment {
                 if (v.getTag() != null) {
                     int pos = Integer.parseInt(v.getTag().toString());
                     View v1 = mPager.findViewWithTag(pos);
-                    TextView txtContactDetails = (TextView) v1.findViewById(R.id.txtContactDetails);
-                    TextView txtQuestion = (TextView) v1.findViewById(R.id.txtQuestion);
-                    TextView mainText = (TextView) v1.findViewById(R.id.mainText);
-                    LinearLayout ll_1 = (LinearLayout) v1.findViewById(R.id.ll_1);
-                    Button btnNo = (Button) v1.findViewById(R.id.btnNo);
-                    Button btnYes = (Button) v1.findViewById(R.id.btnYes);
-                    Button btnSkip = (Button) v1.findViewById(R.id.btnSkip);
-                    CheckBox txtQ1 = (CheckBox) v1.findViewById(R.id.txtQ1);
-                    CheckBox txtQ2 = (CheckBox) v1.findViewById(R.id.txtQ2);
-                    CheckBox txtQ3 = (CheckBox) v1.findViewById(R.id.txtQ3);
+                    TextView txtContactDetails = v1.findViewById(R.id.txtContactDetails);
+                    TextView txtQuestion = v1.findViewById(R.id.txtQuestion);
+                    TextView mainText = v1.findViewById(R.id.mainText);
+                    LinearLayout ll_1 = v1.findViewById(R.id.ll_1);
+                    Button btnNo = v1.findViewById(R.id.btnNo);
+                    Button btnYes = v1.findViewById(R.id.btnYes);
+                    Button btnSkip = v1.findViewById(R.id.btnSkip);
+                    CheckBox txtQ1 = v1.findViewById(R.id.txtQ1);
+                    CheckBox txtQ2 = v1.findViewById(R.id.txtQ2);
+                    CheckBox txtQ3 = v1.findViewById(R.id.txtQ3);
                     // Same label rule as "Back": this matches only when lblDone reads "Done"
                     // ignoring case. The dialog is dismissed before the answers are sent. The tags
                     // of txtQ1 to txtQ3 are read without a null check, and they hold the
@@ -548,7 +548,7 @@ public class SearchDelegate extends GlobalFragment {
                         txtContactDetails.setVisibility(View.VISIBLE);
                         btnSkip.setText(getResources().getString(R.string.lblSkip));
                     } else if (pos < arrayQuestions.length() - 1) {
-                        txtContactDetails = (TextView) v1.findViewById(R.id.txtContactDetails);
+                        txtContactDetails = v1.findViewById(R.id.txtContactDetails);
                         txtContactDetails.setVisibility(View.GONE);
                         btnNo.setVisibility(View.VISIBLE);
                         btnYes.setVisibility(View.VISIBLE);
@@ -582,14 +582,14 @@ public class SearchDelegate extends GlobalFragment {
                 if (v.getTag() != null) {
                     int pos = Integer.parseInt(v.getTag().toString());
                     View v1 = mPager.findViewWithTag(pos);
-                    ImageView imgQuestions = (ImageView) v1.findViewById(R.id.imgQuestions);
-                    LinearLayout ll_Ans1 = (LinearLayout) v1.findViewById(R.id.ll_Ans1);
-                    LinearLayout ll_1 = (LinearLayout) v1.findViewById(R.id.ll_1);
-                    TextView txtContactDetails = (TextView) v1.findViewById(R.id.txtContactDetails);
-                    TextView txtQuestion = (TextView) v1.findViewById(R.id.txtQuestion);
-                    Button btnNo = (Button) v1.findViewById(R.id.btnNo);
-                    Button btnYes = (Button) v1.findViewById(R.id.btnYes);
-                    Button btnSkip = (Button) v1.findViewById(R.id.btnSkip);
+                    ImageView imgQuestions = v1.findViewById(R.id.imgQuestions);
+                    LinearLayout ll_Ans1 = v1.findViewById(R.id.ll_Ans1);
+                    LinearLayout ll_1 = v1.findViewById(R.id.ll_1);
+                    TextView txtContactDetails = v1.findViewById(R.id.txtContactDetails);
+                    TextView txtQuestion = v1.findViewById(R.id.txtQuestion);
+                    Button btnNo = v1.findViewById(R.id.btnNo);
+                    Button btnYes = v1.findViewById(R.id.btnYes);
+                    Button btnSkip = v1.findViewById(R.id.btnSkip);
                     // Same label rule as the Yes handler. With flgback set, Skip returns to the
                     // first-level list with Yes (Back) and No (Done). Otherwise it returns to the
                     // question text.
@@ -625,7 +625,7 @@ public class SearchDelegate extends GlobalFragment {
                         // A Skip label moves to the next page, or closes the dialog on the last
                         // page.
                         if (pos < arrayQuestions.length() - 1) {
-                            txtContactDetails = (TextView) v1.findViewById(R.id.txtContactDetails);
+                            txtContactDetails = v1.findViewById(R.id.txtContactDetails);
                             txtContactDetails.setVisibility(View.GONE);
                             btnNo.setVisibility(View.VISIBLE);
                             btnYes.setVisibility(View.VISIBLE);
@@ -682,15 +682,15 @@ public class SearchDelegate extends GlobalFragment {
         int mPagerPosition = mPager.getCurrentItem();
         View view = mPager.findViewWithTag(mPagerPosition);
 
-        LinearLayout ll_Ans = (LinearLayout) view.findViewById(R.id.ll_Ans1);
-        Button btnNo = (Button) view.findViewById(R.id.btnNo);
-        Button btnYes = (Button) view.findViewById(R.id.btnYes);
-        Button btnSkip = (Button) view.findViewById(R.id.btnSkip);
-        LinearLayout ll_question = (LinearLayout) view.findViewById(R.id.ll_1);
+        LinearLayout ll_Ans = view.findViewById(R.id.ll_Ans1);
+        Button btnNo = view.findViewById(R.id.btnNo);
+        Button btnYes = view.findViewById(R.id.btnYes);
+        Button btnSkip = view.findViewById(R.id.btnSkip);
+        LinearLayout ll_question = view.findViewById(R.id.ll_1);
 
-        CheckBox check1 = (CheckBox) view.findViewById(R.id.check1);
-        CheckBox check2 = (CheckBox) view.findViewById(R.id.check2);
-        CheckBox check3 = (CheckBox) view.findViewById(R.id.check3);
+        CheckBox check1 = view.findViewById(R.id.check1);
+        CheckBox check2 = view.findViewById(R.id.check2);
+        CheckBox check3 = view.findViewById(R.id.check3);
 
         btnNo.setVisibility(View.VISIBLE);
         btnYes.setVisibility(View.VISIBLE);
@@ -1141,8 +1141,8 @@ public class SearchDelegate extends GlobalFragment {
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        mPager = (WrapContentHeightViewPager) dialog.findViewById(R.id.viewpager);
-        ll_questionDialog = (LinearLayout) dialog.findViewById(R.id.ll_questionDialog);
+        mPager = dialog.findViewById(R.id.viewpager);
+        ll_questionDialog = dialog.findViewById(R.id.ll_questionDialog);
 
         MyPagerAdapter adapter = new MyPagerAdapter(getActivity(), arrayQuestions, mPager, parent, dialog);
         mPager.setAdapter(adapter);
@@ -1177,9 +1177,9 @@ public class SearchDelegate extends GlobalFragment {
             LayoutInflater inflater = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.alert_confirm_dialog_layout, null);
-            TextView txtMsg = (TextView) view.findViewById(R.id.txt_msg);
-            Button btnNo = (Button) view.findViewById(R.id.btn_no);
-            Button btnYes = (Button) view.findViewById(R.id.btn_yes);
+            TextView txtMsg = view.findViewById(R.id.txt_msg);
+            Button btnNo = view.findViewById(R.id.btn_no);
+            Button btnYes = view.findViewById(R.id.btn_yes);
 
             btnYes.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             btnNo.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
