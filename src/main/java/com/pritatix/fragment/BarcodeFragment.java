@@ -466,9 +466,8 @@ public class BarcodeFragment extends GlobalFragment {
                     "device_id", device_id));
             nameValuePairs.add(new BasicNameValuePair(
                     "delegate_id", delegate_id));
-            // Request code 131 must match the case in OnTaskComplete that handles this response.
             new HttpHelper(parent, "Loading..", nameValuePairs,
-                    131, BarcodeFragment.this, true).execute(
+                    Constants.DELEGATE_REQUEST_URL_ID, BarcodeFragment.this, true).execute(
                     HttpHelper.REQUEST_POSTPAIR, "https://www.event-app.example/MobileAPI/delegate_request.php");
 
         } catch (Exception e) {
@@ -489,9 +488,8 @@ public class BarcodeFragment extends GlobalFragment {
                     "delegate_id", delegate_id));
             nameValuePairs
                     .add(new BasicNameValuePair("action", "1"));
-            // Request code 117 must match the case in OnTaskComplete that handles this response.
             new HttpHelper(parent, "Loading..", nameValuePairs,
-                    117, BarcodeFragment.this, true).execute(
+                    Constants.Business_Card_Url_ID, BarcodeFragment.this, true).execute(
                     HttpHelper.REQUEST_POSTPAIR, "https://www.event-app.example/MobileAPI/businesscard.php");
 
         } catch (Exception e) {
@@ -534,7 +532,7 @@ public class BarcodeFragment extends GlobalFragment {
         } else {
             switch (requestCode) {
 
-                case 117:
+                case Constants.Business_Card_Url_ID:
                     try {
                         Log.v("TAG", "Business Card Response in BAR CODE FRAGMENT" + result);
                         JSONObject j = new JSONObject(result);
@@ -551,7 +549,7 @@ public class BarcodeFragment extends GlobalFragment {
                         e.printStackTrace();
                     }
                     break;
-                case 131:
+                case Constants.DELEGATE_REQUEST_URL_ID:
 
                     try {
                         Log.v("TAG", result);

@@ -25,6 +25,7 @@ import com.pritatix.R;
 import com.pritatix.api.HttpHelper;
 import com.pritatix.customview.CustomDialog;
 import com.pritatix.helper.PrefHelper;
+import com.pritatix.utils.Constants;
 import com.pritatix.utils.GenericView;
 import com.pritatix.utils.Utils;
 
@@ -214,9 +215,8 @@ public class QRCodeFragment extends GlobalFragment{
             mNamevaluePair.add(new BasicNameValuePair("deviceToken", PrefHelper.getInstance().getString("deviceToken", "")));
             mNamevaluePair.add(new BasicNameValuePair("PlatformType", "2"));
 
-            // Request code 134 must match the case in OnTaskComplete. This fragment receives the
-            // callback.
-            HttpHelper mHttpHelper = new HttpHelper(parent, "Loading..", mNamevaluePair, 134, this, true);
+            // This fragment receives the callback.
+            HttpHelper mHttpHelper = new HttpHelper(parent, "Loading..", mNamevaluePair, Constants.Login_UNIQUE_URl_ID, this, true);
             mHttpHelper.execute(HttpHelper.REQUEST_POSTPAIR, "https://events.example/MobileAPI/loginUniqueId.php");
         } catch (Exception e) {
             e.printStackTrace();
@@ -259,7 +259,7 @@ public class QRCodeFragment extends GlobalFragment{
 
             switch (responseCode) {
 
-                case 134:
+                case Constants.Login_UNIQUE_URl_ID:
                     try {
                         Log.v("TAG", "Login Api Response" + response);
                         JSONObject mUserLoginJObject = new JSONObject(response);

@@ -24,6 +24,7 @@ import com.pritatix.adapter.AdapterSchedule;
 import com.pritatix.api.HttpHelper;
 import com.pritatix.customview.CustomDialog;
 import com.pritatix.helper.PrefHelper;
+import com.pritatix.utils.Constants;
 import com.pritatix.utils.GenericView;
 import com.pritatix.utils.Utils;
 
@@ -90,8 +91,7 @@ public class ScheduleFragment extends GlobalFragment {
     }
 
     private void scheduleAPI() {
-        // 124 is the task id that OnTaskComplete checks, so both must change together.
-        new HttpHelper(parent, "Loading..", null, 124, this, true).
+        new HttpHelper(parent, "Loading..", null, Constants.SCHEDULE_URL_ID, this, true).
                 execute(HttpHelper.REQUEST_GET,
                         "https://www.events.example/MobileAPI/schedule.php");
     }
@@ -307,7 +307,7 @@ public class ScheduleFragment extends GlobalFragment {
         if (response.equals(getResources().getString(R.string.internet_not_available))) {
             CustomDialog.getInstance().showAlert(parent, response);
         } else {
-            if (task_id == 124) {
+            if (task_id == Constants.SCHEDULE_URL_ID) {
                 try {
                     LinearLayout ll_noRecord = mainView.findViewById(R.id.ll_noRecord);
 
