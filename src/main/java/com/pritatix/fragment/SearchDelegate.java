@@ -469,7 +469,7 @@ public class SearchDelegate extends GlobalFragment {
                                     btnNo.setText(getResources().getString(R.string.lblDone));
 
                                     try {
-                                        JSONArray array = (JSONArray) arrayQuestions
+                                        JSONArray array = arrayQuestions
                                                 .getJSONObject(mPagerPosition).getJSONArray("FirstList");
                                         txtQ2.setVisibility(array.length() > 1 ? View.VISIBLE : View.GONE);
                                         txtQ3.setVisibility(array.length() > 2 ? View.VISIBLE : View.GONE);
