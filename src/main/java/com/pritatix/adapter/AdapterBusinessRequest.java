@@ -64,14 +64,14 @@ public class AdapterBusinessRequest extends BaseAdapter {
             // mContext must be an Activity, or this cast throws.
             convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.item_business_request, parent, false);
             holder = new ViewHolder();
-            holder.lin_footer = (LinearLayout) convertView.findViewById(R.id.lin_footer);
+            holder.lin_footer = convertView.findViewById(R.id.lin_footer);
 
-            holder.txtRequestName = (TextView) convertView.findViewById(R.id.txtRequestName);
-            holder.txtRequestDesignation = (TextView) convertView.findViewById(R.id.txtRequestDesignation);
-            holder.txtrequestCompanyName=(TextView)convertView.findViewById(R.id.txtrequestCompanyName);
-            holder.txtrequestCountryName= (TextView) convertView.findViewById(R.id.txtrequestCountryName);
-            holder.ll_accept=(Button) convertView.findViewById(R.id.ll_accept);
-            holder.ll_CardDelete=(LinearLayout)convertView.findViewById(R.id.ll_CardDelete);
+            holder.txtRequestName = convertView.findViewById(R.id.txtRequestName);
+            holder.txtRequestDesignation = convertView.findViewById(R.id.txtRequestDesignation);
+            holder.txtrequestCompanyName=convertView.findViewById(R.id.txtrequestCompanyName);
+            holder.txtrequestCountryName= convertView.findViewById(R.id.txtrequestCountryName);
+            holder.ll_accept=convertView.findViewById(R.id.ll_accept);
+            holder.ll_CardDelete=convertView.findViewById(R.id.ll_CardDelete);
 
             holder.ll_accept.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             holder.txtRequestName.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));

@@ -69,18 +69,18 @@ public class AdpChatMsgList extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_item_message, parent, false);
-            holder.llChatParent = (LinearLayout) convertView.findViewById(R.id.linChatMain);
-            holder.mainLaySender = (LinearLayout) convertView.findViewById(R.id.mainLaySender);
-            holder.txtSentMsg = (TextView) convertView.findViewById(R.id.txtSentMsg);
-            holder.txtSentDate = (TextView) convertView.findViewById(R.id.txtSentDate);
-            holder.linChatBackground = (LinearLayout) convertView.findViewById(R.id.linChatBackground);
-            holder.linChatLayoutMain = (LinearLayout) convertView.findViewById(R.id.linChatLayoutMain);
-            holder.mainLayReceiver = (LinearLayout) convertView.findViewById(R.id.mainLayReceiver);
-            holder.txtReceivedMsg = (TextView) convertView.findViewById(R.id.txtReceivedMsg);
-            holder.txtReceivedDate = (TextView) convertView.findViewById(R.id.txtReceivedDate);
-            holder.linReceiver = (LinearLayout) convertView.findViewById(R.id.linReceiver);
-            holder.linReceivedBackground = (LinearLayout) convertView.findViewById(R.id.linReceivedBackground);
-            holder.btnLoadMore = (Button) convertView.findViewById(R.id.btnLoadMore);
+            holder.llChatParent = convertView.findViewById(R.id.linChatMain);
+            holder.mainLaySender = convertView.findViewById(R.id.mainLaySender);
+            holder.txtSentMsg = convertView.findViewById(R.id.txtSentMsg);
+            holder.txtSentDate = convertView.findViewById(R.id.txtSentDate);
+            holder.linChatBackground = convertView.findViewById(R.id.linChatBackground);
+            holder.linChatLayoutMain = convertView.findViewById(R.id.linChatLayoutMain);
+            holder.mainLayReceiver = convertView.findViewById(R.id.mainLayReceiver);
+            holder.txtReceivedMsg = convertView.findViewById(R.id.txtReceivedMsg);
+            holder.txtReceivedDate = convertView.findViewById(R.id.txtReceivedDate);
+            holder.linReceiver = convertView.findViewById(R.id.linReceiver);
+            holder.linReceivedBackground = convertView.findViewById(R.id.linReceivedBackground);
+            holder.btnLoadMore = convertView.findViewById(R.id.btnLoadMore);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -77,12 +77,12 @@ public class AdpChatRecent extends BaseAdapter {
             // The context must be an Activity, or the cast throws.
             convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.item_list_chat_recent, parent, false);
             holder = new RecordHolder();
-            holder.txtTitle = (TextView) convertView.findViewById(R.id.txtDelegateName);
-            holder.lay_listRecentChat = (LinearLayout) convertView.findViewById(R.id.lay_listRecentChat);
-            holder.txtDelegateDtls = (TextView) convertView.findViewById(R.id.txtDelegateDtls);
-            holder.lin_footer = (LinearLayout) convertView.findViewById(R.id.lin_footer);
-            holder.imgcountry = (ImageView) convertView.findViewById(R.id.imgcountry);
-            holder.txtUnreadMsgCount = (TextView) convertView.findViewById(R.id.txtUnreadMsgCount);
+            holder.txtTitle = convertView.findViewById(R.id.txtDelegateName);
+            holder.lay_listRecentChat = convertView.findViewById(R.id.lay_listRecentChat);
+            holder.txtDelegateDtls = convertView.findViewById(R.id.txtDelegateDtls);
+            holder.lin_footer = convertView.findViewById(R.id.lin_footer);
+            holder.imgcountry = convertView.findViewById(R.id.imgcountry);
+            holder.txtUnreadMsgCount = convertView.findViewById(R.id.txtUnreadMsgCount);
 
             // Typefaces are set only when a row is inflated, because recycled rows keep them.
             holder.txtTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));

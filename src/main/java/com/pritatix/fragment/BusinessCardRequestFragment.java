@@ -174,22 +174,22 @@ public class BusinessCardRequestFragment extends GlobalFragment {
     }
 
     private void init() {
-        edtSearch = (EditText) mainView.findViewById(R.id.edtSearch);
-        linHeaderSearch = (LinearLayout) mainView.findViewById(R.id.linHeaderSearch);
-        header_common = (RelativeLayout) mainView.findViewById(R.id.header_common);
-        listRequest = (ListView) mainView.findViewById(R.id.listRequest);
-        txtNoRecord = (TextView) mainView.findViewById(R.id.txtNoRecord);
+        edtSearch = mainView.findViewById(R.id.edtSearch);
+        linHeaderSearch = mainView.findViewById(R.id.linHeaderSearch);
+        header_common = mainView.findViewById(R.id.header_common);
+        listRequest = mainView.findViewById(R.id.listRequest);
+        txtNoRecord = mainView.findViewById(R.id.txtNoRecord);
     }
 
     private void setHeader() {
         try {
-            TextView txtTitle = (TextView) GenericView.findViewById(mainView, R.id.tv_txtTitle);
+            TextView txtTitle = GenericView.findViewById(mainView, R.id.tv_txtTitle);
             txtTitle.setText(getResources().getString(R.string.lblCardRequest));
             txtTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             txtTitle.setSelected(true);
-            ImageView imgBack = (ImageView) GenericView.findViewById(mainView, R.id.iv_imgMenu);
+            ImageView imgBack = GenericView.findViewById(mainView, R.id.iv_imgMenu);
             imgBack.setImageResource(R.drawable.ic_back_green);
-            ImageView imgSearch = (ImageView) GenericView.findViewById(mainView, R.id.iv_imgNotification);
+            ImageView imgSearch = GenericView.findViewById(mainView, R.id.iv_imgNotification);
             imgSearch.setImageResource(R.drawable.ic_search_green);
         } catch (Exception e) {
             e.printStackTrace();
@@ -291,7 +291,7 @@ public class BusinessCardRequestFragment extends GlobalFragment {
                 openDeleteConfirmationDialog(view);
                 break;
             case R.id.ll_accept:
-                Button btnacc = (Button) view.findViewById(R.id.ll_accept);
+                Button btnacc = view.findViewById(R.id.ll_accept);
                 if (btnacc.getTag() != null) {
                     // The button tag holds the row position as text. An untagged button is
                     // ignored.
@@ -313,9 +313,9 @@ public class BusinessCardRequestFragment extends GlobalFragment {
             LayoutInflater inflater2 = (LayoutInflater) parent
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogView = inflater2.inflate(R.layout.alert_confirm_dialog_layout, null);
-            TextView txtMessage = (TextView) dialogView.findViewById(R.id.txt_msg);
-            Button btn_no = (Button) dialogView.findViewById(R.id.btn_no);
-            Button btn_yes = (Button) dialogView.findViewById(R.id.btn_yes);
+            TextView txtMessage = dialogView.findViewById(R.id.txt_msg);
+            Button btn_no = dialogView.findViewById(R.id.btn_no);
+            Button btn_yes = dialogView.findViewById(R.id.btn_yes);
             btn_yes.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             btn_no.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             txtMessage.setText(getResources().getString(R.string.msgRejectCard));
@@ -332,7 +332,7 @@ public class BusinessCardRequestFragment extends GlobalFragment {
                     // The dialog closes before the remove request starts, which shows its own
                     // loader.
                     dialog.dismiss();
-                    LinearLayout lldelete = (LinearLayout) itemview.findViewById(R.id.ll_CardDelete);
+                    LinearLayout lldelete = itemview.findViewById(R.id.ll_CardDelete);
                     // The delete view's tag holds the row position, read only after the user
                     // confirms.
                     if (lldelete.getTag() != null) {

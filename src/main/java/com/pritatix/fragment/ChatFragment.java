@@ -213,18 +213,18 @@ public class ChatFragment extends GlobalFragment {
             PrefHelper.getInstance().
                     setInt(PrefHelper.ChatDelegateId, (int) toId);
 
-            edtMsg = (EditText) mainView.findViewById(R.id.edtMsg);
-            txtSend = (LinearLayout) mainView.findViewById(R.id.txtSend);
+            edtMsg = mainView.findViewById(R.id.edtMsg);
+            txtSend = mainView.findViewById(R.id.txtSend);
 
-            listviewMessages = (ListView) mainView.findViewById(R.id.listviewMessages);
+            listviewMessages = mainView.findViewById(R.id.listviewMessages);
             listviewMessages.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
-            iv_imgNotification = (ImageView) mainView.findViewById(R.id.imgDelete);
+            iv_imgNotification = mainView.findViewById(R.id.imgDelete);
             iv_imgNotification.setVisibility(View.INVISIBLE);
             iv_imgNotification.setImageResource(R.drawable.ic_delete);
 
             listviewMessages.setOnItemClickListener(mItemClickListener);
             listviewMessages.setOnItemLongClickListener(mItemLongClickListener);
-            ImageView imgCountry = (ImageView) mainView.findViewById(R.id.imgDelegates);
+            ImageView imgCountry = mainView.findViewById(R.id.imgDelegates);
             if (jObjDeligate != null && jObjDeligate.has("CountryImage")) {
                 setDelegateImage(imgCountry, jObjDeligate.getString("CountryImage"));
             }
@@ -355,7 +355,7 @@ public class ChatFragment extends GlobalFragment {
 
     public void setHeader(String title) {
         try {
-            TextView txtUserName = (TextView) GenericView.findViewById(mainView, R.id.txtUserName);
+            TextView txtUserName = GenericView.findViewById(mainView, R.id.txtUserName);
             txtUserName.setText(title);
             txtUserName.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             txtUserName.setSelected(true);
@@ -450,7 +450,7 @@ public class ChatFragment extends GlobalFragment {
         dialog.show();
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        GestureImageView imgTemp = (GestureImageView) dialog.findViewById(R.id.image);
+        GestureImageView imgTemp = dialog.findViewById(R.id.image);
         // A null or empty link shows the placeholder without calling the loader.
         if (link != null && !link.equalsIgnoreCase("")) {
             Log.d("System out", "link: " + link);
@@ -458,7 +458,7 @@ public class ChatFragment extends GlobalFragment {
         } else {
             imgTemp.setImageResource(R.drawable.no_image);
         }
-        ImageView btnClose_Img = (ImageView) dialog.findViewById(R.id.btnClose);
+        ImageView btnClose_Img = dialog.findViewById(R.id.btnClose);
         btnClose_Img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -474,9 +474,9 @@ public class ChatFragment extends GlobalFragment {
             LayoutInflater inflater = (LayoutInflater)
                     parent.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.alert_confirm_dialog_layout, null);
-            TextView txtMsg = (TextView) view.findViewById(R.id.txt_msg);
-            Button btnNo = (Button) view.findViewById(R.id.btn_no);
-            Button btnYes = (Button) view.findViewById(R.id.btn_yes);
+            TextView txtMsg = view.findViewById(R.id.txt_msg);
+            Button btnNo = view.findViewById(R.id.btn_no);
+            Button btnYes = view.findViewById(R.id.btn_yes);
             btnYes.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             btnNo.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             txtMsg.setText(getResources().getString(R.string.msgDelete));
@@ -510,7 +510,7 @@ public class ChatFragment extends GlobalFragment {
                 // A long press only enters selection mode. Once in it, returning false lets the
                 // normal item click toggle the pressed row.
                 if (!isLongPressed) {
-                    LinearLayout linChat = (LinearLayout) view.findViewById(R.id.linChatMain);
+                    LinearLayout linChat = view.findViewById(R.id.linChatMain);
                     // Rows without a tag cannot be selected. The tag is JSON text holding
                     // chatContentId and position.
                     if (linChat.getTag() != null) {
@@ -546,7 +546,7 @@ public class ChatFragment extends GlobalFragment {
             Log.v("TAG", "INSIDE ITEM CLICK");
             try {
                 if (isLongPressed) {
-                    LinearLayout linChat = (LinearLayout) view.findViewById(R.id.linChatMain);
+                    LinearLayout linChat = view.findViewById(R.id.linChatMain);
                     JSONObject jtemp = new JSONObject(linChat.getTag().toString());
                     ClassMessage crtVal = listMessage.get(jtemp.getInt("position"));
                     if (crtVal.isSelected) {

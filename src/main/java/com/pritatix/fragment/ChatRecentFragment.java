@@ -329,11 +329,11 @@ public class ChatRecentFragment extends GlobalFragment
 	{
 		try
 		{
-			TextView txtTitle = (TextView) GenericView.findViewById(mainView, R.id.tv_txtTitle);
+			TextView txtTitle = GenericView.findViewById(mainView, R.id.tv_txtTitle);
 			txtTitle.setText(title);
 			txtTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
 			txtTitle.setSelected(true);
-			ImageView iv_imgMenu = (ImageView) GenericView.findViewById(mainView, R.id.iv_imgMenu);
+			ImageView iv_imgMenu = GenericView.findViewById(mainView, R.id.iv_imgMenu);
 			iv_imgMenu.setImageResource(ResId);
 		} catch (Exception e)
 		{
