@@ -26,7 +26,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private Camera.AutoFocusCallback autoFocusCallback;
     public int cameraWidth;
     public int cameraHeight;
-    BarcodeFragment activity;
+    BarcodeFragment fragment;
 
     public CameraPreview(Context context, Camera camera, Camera.PreviewCallback previewCb, Camera.AutoFocusCallback autoFocusCb, BarcodeFragment fragment) {
         super(context);
@@ -34,7 +34,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         mCamera = camera;
         previewCallback = previewCb;
         autoFocusCallback = autoFocusCb;
-        this.activity = fragment;
+        this.fragment = fragment;
         mHolder = getHolder();
         mHolder.addCallback(this);
         // Camera preview on older platforms needs a push-buffer surface. Newer platforms ignore

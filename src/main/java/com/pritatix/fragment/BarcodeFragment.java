@@ -431,27 +431,27 @@ public class BarcodeFragment extends GlobalFragment {
             ll_QR.setVisibility(View.GONE);
     }
 
-    private void display(ImageView imgurl, String img) {
+    private void display(ImageView img, String url) {
         // The launcher icon is shown while the image loads and whenever loading fails.
-        imageLoader.displayImage(img, imgurl, options,
+        imageLoader.displayImage(url, img, options,
                 new SimpleImageLoadingListener() {
                     @SuppressLint("NewApi")
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         super.onLoadingStarted(imageUri, view);
-                        imgurl.setImageResource(R.mipmap.ic_launcher);
+                        img.setImageResource(R.mipmap.ic_launcher);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        imgurl.setVisibility(View.VISIBLE);
+                        img.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
                         super.onLoadingFailed(imageUri, view, failReason);
-                        imgurl.setImageResource(R.mipmap.ic_launcher);
+                        img.setImageResource(R.mipmap.ic_launcher);
                     }
                 });
     }

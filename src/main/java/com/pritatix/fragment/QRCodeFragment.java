@@ -247,7 +247,7 @@ public class QRCodeFragment extends GlobalFragment{
     }
 
     @Override
-    public void OnTaskComplete(String response, int responseCode) {
+    public void OnTaskComplete(String response, int requestCode) {
 
         // The offline case is detected by comparing the text with the string resource, then shown
         // as an alert with no retry.
@@ -257,7 +257,7 @@ public class QRCodeFragment extends GlobalFragment{
         }else
         {
 
-            switch (responseCode) {
+            switch (requestCode) {
 
                 case Constants.Login_UNIQUE_URl_ID:
                     try {
