@@ -193,8 +193,7 @@ public class DelegateFragment extends GlobalFragment {
      * HIT THE WEB API FUNCTION
      */
     private void DelegateAreaOfInterestAPI() {
-        // 113 must match the code checked in OnTaskComplete.
-        HttpHelper helper = new HttpHelper(parent, "Loading..", null, 113, this, true);
+        HttpHelper helper = new HttpHelper(parent, "Loading..", null, Constants.DelegateArea_URl_ID, this, true);
         helper.execute(HttpHelper.REQUEST_GET, "https://www.event-api.example/MobileAPI/areaofinterest.php");
     }
 
@@ -250,7 +249,7 @@ public class DelegateFragment extends GlobalFragment {
             CustomDialog.getInstance().showAlert(parent, response);
         } else {
 
-            if (responseCode == 113) {
+            if (responseCode == Constants.DelegateArea_URl_ID) {
                 try {
                     Log.v("TAG", "RESPONSE OF DELEGATE AREA " + response);
                     JSONObject jObj = new JSONObject(response);

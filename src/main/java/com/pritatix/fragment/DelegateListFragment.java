@@ -255,8 +255,7 @@ public class DelegateListFragment extends GlobalFragment {
             // "name" is always sent; empty means no name filter.
             data.add(new BasicNameValuePair("name", ""));
         }
-        HttpHelper helper = new HttpHelper(parent, "Loading..", data, 114, this, isWantToLoad);
-        // 114 must match the code checked in OnTaskComplete.
+        HttpHelper helper = new HttpHelper(parent, "Loading..", data, Constants.DelegateAreaList_URl_ID, this, isWantToLoad);
         helper.execute(HttpHelper.REQUEST_POSTPAIR, "https://www.event-api.example/MobileAPI/delegatelist.php?");
 
     }
@@ -467,7 +466,7 @@ public class DelegateListFragment extends GlobalFragment {
             CustomDialog.getInstance().showAlert(parent, response);
             preLast = 0;
         } else {
-            if (responseCode == 114) {
+            if (responseCode == Constants.DelegateAreaList_URl_ID) {
                 try {
                     Log.v("TAG", "DELEGATE LIST API RESPONSE " + response);
                     JSONObject jObj = new JSONObject(response);

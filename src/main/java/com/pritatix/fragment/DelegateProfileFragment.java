@@ -143,7 +143,7 @@ public class DelegateProfileFragment extends GlobalFragment {
 			List<NameValuePair> listParams = new ArrayList<NameValuePair>();
 			listParams.add(new BasicNameValuePair("user_id", String.valueOf(userID)));
 			listParams.add(new BasicNameValuePair("delegate_id",delegate_Id));
-			HttpHelper httpHelper = new HttpHelper(parent,"Loading..", listParams, 117, this, true);
+			HttpHelper httpHelper = new HttpHelper(parent,"Loading..", listParams, Constants.Business_Card_Url_ID, this, true);
 			httpHelper.execute(HttpHelper.REQUEST_POSTPAIR,"https://www.eventapi.example/MobileAPI/businesscard.php");
 		}catch (Exception e){
 			e.printStackTrace();
@@ -355,7 +355,7 @@ public class DelegateProfileFragment extends GlobalFragment {
 			listParams.add(new BasicNameValuePair("user_id", String.valueOf(userID)));
 			listParams.add(new BasicNameValuePair("delegate_id", String.valueOf(delegateID)));
 			listParams.add(new BasicNameValuePair("action", String.valueOf(2)));
-			HttpHelper httpHelper = new HttpHelper(parent,"Loading..", listParams, 117, this, true);
+			HttpHelper httpHelper = new HttpHelper(parent,"Loading..", listParams, Constants.Business_Card_Url_ID, this, true);
 			httpHelper.execute(HttpHelper.REQUEST_POSTPAIR,"https://www.eventapi.example/MobileAPI/businesscard.php");
 
 		} catch (Exception e) {
@@ -407,7 +407,7 @@ public class DelegateProfileFragment extends GlobalFragment {
 			lay_exchangeBusinessCard.setEnabled(true);
 			return;
 		}
-		if (apiId == 117) {
+		if (apiId == Constants.Business_Card_Url_ID) {
 			try {
 				Log.v("TAG","Business Card Response "+response);
 				JSONObject jobj = new JSONObject(response);

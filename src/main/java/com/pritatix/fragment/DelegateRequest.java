@@ -116,7 +116,7 @@ public class DelegateRequest extends GlobalFragment {
         try {
             List<NameValuePair> listParams = new ArrayList<>();
             listParams.add(new BasicNameValuePair("device_id", deviceId));
-            HttpHelper httpHelper = new HttpHelper(parent, "Loading..", listParams, 132, this, true);
+            HttpHelper httpHelper = new HttpHelper(parent, "Loading..", listParams, Constants.DELEGATE_LIST_URL_ID, this, true);
             httpHelper.execute(HttpHelper.REQUEST_POSTPAIR, "https://www.eventapi.example/MobileAPI/delegate_request_list.php");
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,7 +129,7 @@ public class DelegateRequest extends GlobalFragment {
             CustomDialog.getInstance().showAlert(parent, response);
             return;
         }
-        if (apiId == 132) {
+        if (apiId == Constants.DELEGATE_LIST_URL_ID) {
             try {
                 Log.v("TAG", response);
                 JSONObject jObjResponse = new JSONObject(response);

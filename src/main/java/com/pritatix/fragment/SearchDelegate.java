@@ -1032,7 +1032,7 @@ public class SearchDelegate extends GlobalFragment {
             }
 
             // Sent with request code 133, which OnTaskComplete only logs.
-            new HttpHelper(parent, "Loading..", pairs, 133, this, false)
+            new HttpHelper(parent, "Loading..", pairs, Constants.QUESTION_DATA_ANSWER_URL_ID, this, false)
                     .execute(HttpHelper.REQUEST_POSTPAIR, "https://events.example/MobileAPI/answer.php");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1079,7 +1079,7 @@ public class SearchDelegate extends GlobalFragment {
             CustomDialog.getInstance().showAlert(parent, str);
         } else {
             switch (requestCode) {
-                case 116: {
+                case Constants.Get_Question_URL_ID: {
                     try {
                         Log.v("TAG", "QESTION RESPONSE " + str);
                         JSONObject obj = new JSONObject(str);
@@ -1097,7 +1097,7 @@ public class SearchDelegate extends GlobalFragment {
                     break;
                 }
 
-                case 133: {
+                case Constants.QUESTION_DATA_ANSWER_URL_ID: {
                     try {
                         Log.v("TAG", "QUESTION_DATA " + str);
                     } catch (Exception e) {
@@ -1107,7 +1107,7 @@ public class SearchDelegate extends GlobalFragment {
                 }
 
                 // The logout response is parsed, and nothing further is done with it.
-                case 123: {
+                case Constants.LOGOUT_URL_ID: {
                     try {
                         JSONObject obj = new JSONObject(str);
                         if (obj.getString("status").equalsIgnoreCase("success")) {
@@ -1211,7 +1211,7 @@ public class SearchDelegate extends GlobalFragment {
 
                             List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
                             pairs.add(new BasicNameValuePair("user_id", obj.getString("UserID")));
-                            HttpHelper helper = new HttpHelper(getActivity(), "Loading..", pairs, 123, SearchDelegate.this, false);
+                            HttpHelper helper = new HttpHelper(getActivity(), "Loading..", pairs, Constants.LOGOUT_URL_ID, SearchDelegate.this, false);
                             helper.execute(HttpHelper.REQUEST_POSTPAIR, "https://events.example/MobileAPI/logout.php");
 
                             parent.txtLogout.setText(getResources().getString(R.string.lblLogin));
