@@ -32,6 +32,7 @@ import com.pritatix.adapter.AdapterBusinessRequest;
 import com.pritatix.api.HttpHelper;
 import com.pritatix.customview.CustomDialog;
 import com.pritatix.helper.PrefHelper;
+import com.pritatix.utils.Constants;
 import com.pritatix.utils.GenericView;
 import com.pritatix.utils.Utils;
 
@@ -156,7 +157,8 @@ public class BusinessCardRequestFragment extends GlobalFragment {
 
     /**
      * Requests one page of 10 card requests for the stored user, filtered by searchkey (empty
-     * means no filter). The response arrives in OnTaskComplete under flag 125.
+     * means no filter). The response arrives in OnTaskComplete under flag
+     * BUSINESS_CARD_REQUEST_URL_ID.
      */
     private void callRequestListAPI(int pageno, boolean isloader, String searchkey) {
         try {
@@ -166,7 +168,7 @@ public class BusinessCardRequestFragment extends GlobalFragment {
             param.add(new BasicNameValuePair("name", searchkey));
             param.add(new BasicNameValuePair("count", String.valueOf(10)));
             param.add(new BasicNameValuePair("page", String.valueOf(pageno)));
-            HttpHelper httpHelper = new HttpHelper(parent, "Loading..", param, 125, this, isloader);
+            HttpHelper httpHelper = new HttpHelper(parent, "Loading..", param, Constants.BUSINESS_CARD_REQUEST_URL_ID, this, isloader);
             httpHelper.execute(HttpHelper.REQUEST_POSTPAIR, "https://www.events.example/MobileAPI/businesscard_req_list.php");
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,7 +366,7 @@ public class BusinessCardRequestFragment extends GlobalFragment {
             // as user_id and the current user as delegate_id.
             param.add(new BasicNameValuePair("user_id", String.valueOf(delegateId)));
             param.add(new BasicNameValuePair("delegate_id", String.valueOf((PrefHelper.getInstance().getInt(PrefHelper.UserId, 0)))));
-            HttpHelper httpHelper = new HttpHelper(parent, "Loading..", param, 127, this, true);
+            HttpHelper httpHelper = new HttpHelper(parent, "Loading..", param, Constants.BUSINESS_CARD_REMOVE_URL_ID, this, true);
             httpHelper.execute(HttpHelper.REQUEST_POSTPAIR, "https://www.events.example/MobileAPI/businesscard_remove.php");
         } catch (Exception e) {
             e.printStackTrace();
@@ -378,7 +380,7 @@ public class BusinessCardRequestFragment extends GlobalFragment {
             List<NameValuePair> param = new ArrayList<NameValuePair>();
             param.add(new BasicNameValuePair("user_id", String.valueOf((PrefHelper.getInstance().getInt(PrefHelper.UserId, 0)))));
             param.add(new BasicNameValuePair("delegate_id", String.valueOf(delegateId)));
-            HttpHelper httpHelper = new HttpHelper(parent, "Loading..", param, 126, this, true);
+            HttpHelper httpHelper = new HttpHelper(parent, "Loading..", param, Constants.BUSINESS_CARD_ACCEPT_URL_ID, this, true);
             httpHelper.execute(HttpHelper.REQUEST_POSTPAIR, "https://www.events.example/MobileAPI/businesscard_accept.php");
         } catch (Exception e) {
             e.printStackTrace();
@@ -393,10 +395,8 @@ public class BusinessCardRequestFragment extends GlobalFragment {
             CustomDialog.getInstance().showAlert(parent, result);
             return;
         }
-        // The flags 125, 126 and 127 match the values passed to HttpHelper for list, accept and
-        // remove.
         switch (flag) {
-            case 125:
+            case Constants.BUSINESS_CARD_REQUEST_URL_ID:
                 try {
                     Log.v("TAG", "BUSINESS CARD REQUEST RESPONSE " + result);
                     JSONObject jsonObject = new JSONObject(result);
@@ -440,7 +440,7 @@ public class BusinessCardRequestFragment extends GlobalFragment {
                     e.printStackTrace();
                 }
                 break;
-            case 126:
+            case Constants.BUSINESS_CARD_ACCEPT_URL_ID:
                 try {
                     Log.v("TAG", "BUSINESS CARD ACCEPT RESPONSE " + result);
                     JSONObject jsonObject = new JSONObject(result);
@@ -463,7 +463,7 @@ public class BusinessCardRequestFragment extends GlobalFragment {
                     e.printStackTrace();
                 }
                 break;
-            case 127:
+            case Constants.BUSINESS_CARD_REMOVE_URL_ID:
                 try {
                     Log.v("TAG", "BUSINESS CARD REMOVE RESPONSE " + result);
                     JSONObject jsonObject = new JSONObject(result);

@@ -122,9 +122,10 @@ public class BusinessCardsFragment extends GlobalFragment {
 
             pairList.add(new BasicNameValuePair("page", String.valueOf(pageNo)));
 
-            // Task code 118 sends the response to the list branch of OnTaskComplete. The loader is
-            // shown only when showloader is true, which scroll-driven pages leave off.
-            new HttpHelper(parent, "Loading..", pairList, 118, this, showloader).execute(HttpHelper.REQUEST_POSTPAIR, "https://www.events-api.example/MobileAPI/businesscard_list.php");
+            // Task code List_business_card_URL_ID sends the response to the list branch of
+            // OnTaskComplete. The loader is shown only when showloader is true, which scroll-driven
+            // pages leave off.
+            new HttpHelper(parent, "Loading..", pairList, Constants.List_business_card_URL_ID, this, showloader).execute(HttpHelper.REQUEST_POSTPAIR, "https://www.events-api.example/MobileAPI/businesscard_list.php");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -384,7 +385,7 @@ public class BusinessCardsFragment extends GlobalFragment {
         }
         JSONObject jsonObject;
         switch (taskCode) {
-            case 117:
+            case Constants.Business_Card_Url_ID:
                 try {
                     Log.v("TAG", "Business Card Response " + output);
                     jsonObject = new JSONObject(output);
@@ -399,7 +400,7 @@ public class BusinessCardsFragment extends GlobalFragment {
                 }
                 break;
 
-            case 118:
+            case Constants.List_business_card_URL_ID:
                 try {
                     // clear the array
                     if (pageno == 1) arrayList = new JSONArray();

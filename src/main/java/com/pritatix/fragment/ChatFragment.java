@@ -45,6 +45,7 @@ import com.pritatix.api.HttpHelper;
 import com.pritatix.customview.CustomDialog;
 import com.pritatix.helper.PrefHelper;
 import com.pritatix.pinchtozoom.GestureImageView;
+import com.pritatix.utils.Constants;
 import com.pritatix.utils.GenericView;
 import com.pritatix.utils.Utils;
 
@@ -76,7 +77,8 @@ public class ChatFragment extends GlobalFragment {
     ArrayList<ClassMessage> listMessage;
     long toId, fromId;
     /**
-     * chatSessionId starts as "0" and is overwritten by each 119 or 120 response.
+     * chatSessionId starts as "0" and is overwritten by each CHAT_API_URL_ID or CHAT_PAGING_URL_ID
+     * response.
      */
     volatile String title = "", chatSessionId = "0", lastMsgDate = "";
     int isPaging = 0, resId;
@@ -414,8 +416,8 @@ public class ChatFragment extends GlobalFragment {
                     // The message is trimmed, so whitespace-only input shows the prompt and sends
                     // nothing.
                     if (strMsg.length() > 0) {
-                        // Sending uses the same 119 chat call as polling, with content set, so its
-                        // response is merged like a poll.
+                        // Sending uses the same CHAT_API_URL_ID chat call as polling, with content
+                        // set, so its response is merged like a poll.
                         callChatAPI(chatSessionId, fromId, toId, lastMsgDate, strMsg, false);
                         edtMsg.setText("");
                         edtMsg.requestFocus();
@@ -637,7 +639,7 @@ public class ChatFragment extends GlobalFragment {
             return;
         }
         switch (taskID) {
-            case 119:
+            case Constants.CHAT_API_URL_ID:
                 try {
                     JSONObject responsejson = new JSONObject(result);
                     if (responsejson.getString("status").equalsIgnoreCase("success")) {
@@ -688,7 +690,7 @@ public class ChatFragment extends GlobalFragment {
                 }
                 break;
 
-            case 120:
+            case Constants.CHAT_PAGING_URL_ID:
                 try {
                     JSONObject responsejson = new JSONObject(result);
                     if (responsejson.getString("status").equalsIgnoreCase("success")) {
@@ -729,7 +731,7 @@ public class ChatFragment extends GlobalFragment {
                     e.printStackTrace();
                 }
                 break;
-            case 122:
+            case Constants.DELETE_CHAT_URL_ID:
                 try {
                     JSONObject responsejson = new JSONObject(result);
                     if (responsejson.getString("status").equalsIgnoreCase("success")) {
@@ -758,7 +760,8 @@ public class ChatFragment extends GlobalFragment {
                     // session "0" with no last date and shows progress.
                     if (listMessage.size() < 1 && isPaging == 1) {
                         listviewMessages.setAdapter(null);
-                        // The response to this call is handled as task 119, like a normal poll.
+                        // The response to this call is handled as task CHAT_API_URL_ID, like a
+                        // normal poll.
                         callChatAPI("0", fromId, toId, "", "", true);
                     }
                 } catch (Exception e) {
@@ -824,7 +827,7 @@ public class ChatFragment extends GlobalFragment {
             params.add(new BasicNameValuePair("content", msg));
             params.add(new BasicNameValuePair("TimeZone", Utils.getTimeZone()));
 
-            new HttpHelper(parent, "Loading..", params, 119, this, isProgress)
+            new HttpHelper(parent, "Loading..", params, Constants.CHAT_API_URL_ID, this, isProgress)
                     .execute(HttpHelper.REQUEST_POSTPAIR, "https://www.eventportal.example/MobileAPI/chat.php");
         } catch (Exception e) {
             e.printStackTrace();
@@ -838,7 +841,7 @@ public class ChatFragment extends GlobalFragment {
             params.add(new BasicNameValuePair("sender", "" + fromId));
             params.add(new BasicNameValuePair("receiver", "" + toId));
             params.add(new BasicNameValuePair("chatContentId", "" + msgId));
-            new HttpHelper(parent, "Loading..", params, 120, this, isProgress)
+            new HttpHelper(parent, "Loading..", params, Constants.CHAT_PAGING_URL_ID, this, isProgress)
                     .execute(HttpHelper.REQUEST_POSTPAIR, "https://www.eventportal.example/MobileAPI/chat_paging.php");
         } catch (Exception e) {
             e.printStackTrace();
@@ -854,7 +857,7 @@ public class ChatFragment extends GlobalFragment {
                 // convention a PHP endpoint reads as a list.
                 params.add(new BasicNameValuePair("chatContentId[]", "" + entry.getKey().toString()));
             }
-            new HttpHelper(parent, "Loading..", params, 122, this, isProgress)
+            new HttpHelper(parent, "Loading..", params, Constants.DELETE_CHAT_URL_ID, this, isProgress)
                     .execute(HttpHelper.REQUEST_POSTPAIR, "https://www.eventportal.example/MobileAPI/chat_delete.php");
         } catch (Exception e) {
             e.printStackTrace();

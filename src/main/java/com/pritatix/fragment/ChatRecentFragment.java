@@ -527,7 +527,7 @@ public class ChatRecentFragment extends GlobalFragment
 				Log.v("TAG", String.valueOf(entry.getValue()));
 			}
 			HttpHelper task = new HttpHelper(parent, "Loading..", nameValuePairs,
-					129, this, true);
+					Constants.DELETE_CHAT_MEMBERS_URL_ID, this, true);
 			task.execute(HttpHelper.REQUEST_POSTPAIR, "https://www.events.example/MobileAPI/chat_history_delete.php");
 
 		} catch (Exception e)
@@ -549,7 +549,7 @@ public class ChatRecentFragment extends GlobalFragment
 		switch (requestIdentifier)
 		{
 			// chat members list
-			case 121:
+			case Constants.CHAT_RECENT_URL_ID:
 				try
 				{
 
@@ -599,7 +599,7 @@ public class ChatRecentFragment extends GlobalFragment
 				break;
 
 			// chat history delete
-			case 129:
+			case Constants.DELETE_CHAT_MEMBERS_URL_ID:
 				try
 				{
 					Log.v("TAG", "Delete members " + response);
@@ -658,7 +658,7 @@ public class ChatRecentFragment extends GlobalFragment
 			List<NameValuePair> nameValuePairs = new ArrayList<>();
 			nameValuePairs.add(new BasicNameValuePair("userid", "" + jObjLogin.getLong("UserID")));
 			HttpHelper task = new HttpHelper(parent, "Loading..", nameValuePairs,
-					121, this, isShowProgressBar);
+					Constants.CHAT_RECENT_URL_ID, this, isShowProgressBar);
 			task.execute(HttpHelper.REQUEST_POSTPAIR, "https://www.events.example/MobileAPI/chat_members.php");
 
 		} catch (Exception e)
