@@ -98,8 +98,8 @@ public class AdpChatRecent extends BaseAdapter {
 
             holder.txtTitle.setTag(jObject.toString());
             holder.txtTitle.setText(jObject.getString("Name"));
-            String companyDesignation = jObject.getString("Organisation") + ", " + jObject.getString("Country");
-            holder.txtDelegateDtls.setText(companyDesignation);
+            String details = jObject.getString("Organisation") + ", " + jObject.getString("Country");
+            holder.txtDelegateDtls.setText(details);
             // Badge rules: 0 or below hides the badge, 1–99 shows the number, and anything above
             // shows "99+" (e.g. 150 → "99+").
             int TotalUnreadMessage = jObject.getInt("TotalUnreadMessage");
@@ -161,8 +161,8 @@ public class AdpChatRecent extends BaseAdapter {
     /**
      * Same effect as setListItem.
      */
-    public void setList(ArrayList<JSONObject> able) {
-        arrayRecord = able;
+    public void setList(ArrayList<JSONObject> data) {
+        arrayRecord = data;
         notifyDataSetChanged();
     }
 

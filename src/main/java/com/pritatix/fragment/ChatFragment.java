@@ -88,7 +88,7 @@ public class ChatFragment extends GlobalFragment {
     Hashtable<Long, Long> deleteList;
     DisplayImageOptions options;
     int listMessageSize = 0;
-    ImageView iv_imgNotification;
+    ImageView imgDelete;
     /**
      * Starts at 1 because the long press that opens selection mode selects one message. It is
      * reset to 1 after clearing or deleting.
@@ -220,9 +220,9 @@ public class ChatFragment extends GlobalFragment {
 
             listviewMessages = mainView.findViewById(R.id.listviewMessages);
             listviewMessages.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
-            iv_imgNotification = mainView.findViewById(R.id.imgDelete);
-            iv_imgNotification.setVisibility(View.INVISIBLE);
-            iv_imgNotification.setImageResource(R.drawable.ic_delete);
+            imgDelete = mainView.findViewById(R.id.imgDelete);
+            imgDelete.setVisibility(View.INVISIBLE);
+            imgDelete.setImageResource(R.drawable.ic_delete);
 
             listviewMessages.setOnItemClickListener(mItemClickListener);
             listviewMessages.setOnItemLongClickListener(mItemLongClickListener);
@@ -915,20 +915,20 @@ public class ChatFragment extends GlobalFragment {
             // Hiding sets INVISIBLE before the shrink animation, so the icon stops taking taps at
             // once.
             if (!isImgScale) {
-                iv_imgNotification.setVisibility(View.INVISIBLE);
+                imgDelete.setVisibility(View.INVISIBLE);
                 // Scales from full size to zero about the icon's centre (0.5, 0.5 relative to
                 // itself) over 150 ms.
                 ScaleAnimation anim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 anim.setDuration(150);
-                iv_imgNotification.startAnimation(anim);
+                imgDelete.startAnimation(anim);
             } else {
                 // The grow animation runs only when the icon is not yet visible, so further long
                 // presses do not replay it.
-                if (iv_imgNotification.getVisibility() != View.VISIBLE) {
+                if (imgDelete.getVisibility() != View.VISIBLE) {
                     ScaleAnimation anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     anim.setDuration(150);
-                    iv_imgNotification.startAnimation(anim);
-                    iv_imgNotification.setVisibility(View.VISIBLE);
+                    imgDelete.startAnimation(anim);
+                    imgDelete.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
