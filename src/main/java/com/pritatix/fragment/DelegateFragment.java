@@ -243,13 +243,13 @@ public class DelegateFragment extends GlobalFragment {
      * Handles the web API response
      */
     @Override
-    public void OnTaskComplete(String response, int responseCode) {
+    public void OnTaskComplete(String response, int requestCode) {
         // The offline message is matched by exact text; no parsing is attempted.
         if (response.equals(getResources().getString(R.string.internet_not_available))) {
             CustomDialog.getInstance().showAlert(parent, response);
         } else {
 
-            if (responseCode == Constants.DelegateArea_URl_ID) {
+            if (requestCode == Constants.DelegateArea_URl_ID) {
                 try {
                     Log.v("TAG", "RESPONSE OF DELEGATE AREA " + response);
                     JSONObject jObj = new JSONObject(response);

@@ -459,14 +459,14 @@ public class DelegateListFragment extends GlobalFragment {
      * Handles the web API response
      */
     @Override
-    public void OnTaskComplete(String response, int responseCode) {
+    public void OnTaskComplete(String response, int requestCode) {
         // The offline message is matched by exact text; existing rows stay, and the next bottom
         // asks for the lost page again.
         if (response.equals(getResources().getString(R.string.internet_not_available))) {
             CustomDialog.getInstance().showAlert(parent, response);
             preLast = 0;
         } else {
-            if (responseCode == Constants.DelegateAreaList_URl_ID) {
+            if (requestCode == Constants.DelegateAreaList_URl_ID) {
                 try {
                     Log.v("TAG", "DELEGATE LIST API RESPONSE " + response);
                     JSONObject jObj = new JSONObject(response);
