@@ -218,8 +218,8 @@ public class DelegateRequest extends GlobalFragment {
                     // throws and is caught.
                     RelativeLayout rl_chats = view.findViewById(R.id.ll_chats);
                     if (rl_chats.getTag() != null) {
-                        int radioText = Integer.parseInt(rl_chats.getTag().toString());
-                        JSONObject jObjDelegateRequest = arrayResults.getJSONObject(radioText);
+                        int position = Integer.parseInt(rl_chats.getTag().toString());
+                        JSONObject jObjDelegateRequest = arrayResults.getJSONObject(position);
                         parent.addFragment(Constants.FRAGMENT_CHAT, new ChatFragment(R.drawable.ic_back_green, jObjDelegateRequest, false), true, true);
                     }
                 } catch (Exception e) {
@@ -231,8 +231,8 @@ public class DelegateRequest extends GlobalFragment {
                 try {
                     TextView txtWebsite = view.findViewById(R.id.txtWebsite);
                     if (txtWebsite.getTag() != null) {
-                        int radioText = Integer.parseInt(txtWebsite.getTag().toString());
-                        JSONObject jObjDelegateRequest = arrayResults.getJSONObject(radioText);
+                        int position = Integer.parseInt(txtWebsite.getTag().toString());
+                        JSONObject jObjDelegateRequest = arrayResults.getJSONObject(position);
                         if (Utils.isUrl(jObjDelegateRequest.getString("website"))) {
                             parent.addFragment(Constants.FRAGMENT_WEB, new WebFragment(jObjDelegateRequest.getString("website"), false, jObjDelegateRequest.getString("DelegateName"), R.drawable.ic_back_green, false, false,false), true, true);
                         } else {
