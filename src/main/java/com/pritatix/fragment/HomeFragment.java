@@ -105,19 +105,19 @@ public class HomeFragment extends GlobalFragment {
         super.onActivityCreated(savedInstanceState);
 
 
-        TextView tv = (TextView) GenericView.findViewById(getView(), R.id.txtEventName);
+        TextView tv = GenericView.findViewById(getView(), R.id.txtEventName);
         // Renders the ordinal suffixes as small superscripts beside the day numbers.
         tv.setText(Html.fromHtml("23<sup><small>RD</small></sup> - 24<sup><small>TH</small></sup> JANUARY 2019"));
 
 
-        mMenuGrid = (RecyclerView) GenericView.findViewById(getView(), R.id.recyclerContent);
+        mMenuGrid = GenericView.findViewById(getView(), R.id.recyclerContent);
         mMenuGrid.setLayoutManager(new GridLayoutManager(parent, 3));
         // The grid's own size does not change with its contents, so adapter updates skip a full
         // re-layout.
         mMenuGrid.setHasFixedSize(true);
-        ll_marginTop = (LinearLayout) GenericView.findViewById(getView(), R.id.ll_marginTop);
-        lay_imgmenuHome = (LinearLayout) GenericView.findViewById(getView(), R.id.lay_imgMenuHome);
-        lay_imgGreenNotify = (LinearLayout) GenericView.findViewById(getView(), R.id.lay_imgGreenNotify);
+        ll_marginTop = GenericView.findViewById(getView(), R.id.ll_marginTop);
+        lay_imgmenuHome = GenericView.findViewById(getView(), R.id.lay_imgMenuHome);
+        lay_imgGreenNotify = GenericView.findViewById(getView(), R.id.lay_imgGreenNotify);
 
         // A stored UserId above 0 means logged in. The default 0 treats a missing value as logged
         // out.
@@ -212,7 +212,7 @@ public class HomeFragment extends GlobalFragment {
 
     public void setHeader(String title) {
         try {
-            TextView txtTitle = (TextView) GenericView.findViewById(mainView, R.id.tv_txtTitle);
+            TextView txtTitle = GenericView.findViewById(mainView, R.id.tv_txtTitle);
             txtTitle.setText(title);
             txtTitle.setSelected(true);
         } catch (Exception e) {
@@ -230,18 +230,18 @@ public class HomeFragment extends GlobalFragment {
             ImageView imgTabHome, imgTabPress, imgTabContact, imgTabSocial, imgTabLive;
             TextView txtTabHome, txtTabPress, txtTabContact, txtTabSocial, txtTabLive, txtTabLogout;
 
-            imgTabHome = (ImageView) GenericView.findViewById(mainView, R.id.imgTabHome);
-            imgTabPress = (ImageView) GenericView.findViewById(mainView, R.id.imgTabPress);
-            imgTabContact = (ImageView) GenericView.findViewById(mainView, R.id.imgTabContact);
-            imgTabSocial = (ImageView) GenericView.findViewById(mainView, R.id.imgTabSocial);
-            imgTabLive = (ImageView) GenericView.findViewById(mainView, R.id.imgTabLive);
+            imgTabHome = GenericView.findViewById(mainView, R.id.imgTabHome);
+            imgTabPress = GenericView.findViewById(mainView, R.id.imgTabPress);
+            imgTabContact = GenericView.findViewById(mainView, R.id.imgTabContact);
+            imgTabSocial = GenericView.findViewById(mainView, R.id.imgTabSocial);
+            imgTabLive = GenericView.findViewById(mainView, R.id.imgTabLive);
 
-            txtTabHome = (TextView) GenericView.findViewById(mainView, R.id.txtTabHome);
-            txtTabPress = (TextView) GenericView.findViewById(mainView, R.id.txtTabPress);
-            txtTabContact = (TextView) GenericView.findViewById(mainView, R.id.txtTabContact);
-            txtTabSocial = (TextView) GenericView.findViewById(mainView, R.id.txtTabSocial);
-            txtTabLive = (TextView) GenericView.findViewById(mainView, R.id.txtTabLive);
-            txtTabLogout = (TextView) GenericView.findViewById(mainView, R.id.txtTabLogout);
+            txtTabHome = GenericView.findViewById(mainView, R.id.txtTabHome);
+            txtTabPress = GenericView.findViewById(mainView, R.id.txtTabPress);
+            txtTabContact = GenericView.findViewById(mainView, R.id.txtTabContact);
+            txtTabSocial = GenericView.findViewById(mainView, R.id.txtTabSocial);
+            txtTabLive = GenericView.findViewById(mainView, R.id.txtTabLive);
+            txtTabLogout = GenericView.findViewById(mainView, R.id.txtTabLogout);
 
             imgTabHome.setImageResource(R.drawable.ic_menu_home_selected);
             imgTabPress.setImageResource(R.drawable.ic_menu_press);
@@ -263,7 +263,7 @@ public class HomeFragment extends GlobalFragment {
             txtTabLive.setTextColor(ContextCompat.getColor(parent, R.color.unSelectedColor));
 
             View viewLayout = GenericView.findViewById(mainView, R.id.viewLayout);
-            LinearLayout rl_relative_logout = (LinearLayout) GenericView.findViewById(mainView, R.id.rl_relative_logout);
+            LinearLayout rl_relative_logout = GenericView.findViewById(mainView, R.id.rl_relative_logout);
             // The logout row and its divider are shown only when logged in.
             if (PrefHelper.getInstance().getInt(PrefHelper.UserId, 0) > 0) {
                 viewLayout.setVisibility(View.VISIBLE);

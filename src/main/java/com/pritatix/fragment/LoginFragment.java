@@ -107,9 +107,9 @@ public class LoginFragment extends GlobalFragment {
 
     public void setHeader(String title, int resourceId) {
         try {
-            TextView txtTitle = (TextView) GenericView.findViewById(mainView, R.id.tv_txtTitle);
-            ImageView ivNotification = (ImageView) GenericView.findViewById(mainView, R.id.iv_imgNotification);
-            ImageView ivMenu = (ImageView) GenericView.findViewById(mainView, R.id.iv_imgMenu);
+            TextView txtTitle = GenericView.findViewById(mainView, R.id.tv_txtTitle);
+            ImageView ivNotification = GenericView.findViewById(mainView, R.id.iv_imgNotification);
+            ImageView ivMenu = GenericView.findViewById(mainView, R.id.iv_imgMenu);
 
             txtTitle.setText(title);
             txtTitle.setSelected(true);
@@ -139,13 +139,13 @@ public class LoginFragment extends GlobalFragment {
 
         Utils.setupOutSideTouchHideKeyboard(mainView.findViewById(R.id.parentLogin));
 
-        username = (TextView) mainView.findViewById(R.id.usernameTxt);
-        password = (TextView) mainView.findViewById(R.id.PasswordTxt);
-        txt_forgotPassword = (TextView) GenericView.findViewById(getView(), R.id.txt_forgotPassword);
-        btnLogin = (Button) GenericView.findViewById(getView(), R.id.btnLogin);
+        username = mainView.findViewById(R.id.usernameTxt);
+        password = mainView.findViewById(R.id.PasswordTxt);
+        txt_forgotPassword = GenericView.findViewById(getView(), R.id.txt_forgotPassword);
+        btnLogin = GenericView.findViewById(getView(), R.id.btnLogin);
 
-        edtEmail = (EditText) GenericView.findViewById(getView(), R.id.edtLoginId);
-        edtPassword = (EditText) GenericView.findViewById(getView(), R.id.edtPassword);
+        edtEmail = GenericView.findViewById(getView(), R.id.edtLoginId);
+        edtPassword = GenericView.findViewById(getView(), R.id.edtPassword);
 
 
         username.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_light.ttf"));
@@ -223,9 +223,9 @@ public class LoginFragment extends GlobalFragment {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        final Button btnForgotSubmit = (Button) dialog.findViewById(R.id.btnForgotSubmit);
-        final EditText edtEmailId = (EditText) dialog.findViewById(R.id.edtEmails);
-        final ImageView imgDialog = (ImageView) dialog.findViewById(R.id.imgDialogClose);
+        final Button btnForgotSubmit = dialog.findViewById(R.id.btnForgotSubmit);
+        final EditText edtEmailId = dialog.findViewById(R.id.edtEmails);
+        final ImageView imgDialog = dialog.findViewById(R.id.imgDialogClose);
 
         imgDialog.setOnClickListener(new View.OnClickListener() {
             @Override

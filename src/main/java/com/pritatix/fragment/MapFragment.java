@@ -190,27 +190,27 @@ public class MapFragment extends GlobalFragment
 	 */
 	private void init()
 	{
-		listDirections = (ListView) view.findViewById(R.id.listDirections);  
+		listDirections = view.findViewById(R.id.listDirections);  
 		
 		// WebView init
-		webView = (WebView) view.findViewById(R.id.webView1);
+		webView = view.findViewById(R.id.webView1);
 		
 		// Button init
-		mBtnSteps = (Button) view.findViewById(R.id.bt_btnSteps);
+		mBtnSteps = view.findViewById(R.id.bt_btnSteps);
 		
 		// Relative init
-		mRelative1 = (RelativeLayout) view.findViewById(R.id.rel1);
-		mRelative2 = (RelativeLayout) view.findViewById(R.id.rel2);
-		mRelative3 = (RelativeLayout) view.findViewById(R.id.rel3);
+		mRelative1 = view.findViewById(R.id.rel1);
+		mRelative2 = view.findViewById(R.id.rel2);
+		mRelative3 = view.findViewById(R.id.rel3);
 		
 		// Steps list init
-		listviewSteps = (ListView) view.findViewById(R.id.listviewSteps);
+		listviewSteps = view.findViewById(R.id.listviewSteps);
 		
 		// txt No Record
-		txtNoRecord = (TextView) view.findViewById(R.id.txtNoRecord);
+		txtNoRecord = view.findViewById(R.id.txtNoRecord);
 		
 		// Progress
-		progress = (ProgressBar) view.findViewById(R.id.progress);
+		progress = view.findViewById(R.id.progress);
 		
 		// Set Typeface
 		mBtnSteps.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
@@ -234,14 +234,14 @@ public class MapFragment extends GlobalFragment
 	{
 		try
 		{
-			TextView txtTitle = (TextView) GenericView.findViewById(view, R.id.tv_txtTitle);
-			ImageView imgNotification = (ImageView) GenericView.findViewById(view, R.id.iv_imgNotification);
+			TextView txtTitle = GenericView.findViewById(view, R.id.tv_txtTitle);
+			ImageView imgNotification = GenericView.findViewById(view, R.id.iv_imgNotification);
 			
 			txtTitle.setText(getResources().getString(R.string.lblDirections));
 			txtTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
 			txtTitle.setSelected(true);
 			
-			ImageView imgMenu = (ImageView) GenericView.findViewById(view, R.id.iv_imgMenu);
+			ImageView imgMenu = GenericView.findViewById(view, R.id.iv_imgMenu);
 			imgMenu.setImageResource(R.drawable.ic_back_green);
 		}
 		catch (Exception e)

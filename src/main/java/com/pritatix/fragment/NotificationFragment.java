@@ -98,11 +98,11 @@ public class NotificationFragment extends GlobalFragment {
 
 	public void setHeader(String title, int resId) {
 		try {
-			ImageView imgMenu = (ImageView) GenericView.findViewById(v,
+			ImageView imgMenu = GenericView.findViewById(v,
 					R.id.iv_imgMenu);
-			TextView txtTitle = (TextView) GenericView.findViewById(v,
+			TextView txtTitle = GenericView.findViewById(v,
 					R.id.tv_txtTitle);
-			ImageView imgNotification = (ImageView) GenericView.findViewById(v,
+			ImageView imgNotification = GenericView.findViewById(v,
 					R.id.iv_imgNotification);
 
 			// The notification icon is hidden on this screen.
@@ -134,10 +134,10 @@ public class NotificationFragment extends GlobalFragment {
 
 		// This runs after onCreateView, so v is set. mList is found through the activity, while
 		// the other views are found through v.
-		mList = (ListView) GenericView.findViewById(getActivity(),
+		mList = GenericView.findViewById(getActivity(),
 				R.id.listNotification);
-		LinearLayout ll_Record = (LinearLayout) v.findViewById(R.id.ll_NoRecord);
-		TextView txt_Record = (TextView) v.findViewById(R.id.txt_NORecord);
+		LinearLayout ll_Record = v.findViewById(R.id.ll_NoRecord);
+		TextView txt_Record = v.findViewById(R.id.txt_NORecord);
 			
 		if(listNotification != null && listNotification.size() > 0)
 		{

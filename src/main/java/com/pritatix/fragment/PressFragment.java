@@ -104,7 +104,7 @@ public class PressFragment extends GlobalFragment{
 		// getView() returns the view from onCreateView, which is mainView, so both lookups search
 		// the same tree.
 		mLstPress = GenericView.findViewById(getView(), R.id.listPress);
-		final LinearLayout llNoRecord = (LinearLayout)mainView.findViewById(R.id.ll_NoRecordPress);
+		final LinearLayout llNoRecord = mainView.findViewById(R.id.ll_NoRecordPress);
 
 
 		// A null or empty list shows the no-record layout, hides the list and sets no adapter.

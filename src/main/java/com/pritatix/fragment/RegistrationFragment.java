@@ -190,13 +190,13 @@ public class RegistrationFragment extends GlobalFragment {
      */
     public void setHeader(String Title, int ResId) {
         try {
-            TextView txtTitle = (TextView) mainView.findViewById(R.id.tv_txtTitle);
+            TextView txtTitle = mainView.findViewById(R.id.tv_txtTitle);
             txtTitle.setText(Title);
             txtTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             txtTitle.setSelected(true);
 
 
-            ImageView imgMenu = (ImageView) mainView.findViewById(R.id.iv_imgMenu);
+            ImageView imgMenu = mainView.findViewById(R.id.iv_imgMenu);
             imgMenu.setImageResource(ResId);
         } catch (Exception e) {
             e.printStackTrace();

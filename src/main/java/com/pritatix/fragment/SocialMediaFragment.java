@@ -109,13 +109,13 @@ public class SocialMediaFragment extends GlobalFragment {
         super.onActivityCreated(savedInstanceState);
 
         // getView() returns the mainView from onCreateView, so these lookups run after inflation.
-        imgFb = (ImageView) GenericView.findViewById(getView(), R.id.img_Fb);
-        imgTwitter = (ImageView) GenericView.findViewById(getView(), R.id.img_Twitter);
-        layFacebook = (LinearLayout) GenericView.findViewById(getView(), R.id.lay_fb);
-        layTwitter = (LinearLayout) GenericView.findViewById(getView(), R.id.lay_twitter);
-        txt_facebook = (TextView) GenericView.findViewById(getView(), R.id.txt_facebook);
-        txt_twitter = (TextView) GenericView.findViewById(getView(), R.id.txt_twitter);
-        mPager = (ViewPager) GenericView.findViewById(getView(), R.id.viewpagers);
+        imgFb = GenericView.findViewById(getView(), R.id.img_Fb);
+        imgTwitter = GenericView.findViewById(getView(), R.id.img_Twitter);
+        layFacebook = GenericView.findViewById(getView(), R.id.lay_fb);
+        layTwitter = GenericView.findViewById(getView(), R.id.lay_twitter);
+        txt_facebook = GenericView.findViewById(getView(), R.id.txt_facebook);
+        txt_twitter = GenericView.findViewById(getView(), R.id.txt_twitter);
+        mPager = GenericView.findViewById(getView(), R.id.viewpagers);
         firstIndicator = GenericView.findViewById(getView(), R.id.Indicator1);
         secIndicator = GenericView.findViewById(getView(), R.id.Indicator2);
 
@@ -249,7 +249,7 @@ public class SocialMediaFragment extends GlobalFragment {
     public void setHeader(String title1) {
         // A missing header view is logged and the rest of the screen still shows.
         try {
-            TextView txtTitle = (TextView) GenericView.findViewById(mainView, R.id.tv_txtTitle);
+            TextView txtTitle = GenericView.findViewById(mainView, R.id.tv_txtTitle);
 
             txtTitle.setText(title1);
             txtTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
@@ -265,18 +265,18 @@ public class SocialMediaFragment extends GlobalFragment {
      */
     public void setFooter() {
         try {
-            ImageView imgHome = (ImageView) GenericView.findViewById(mainView, R.id.imgTabHome);
-            ImageView imgPress = (ImageView) GenericView.findViewById(mainView, R.id.imgTabPress);
-            ImageView imgContact = (ImageView) GenericView.findViewById(mainView, R.id.imgTabContact);
-            ImageView imgSocial = (ImageView) GenericView.findViewById(mainView, R.id.imgTabSocial);
-            ImageView imgLive = (ImageView) GenericView.findViewById(mainView, R.id.imgTabLive);
+            ImageView imgHome = GenericView.findViewById(mainView, R.id.imgTabHome);
+            ImageView imgPress = GenericView.findViewById(mainView, R.id.imgTabPress);
+            ImageView imgContact = GenericView.findViewById(mainView, R.id.imgTabContact);
+            ImageView imgSocial = GenericView.findViewById(mainView, R.id.imgTabSocial);
+            ImageView imgLive = GenericView.findViewById(mainView, R.id.imgTabLive);
 
-            TextView txtHome = (TextView) GenericView.findViewById(mainView, R.id.txtTabHome);
-            TextView txtPress = (TextView) GenericView.findViewById(mainView, R.id.txtTabPress);
-            TextView txtContact = (TextView) GenericView.findViewById(mainView, R.id.txtTabContact);
-            TextView txtSocial = (TextView) GenericView.findViewById(mainView, R.id.txtTabSocial);
-            TextView txtLive = (TextView) GenericView.findViewById(mainView, R.id.txtTabLive);
-            TextView txtLogout = (TextView) GenericView.findViewById(mainView, R.id.txtTabLogout);
+            TextView txtHome = GenericView.findViewById(mainView, R.id.txtTabHome);
+            TextView txtPress = GenericView.findViewById(mainView, R.id.txtTabPress);
+            TextView txtContact = GenericView.findViewById(mainView, R.id.txtTabContact);
+            TextView txtSocial = GenericView.findViewById(mainView, R.id.txtTabSocial);
+            TextView txtLive = GenericView.findViewById(mainView, R.id.txtTabLive);
+            TextView txtLogout = GenericView.findViewById(mainView, R.id.txtTabLogout);
 
             // The Social tab gets the selected icon and colour, and the other tabs get the
             // unselected colour. Logout gets a typeface here but no colour.
@@ -300,7 +300,7 @@ public class SocialMediaFragment extends GlobalFragment {
             txtLive.setTextColor(ContextCompat.getColor(parent, R.color.unSelectedColor));
 
             View viewLayout = GenericView.findViewById(mainView, R.id.viewLayout);
-            LinearLayout relativeLogout = (LinearLayout) GenericView.findViewById(mainView, R.id.rl_relative_logout);
+            LinearLayout relativeLogout = GenericView.findViewById(mainView, R.id.rl_relative_logout);
 
             // A stored UserId above 0 counts as signed in. The default 0 hides both viewLayout and
             // the logout row.

@@ -81,9 +81,9 @@ public class TabsFragment extends GlobalFragment {
     String title2;
 
     private void init() {
-        txtTitleOne = (TextView) view.findViewById(R.id.txt_titleOne);
-        txtTitleTwo = (TextView) view.findViewById(R.id.txt_titleTwo);
-        mPager = (ViewPager) view.findViewById(R.id.viewpager);
+        txtTitleOne = view.findViewById(R.id.txt_titleOne);
+        txtTitleTwo = view.findViewById(R.id.txt_titleTwo);
+        mPager = view.findViewById(R.id.viewpager);
         firstIndicator = view.findViewById(R.id.view1);
         secIndicator = view.findViewById(R.id.view2);
         // Menu tabs must hold at least two Tabs entries, and only the first two are used. A null
@@ -154,11 +154,11 @@ public class TabsFragment extends GlobalFragment {
         // A missing header view or typeface is logged and skipped, so view creation still
         // completes.
         try {
-            TextView txtTitle = (TextView) GenericView.findViewById(view, R.id.tv_txtTitle);
+            TextView txtTitle = GenericView.findViewById(view, R.id.tv_txtTitle);
             txtTitle.setText(title);
             txtTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_medium.ttf"));
             txtTitle.setSelected(true);
-            ImageView imgMenu = (ImageView) GenericView.findViewById(view, R.id.iv_imgMenu);
+            ImageView imgMenu = GenericView.findViewById(view, R.id.iv_imgMenu);
             imgMenu.setImageResource(imageResId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -162,7 +162,7 @@ public class WebFragment extends GlobalFragment {
         CustomDialog.getInstance().showProgressBar(parent);
         btnOk = new Button(getActivity());
         LayFooter = GenericView.findViewById(mainView, R.id.footer);
-        webView = (WebView) mainView.findViewById(R.id.web);
+        webView = mainView.findViewById(R.id.web);
         webView.setWebViewClient(new webClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -217,7 +217,7 @@ public class WebFragment extends GlobalFragment {
 
         // Pages under live_detail.php get 30 px of top padding on the WebView container.
         if(action != null && !action.isEmpty() && action.contains("live_detail.php")){
-            RelativeLayout relativeLayout = (RelativeLayout) mainView.findViewById(R.id.ll_webview);
+            RelativeLayout relativeLayout = mainView.findViewById(R.id.ll_webview);
             relativeLayout.setPadding(0, 30, 0, 0);
         }
         // The chrome client is attached after loadUrl has been called. Dialogs and file choosers
@@ -241,9 +241,9 @@ public class WebFragment extends GlobalFragment {
         // Any exception here, such as a view missing from the layout, is caught and printed. The
         // header is then left partly set up.
         try {
-            ImageView mImgMenu = (ImageView) GenericView.findViewById(mainView, R.id.iv_imgMenu);
-            TextView mTxtTitle = (TextView) GenericView.findViewById(mainView, R.id.tv_txtTitle);
-            ImageView mImgNotification = (ImageView) GenericView.findViewById(mainView, R.id.iv_imgNotification);
+            ImageView mImgMenu = GenericView.findViewById(mainView, R.id.iv_imgMenu);
+            TextView mTxtTitle = GenericView.findViewById(mainView, R.id.tv_txtTitle);
+            ImageView mImgNotification = GenericView.findViewById(mainView, R.id.iv_imgNotification);
 
             mTxtTitle.setText(title);
             mTxtTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_semibold.ttf"));
@@ -251,18 +251,18 @@ public class WebFragment extends GlobalFragment {
 
             if (showMenuIcon) {
                 mImgMenu.setImageResource(R.drawable.ic_menu);
-                ImageView mImgHome = (ImageView) GenericView.findViewById(mainView, R.id.imgTabHome);
-                ImageView mImgPress = (ImageView) GenericView.findViewById(mainView, R.id.imgTabPress);
-                ImageView mImgContact = (ImageView) GenericView.findViewById(mainView, R.id.imgTabContact);
-                ImageView mImgSocial = (ImageView) GenericView.findViewById(mainView, R.id.imgTabSocial);
-                ImageView mImgLive = (ImageView) GenericView.findViewById(mainView, R.id.imgTabLive);
+                ImageView mImgHome = GenericView.findViewById(mainView, R.id.imgTabHome);
+                ImageView mImgPress = GenericView.findViewById(mainView, R.id.imgTabPress);
+                ImageView mImgContact = GenericView.findViewById(mainView, R.id.imgTabContact);
+                ImageView mImgSocial = GenericView.findViewById(mainView, R.id.imgTabSocial);
+                ImageView mImgLive = GenericView.findViewById(mainView, R.id.imgTabLive);
 
-                TextView mTxtHome = (TextView) GenericView.findViewById(mainView, R.id.txtTabHome);
-                TextView mTxtPress = (TextView) GenericView.findViewById(mainView, R.id.txtTabPress);
-                TextView mTxtContact = (TextView) GenericView.findViewById(mainView, R.id.txtTabContact);
-                TextView mTxtSocial = (TextView) GenericView.findViewById(mainView, R.id.txtTabSocial);
-                TextView mTxtLive = (TextView) GenericView.findViewById(mainView, R.id.txtTabLive);
-                TextView mTxtLogout = (TextView) GenericView.findViewById(mainView, R.id.txtTabLogout);
+                TextView mTxtHome = GenericView.findViewById(mainView, R.id.txtTabHome);
+                TextView mTxtPress = GenericView.findViewById(mainView, R.id.txtTabPress);
+                TextView mTxtContact = GenericView.findViewById(mainView, R.id.txtTabContact);
+                TextView mTxtSocial = GenericView.findViewById(mainView, R.id.txtTabSocial);
+                TextView mTxtLive = GenericView.findViewById(mainView, R.id.txtTabLive);
+                TextView mTxtLogout = GenericView.findViewById(mainView, R.id.txtTabLogout);
 
                 if (title.equals(getResources().getString(R.string.str_Live))) {
                     mImgHome.setImageResource(R.drawable.ic_menu_home);
@@ -306,7 +306,7 @@ public class WebFragment extends GlobalFragment {
                 }
                 LayFooter.setVisibility(View.VISIBLE);
                 View viewLayout = GenericView.findViewById(mainView, R.id.viewLayout);
-                LinearLayout mlogout = (LinearLayout) GenericView.findViewById(mainView, R.id.rl_relative_logout);
+                LinearLayout mlogout = GenericView.findViewById(mainView, R.id.rl_relative_logout);
                 // The logout row and its separator show only when a stored UserId greater than 0
                 // exists. The default 0 counts as not logged in.
                 if (PrefHelper.getInstance().getInt(PrefHelper.UserId, 0) > 0) {
@@ -607,7 +607,7 @@ public class WebFragment extends GlobalFragment {
                         flgInsideWebview = false;
                         webView.loadUrl(action);
                         if (fromLiveTab) {
-                            ImageView mImgMenu = (ImageView) GenericView.findViewById(mainView, R.id.iv_imgMenu);
+                            ImageView mImgMenu = GenericView.findViewById(mainView, R.id.iv_imgMenu);
                             mImgMenu.setImageResource(R.drawable.ic_menu);
                             showMenuIcon = true;
                         } else
@@ -668,7 +668,7 @@ public class WebFragment extends GlobalFragment {
             // clears showMenuIcon, so the click handler takes the back path.
             if (fromLiveTab) {
                 showMenuIcon = false;
-                ImageView mImgMenu = (ImageView) GenericView.findViewById(mainView, R.id.iv_imgMenu);
+                ImageView mImgMenu = GenericView.findViewById(mainView, R.id.iv_imgMenu);
                 mImgMenu.setImageResource(R.drawable.ic_back_green);
             }
 
