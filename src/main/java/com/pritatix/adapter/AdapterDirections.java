@@ -47,9 +47,9 @@ public class AdapterDirections extends BaseAdapter {
             // mContext must be an Activity, or this cast throws.
             convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.item_direction, parent, false);
             holder = new RecordHolder();
-            holder.txtDirectionTitle = (TextView) convertView.findViewById(R.id.txtDirectionTitle);
-            holder.txtDirectionAddress = (TextView) convertView.findViewById(R.id.txtDirectionAddress);
-            holder.ll_direction = (LinearLayout) convertView.findViewById(R.id.ll_direction);
+            holder.txtDirectionTitle = convertView.findViewById(R.id.txtDirectionTitle);
+            holder.txtDirectionAddress = convertView.findViewById(R.id.txtDirectionAddress);
+            holder.ll_direction = convertView.findViewById(R.id.ll_direction);
 
             holder.txtDirectionTitle.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
             holder.txtDirectionAddress.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));

@@ -56,8 +56,8 @@ public class AdapterSteps extends BaseAdapter {
             // ClassCastException here.
             convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.liststep, parent, false);
             holder = new RecordHolder();
-            holder.txtStep = (TextView) convertView.findViewById(R.id.txtStep);
-            holder.txtDuration = (TextView) convertView.findViewById(R.id.txtDuration);
+            holder.txtStep = convertView.findViewById(R.id.txtStep);
+            holder.txtDuration = convertView.findViewById(R.id.txtDuration);
             convertView.setTag(holder);
         } else {
             holder = (RecordHolder) convertView.getTag();

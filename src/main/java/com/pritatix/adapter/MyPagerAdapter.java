@@ -114,20 +114,20 @@ public class MyPagerAdapter extends PagerAdapter {
         // With a null parent, the layout_* attributes on the root of item_questions are dropped;
         // the ViewPager supplies its own layout params.
         layout = mLayoutInflater.inflate(R.layout.item_questions, null);
-        progrssbarImg = (ProgressBar) layout.findViewById(R.id.progrssbarImg);
-        imgQuestions = (ImageView) layout.findViewById(R.id.imgQuestions);
-        ll_1 = (LinearLayout) layout.findViewById(R.id.ll_1);
-        txtQuestions = (TextView) layout.findViewById(R.id.txtQuestion);
-        mainText = (TextView) layout.findViewById(R.id.mainText);
-        txtContactDetails = (TextView) layout.findViewById(R.id.txtContactDetails);
+        progrssbarImg = layout.findViewById(R.id.progrssbarImg);
+        imgQuestions = layout.findViewById(R.id.imgQuestions);
+        ll_1 = layout.findViewById(R.id.ll_1);
+        txtQuestions = layout.findViewById(R.id.txtQuestion);
+        mainText = layout.findViewById(R.id.mainText);
+        txtContactDetails = layout.findViewById(R.id.txtContactDetails);
         txtQuestions.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
         txtContactDetails.setTypeface(MyApplication.mTypefaceMap.get("fonts/montserrat_regular.ttf"));
-        btnYes = (Button) layout.findViewById(R.id.btnYes);
-        btnNo = (Button) layout.findViewById(R.id.btnNo);
-        btnSkip = (Button) layout.findViewById(R.id.btnSkip);
-        txtQ1 = (TextView) layout.findViewById(R.id.txtQ1);
-        txtQ2 = (TextView) layout.findViewById(R.id.txtQ2);
-        txtQ3 = (TextView) layout.findViewById(R.id.txtQ3);
+        btnYes = layout.findViewById(R.id.btnYes);
+        btnNo = layout.findViewById(R.id.btnNo);
+        btnSkip = layout.findViewById(R.id.btnSkip);
+        txtQ1 = layout.findViewById(R.id.txtQ1);
+        txtQ2 = layout.findViewById(R.id.txtQ2);
+        txtQ3 = layout.findViewById(R.id.txtQ3);
 
 
         // Every interactive view carries its page index so a shared listener can tell which page

@@ -95,9 +95,9 @@ public class NotificationsAdapter extends BaseAdapter {
     public class ViewHolder {
         public ViewHolder(View view) {
 
-            txtMessage = (TextView) GenericView.findViewById(view, R.id.txtMessage);
-            txtDate = (TextView) GenericView.findViewById(view, R.id.txtDate);
-            ll_notification = (LinearLayout) GenericView.findViewById(view, R.id.ll_notification);
+            txtMessage = GenericView.findViewById(view, R.id.txtMessage);
+            txtDate = GenericView.findViewById(view, R.id.txtDate);
+            ll_notification = GenericView.findViewById(view, R.id.ll_notification);
 
 
         }

@@ -84,8 +84,8 @@ public class PressAdapter extends BaseAdapter {
 
         public ViewHolder(View view) {
 
-            txtPressTitle = (TextView) GenericView.findViewById(view, R.id.txtPressTitle);
-            ll_press = (LinearLayout) GenericView.findViewById(view, R.id.ll_press);
+            txtPressTitle = GenericView.findViewById(view, R.id.txtPressTitle);
+            ll_press = GenericView.findViewById(view, R.id.ll_press);
 
             this.root = view;
         }

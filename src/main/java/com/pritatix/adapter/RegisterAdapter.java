@@ -106,9 +106,9 @@ public class RegisterAdapter extends BaseAdapter {
 
         public ViewHolder(View view) {
 
-            linRegisterImg = (LinearLayout) GenericView.findViewById(view, R.id.linRegisterImg);
-            txtRegister = (TextView) GenericView.findViewById(view, R.id.txtRegister);
-            imgRegister = (ImageView) GenericView.findViewById(view, R.id.imgRegister);
+            linRegisterImg = GenericView.findViewById(view, R.id.linRegisterImg);
+            txtRegister = GenericView.findViewById(view, R.id.txtRegister);
+            imgRegister = GenericView.findViewById(view, R.id.imgRegister);
 
             this.root = view;
         }

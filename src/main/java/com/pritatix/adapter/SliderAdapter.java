@@ -118,9 +118,9 @@ public class SliderAdapter extends BaseAdapter {
         LinearLayout ll_item_slider;
 
         public ViewHolder(View view) {
-            ll_item_slider = (LinearLayout) GenericView.findViewById(view, R.id.ll_item_slider);
-            mTxtMenuTitle = (TextView) GenericView.findViewById(view, R.id.title);
-            imgIcon = (ImageView) GenericView.findViewById(view, R.id.imgSlide);
+            ll_item_slider = GenericView.findViewById(view, R.id.ll_item_slider);
+            mTxtMenuTitle = GenericView.findViewById(view, R.id.title);
+            imgIcon = GenericView.findViewById(view, R.id.imgSlide);
 
             this.root = view;
         }

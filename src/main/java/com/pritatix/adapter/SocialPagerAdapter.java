@@ -52,8 +52,8 @@ public class SocialPagerAdapter extends PagerAdapter {
         try {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             webViewPager = inflater.inflate(R.layout.item_social_viewpager, null);
-            progressBar = (ProgressBar) webViewPager.findViewById(R.id.proViewpager);
-            mWebView = (WebView) GenericView.findViewById(webViewPager, R.id.webViewPager);
+            progressBar = webViewPager.findViewById(R.id.proViewpager);
+            mWebView = GenericView.findViewById(webViewPager, R.id.webViewPager);
             // Subclasses the client only to show the error description as a toast; progress hiding
             // stays in myWebClient.
             mWebView.setWebViewClient(new myWebClient(progressBar) {

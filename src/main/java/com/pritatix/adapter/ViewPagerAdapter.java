@@ -31,8 +31,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup collection, int position) {
         View page = LayoutInflater.from(mContext).inflate(R.layout.item_social_viewpager, null);
-        final ProgressBar progressBar = (ProgressBar) page.findViewById(R.id.proViewpager);
-        WebView webView = (WebView) page.findViewById(R.id.webViewPager);
+        final ProgressBar progressBar = page.findViewById(R.id.proViewpager);
+        WebView webView = page.findViewById(R.id.webViewPager);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
