@@ -267,9 +267,9 @@ public class LoginFragment extends GlobalFragment {
             // An empty string is sent when no device token has been stored.
             param.add(new BasicNameValuePair("deviceToken", PrefHelper.getInstance().getString("deviceToken", "")));
             param.add(new BasicNameValuePair("PlatformType", "2"));
-            // Callback id 134 routes the reply to the login branch of OnTaskComplete; 115 routes
-            // to the forgot-password branch.
-            HttpHelper httpHelper = new HttpHelper(parent, "Loading..", param, 134, this, true);
+            // Callback id Login_UNIQUE_URl_ID routes the reply to the login branch of
+            // OnTaskComplete; ForgotPassword_URL_ID routes to the forgot-password branch.
+            HttpHelper httpHelper = new HttpHelper(parent, "Loading..", param, Constants.Login_UNIQUE_URl_ID, this, true);
 
             httpHelper.execute(HttpHelper.REQUEST_POSTPAIR, "https://www.api.example/MobileAPI/loginUniqueId.php");
         } catch (Exception e) {
@@ -281,7 +281,7 @@ public class LoginFragment extends GlobalFragment {
 
         // the address is encoded so that characters such as '+' or '&' reach the server unchanged
         String urlTxt = "https://www.api.example/MobileAPI/forgot.php?username=%d".replace("%d", Uri.encode(edtEmails.getText().toString()));
-        HttpHelper httpHelper = new HttpHelper(parent, "Loading..", null, 115, LoginFragment.this, true);
+        HttpHelper httpHelper = new HttpHelper(parent, "Loading..", null, Constants.ForgotPassword_URL_ID, LoginFragment.this, true);
         httpHelper.execute(HttpHelper.REQUEST_GET, urlTxt);
     }
 
@@ -296,7 +296,7 @@ public class LoginFragment extends GlobalFragment {
 
             switch (callBackId) {
 
-                case 115: // forgot password
+                case Constants.ForgotPassword_URL_ID: // forgot password
                     try {
                         Log.v("TAG", "FORGOT PASSWORD RESPONSE " + response);
 
@@ -314,7 +314,7 @@ public class LoginFragment extends GlobalFragment {
 
                     break;
 
-                case 134: // login
+                case Constants.Login_UNIQUE_URl_ID: // login
                     try {
                         Log.v("TAG", "Login Api Response" + response);
                         JSONObject objJson = new JSONObject(response);
