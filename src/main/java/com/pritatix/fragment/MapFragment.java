@@ -381,7 +381,7 @@ public class MapFragment extends GlobalFragment
 		// String.valueOf(double).
 		String URL = MAP_STEP_URL.replace("%d1", (c_lat+","+c_long)).replace("%d2", (d_lat+","+d_long));
 		// Request code 100 is the value OnTaskComplete checks for.
-		new HttpHelper(parent, "Loading..", null, 100, this, true).execute("GET",URL);
+		new HttpHelper(parent, "Loading..", null, 100, this, true).execute(HttpHelper.REQUEST_GET,URL);
 	}
 	
 	// Web Service CallBack
