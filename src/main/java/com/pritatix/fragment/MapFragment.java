@@ -386,9 +386,9 @@ public class MapFragment extends GlobalFragment
 	
 	// Web Service CallBack
 	@Override
-	public void OnTaskComplete(String response, int responseCode)
+	public void OnTaskComplete(String response, int requestCode)
 	{
-		if(responseCode == 100)
+		if(requestCode == 100)
 		{
 			try
 			{
