@@ -90,10 +90,10 @@ public class MyPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // The view itself is the page key returned from instantiateItem, so identity comparison is
         // enough.
-        return arg0 == (arg1);
+        return view == (object);
 
     }
 
