@@ -19,7 +19,6 @@ import com.pritatix.MyApplication;
 import com.pritatix.R;
 import com.pritatix.adapter.ViewPagerAdapter;
 import com.pritatix.serializers.Menu;
-import com.pritatix.serializers.Tabs;
 import com.pritatix.utils.GenericView;
 import com.pritatix.utils.Utils;
 
@@ -89,8 +88,8 @@ public class TabsFragment extends GlobalFragment {
         // Menu tabs must hold at least two Tabs entries, and only the first two are used. A null
         // menu leaves the titles unset and the pager with no adapter.
         if (menu != null) {
-            title1 = ((Tabs) menu.getTabs().get(0)).getTitle();
-            title2 = ((Tabs) menu.getTabs().get(1)).getTitle();
+            title1 = menu.getTabs().get(0).getTitle();
+            title2 = menu.getTabs().get(1).getTitle();
             txtTitleOne.setText(title1);
             txtTitleTwo.setText(title2);
         }
@@ -115,8 +114,8 @@ public class TabsFragment extends GlobalFragment {
             }
         });
         if (menu != null) {
-            String action1 = ((Tabs) menu.getTabs().get(0)).getAction();
-            String action2 = ((Tabs) menu.getTabs().get(1)).getAction();
+            String action1 = menu.getTabs().get(0).getAction();
+            String action2 = menu.getTabs().get(1).getAction();
             ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity(), action1, action2);
             mPager.setAdapter(adapter);
         }
