@@ -265,7 +265,7 @@ public class LoginFragment extends GlobalFragment {
             // trimmed, unlike the emptiness check.
             param.add(new BasicNameValuePair("UniqueId", edtEmail.getText().toString().toUpperCase()));
             // An empty string is sent when no device token has been stored.
-            param.add(new BasicNameValuePair("deviceToken", PrefHelper.getInstance().getString("deviceToken", "")));
+            param.add(new BasicNameValuePair("deviceToken", PrefHelper.getInstance().getString(PrefHelper.KEY_DEVICE_TOKEN, "")));
             param.add(new BasicNameValuePair("PlatformType", "2"));
             // Callback id Login_UNIQUE_URl_ID routes the reply to the login branch of
             // OnTaskComplete; ForgotPassword_URL_ID routes to the forgot-password branch.

@@ -212,7 +212,7 @@ public class QRCodeFragment extends GlobalFragment{
             // Needs jObjUserData, which is set only once stored details have been parsed. A
             // missing device token is sent as an empty string.
             mNamevaluePair.add(new BasicNameValuePair("UniqueId", jObjUserData.getString("uniqueCode")));
-            mNamevaluePair.add(new BasicNameValuePair("deviceToken", PrefHelper.getInstance().getString("deviceToken", "")));
+            mNamevaluePair.add(new BasicNameValuePair("deviceToken", PrefHelper.getInstance().getString(PrefHelper.KEY_DEVICE_TOKEN, "")));
             mNamevaluePair.add(new BasicNameValuePair("PlatformType", "2"));
 
             // This fragment receives the callback.
